@@ -1,0 +1,19 @@
+package com.privilin.hmcp.beans;
+
+import com.privilin.hmcp.fastjson.annotation.JSONField;
+
+/**
+ * cloudId is sent under the JSON key "cid".
+ */
+public class StopServiceParameters implements IParameter {
+
+    /**
+     * 云机 ID
+     */
+    @JSONField(name = "cid")
+    public String cloudId;
+
+    public String envType;
+
+    public int archiveMinSeconds;
+}
