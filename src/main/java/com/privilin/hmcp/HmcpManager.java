@@ -28,7 +28,7 @@ import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.business.HmcpRequestManager;
 import com.privilin.hmcp.business.ResourceManager;
 import com.privilin.hmcp.countly.CountlyUtil;
-import com.privilin.hmcp.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.privilin.hmcp.language.AbsLanguageManager;
 import com.privilin.hmcp.listeners.OnGameIsAliveListener;
 import com.privilin.hmcp.listeners.OnGetPublicIPV4Listener;

@@ -1,6 +1,6 @@
 package com.privilin.hmcp.beans;
 
-import com.privilin.hmcp.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 创建云服务实例的请求参数

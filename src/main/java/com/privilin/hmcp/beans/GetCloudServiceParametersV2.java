@@ -1,7 +1,7 @@
 package com.privilin.hmcp.beans;
 
-import com.privilin.hmcp.fastjson.JSONObject;
-import com.privilin.hmcp.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.Arrays;
 import java.util.List;

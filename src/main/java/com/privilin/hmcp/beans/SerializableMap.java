@@ -1,6 +1,6 @@
 package com.privilin.hmcp.beans;
 
-import com.privilin.hmcp.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.Serializable;
 import java.util.Map;

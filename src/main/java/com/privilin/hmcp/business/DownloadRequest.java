@@ -365,7 +365,7 @@ public class DownloadRequest extends Request<byte[]> {
             if (!TextUtils.isEmpty(contentRange) && contentRange.startsWith("bytes")) {
                 contentRange = contentRange.replace("bytes", "").trim();
                 String[] ranges = contentRange.split("/");
-                if (ranges != null && contentRange.length() == 2) {
+                if (ranges != null && ranges.length == 2) {
                     String[] startAndEnds = ranges[0].split("-");
                     if (startAndEnds != null && startAndEnds.length == 2) {
                         responseSize = Long.parseLong(startAndEnds[1]);

@@ -7,7 +7,7 @@ import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.FutureCount;
 import com.privilin.hmcp.beans.Message;
 import com.privilin.hmcp.enums.MessageType;
-import com.privilin.hmcp.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.privilin.hmcp.listeners.OnSendMessageListener;
 import com.privilin.hmcp.utils.LogUtils;
 

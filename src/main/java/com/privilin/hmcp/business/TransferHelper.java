@@ -396,7 +396,7 @@ public class TransferHelper {
                 return true;
             }
 
-            if (!JsonUtil.isJsonObject(payload))
+            if (!JsonUtil.isJsonObject(countly))
                 return true;
             JSONObject countObj = new JSONObject(countly);
             // The event is recorded as "<type>;<data>", and only when event_id is non-empty.

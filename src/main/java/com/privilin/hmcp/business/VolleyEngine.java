@@ -50,6 +50,10 @@ public class VolleyEngine implements INetworkEngine<Request> {
         }
     }
 
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+
     private void init() {
         SSLSocketFactory sslSocketFactory = initSSLSocketFactory(mContext);
         // initSSLSocketFactory() can return null, and that null is passed on unchanged.

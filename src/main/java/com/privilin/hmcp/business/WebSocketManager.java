@@ -547,8 +547,8 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
 
                 @Override
                 public void onClose(int code, String reason) {
-                    LogUtils.i(TAG, " connect2Upload onClose=code=>" + code + "=reason=>" + reason + " isInputStopByUserWsServer = " + isInputStopByUserWsServer);
-                    if (uploadHandler != null && !isInputStopByUserWsServer) {
+                    LogUtils.i(TAG, " connect2Upload onClose=code=>" + code + "=reason=>" + reason + " isUploadStopByUser = " + isUploadStopByUser);
+                    if (uploadHandler != null && !isUploadStopByUser) {
                         uploadHandler.onDisconnect(code, reason, false);
                     }
                 }
@@ -603,8 +603,8 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
 
                 @Override
                 public void onClose(int code, String reason) {
-                    LogUtils.i(TAG, " connect2Download onClose=code=>" + code + "=reason=>" + reason + " isInputStopByUserWsServer = " + isInputStopByUserWsServer);
-                    if (downloadHandler != null && !isInputStopByUserWsServer) {
+                    LogUtils.i(TAG, " connect2Download onClose=code=>" + code + "=reason=>" + reason + " isDownloadStopByUser = " + isDownloadStopByUser);
+                    if (downloadHandler != null && !isDownloadStopByUser) {
                         downloadHandler.onDisconnect(code, reason, false);
                     }
                 }
@@ -1124,7 +1124,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
                 if (TextUtils.isEmpty(countlyStr)) {
                     return true;
                 }
-                if (!JsonUtil.isJsonObject(msg))
+                if (!JsonUtil.isJsonObject(countlyStr))
                     return true;
                 JSONObject countlyObj = new JSONObject(countlyStr);
                 String eventId = countlyObj.optString("event_id", "");

@@ -6,7 +6,7 @@ import com.privilin.hmcp.beans.ButtonMapContent;
 import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.beans.PointCoord;
 import com.privilin.hmcp.beans.PointCoord2;
-import com.privilin.hmcp.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -22,8 +22,8 @@ import com.privilin.hmcp.business.sensor.bean.ws.HmSensorBaseMsg;
 import com.privilin.hmcp.business.sensor.bean.ws.HmSensorReceivedMsg;
 import com.privilin.hmcp.business.sensor.bean.ws.HmSensorSendMsg;
 import com.privilin.hmcp.countly.CountlyUtil;
-import com.privilin.hmcp.fastjson.JSON;
-import com.privilin.hmcp.fastjson.TypeReference;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.privilin.hmcp.utils.LogUtils;
 
 import java.util.ArrayList;

@@ -1,0 +1,18 @@
+package com.privilin.hmcp.beans;
+
+import com.privilin.hmcp.enums.ScreenOrientation;
+
+import java.io.Serializable;
+
+/**
+ * Parameters of contronPlay: the screen orientation and the language config.
+ */
+public class Control implements Serializable {
+    public ScreenOrientation orientation;
+    public String languageConfig;
+
+    @Override
+    public String toString() {
+        return "Control{orientation=" + orientation + ", languageConfig='" + languageConfig + "'}";
+    }
+}

@@ -1,0 +1,7 @@
+package com.privilin.hmcp.listeners;
+
+/**
+ * Set on a video view through setHmStreamerIPCallback.
+ */
+public interface HmStreamerIPCallback {
+}

@@ -1,0 +1,11 @@
+package com.privilin.hmcp.listeners;
+
+import com.privilin.hmcp.beans.CloudFile;
+
+import java.util.List;
+
+public interface QueryCallback {
+    void onQuery(List<CloudFile> cloudFiles);
+
+    void onQueryFail(int errCode, String desc);
+}

@@ -1,0 +1,11 @@
+package com.privilin.hmcp.listeners;
+
+import com.privilin.hmcp.beans.CloudFile;
+
+import java.util.List;
+
+public interface WorkingFileCallback {
+    void onWorking(List<CloudFile> cloudFiles);
+
+    void onWorkingFail(int errCode, String desc);
+}
