@@ -39,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
  * whose client/device/data are AES/ECB/PKCS5 + Base64 under the key sent in clear in passwordKey;
  * replies are plain JSON built from the request and the session state kept here;</li>
  * <li>the analytics endpoint {@code /countly/i} (records the events), the speed-test file
- * {@code /speedtest} (32 MiB, generated while sent) and the stream URLs
+ * {@code /speedtest} (endless, generated while sent) and the stream URLs
  * {@code /stream/<cid>/<rtmp|audio|webrtc>} (an endless paced body, one chunk per frame);</li>
  * <li>the WebSocket servers (access, input, screen, transfer, upload, download) in {@link SocketHub}
  * and the cloud-file download URLs in {@link FileHttp}, each on its own port.</li>
@@ -49,7 +49,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CloudStandIn {
     static final String INSTANCE_IME = "com.heshle.holderime/.HMHolderKeyboard";
-    private static final long SPEED_FILE_SIZE = 32L << 20;
     private static final String[][] RESOLUTIONS = {
             // id, name, resolution, bitRate (kbit/s), frameRate
             {"1", "FHD", "1920x1080", "6000", "30"},
@@ -310,14 +309,15 @@ public class CloudStandIn {
         sendJson(ex, new JSONObject().fluentPut("result", "Success"));
     }
 
+    /** Random bytes for as long as the client reads: it closes the connection after its measuring time. */
     private void handleSpeedTest(HttpExchange ex) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, SPEED_FILE_SIZE);
+        ex.sendResponseHeaders(200, 0);
         byte[] buf = new byte[64 * 1024];
         random.nextBytes(buf);
         OutputStream out = ex.getResponseBody();
-        for (long sent = 0; sent < SPEED_FILE_SIZE; sent += buf.length) {
-            out.write(buf); // the client stops reading after its measuring time
+        while (true) {
+            out.write(buf); // ends with an IOException when the client has closed
         }
     }
 
@@ -375,6 +375,12 @@ public class CloudStandIn {
             JSONObject action = body.getJSONObject("action");
             int act = action != null ? action.getIntValue("actId") : Integer.parseInt(q.get("a"));
             String key = body.getString("passwordKey");
+            if (key == null && action != null) {
+                // not sent: formed from "random" as the SDK forms it (the session's secretKey for 201/202/214)
+                String random = action.getString("random");
+                Session owner = act == 201 || act == 202 || act == 214 ? sessions.get(String.valueOf(random)) : null;
+                key = owner != null ? owner.secretKey : ("and0123456789012" + random).toLowerCase();
+            }
             JSONObject client = decrypt(body.getString("client"), key);
             JSONObject device = decrypt(body.getString("device"), key);
             JSONObject data = decrypt(body.getString("data"), key);

@@ -307,7 +307,8 @@ class SocketHub extends WebSocketServer {
             case "input":
                 if (text.startsWith("ping2:")) {
                     long now = System.currentTimeMillis();
-                    conn.send("pong2:" + text.substring(6) + "," + now + "," + s.streamStartMs + "," + now);
+                    String pingTime = text.length() > 6 ? text.substring(6) : String.valueOf(now);
+                    conn.send("pong2:" + pingTime + "," + now + "," + s.streamStartMs + "," + now);
                 } else if (text.startsWith("ping:")) {
                     conn.send("pong:" + text.substring(5));
                 }

@@ -386,18 +386,18 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
     }
 
     /**
-     * IsSpeedTesting stays true until onComplete arrives. Without a request manager nothing runs,
-     * and the callback is never invoked.
+     * IsSpeedTesting stays true until onComplete arrives or stopSpeedTesting is called. Without a
+     * request manager nothing runs, and the callback is never invoked.
      */
     private void testSpeed(int duration, String clientISP, String clientProvince, String clientCity, String publicIPV4, String gameBid, final OnSpeedTestCallBackListener callback) {
         if (mHmcpRequestManager != null) {
             IsSpeedTesting = true;
             mHmcpRequestManager.getSpecialInfo(duration, clientISP, clientProvince, clientCity, publicIPV4, gameBid, new OnSpeedTestCallBackListener() {
                 @Override
-                public void onComplete(boolean result, int interval, int errorCode) {
+                public void onComplete(boolean result, int speed, int minSpeed) {
                     IsSpeedTesting = false;
                     if (callback != null) {
-                        callback.onComplete(result, interval, errorCode);
+                        callback.onComplete(result, speed, minSpeed);
                     }
                 }
             });
@@ -442,6 +442,7 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
             e.printStackTrace();
         }
         CountlyUtil.recordEvent("13704", json.toString());
+        IsSpeedTesting = false;
         if (mHmcpRequestManager != null) {
             mHmcpRequestManager.stopSpeedTesting();
         }
@@ -496,15 +497,15 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
         return TextUtils.isEmpty(CountlyUtil.mCloudID) ? "" : CountlyUtil.mCloudID;
     }
 
-    public void getGameArchiveStatus(String userId, UserInfo info, final OnSaveGameCallBackListener listener) {
-        getGameArchiveStatus(userId, info, "", listener);
+    public void getGameArchiveStatus(String appPackage, UserInfo info, final OnSaveGameCallBackListener listener) {
+        getGameArchiveStatus(appPackage, info, "", listener);
     }
 
-    public void getGameArchiveStatus(String userId, UserInfo info, String cid, final OnSaveGameCallBackListener listener) {
+    public void getGameArchiveStatus(String appPackage, UserInfo info, String gameBid, final OnSaveGameCallBackListener listener) {
         // Like the other request wrappers, this does nothing, and never calls the listener, until
         // init has created the request manager.
         if (mHmcpRequestManager != null) {
-            mHmcpRequestManager.getGameArchiveStatus(userId, info, cid, new OnSaveGameCallBackListener() {
+            mHmcpRequestManager.getGameArchiveStatus(appPackage, info, gameBid, new OnSaveGameCallBackListener() {
                 @Override
                 public void success(boolean hasArchive) {
                     if (listener != null) {
@@ -529,9 +530,9 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
         gameArchived(appPackage, info, "", listener);
     }
 
-    public void gameArchived(String appPackage, UserInfo info, String cid, final OnSaveGameCallBackListener listener) {
+    public void gameArchived(String appPackage, UserInfo info, String gameBid, final OnSaveGameCallBackListener listener) {
         if (mHmcpRequestManager != null) {
-            mHmcpRequestManager.gameArchived(appPackage, info, cid, new OnSaveGameCallBackListener() {
+            mHmcpRequestManager.gameArchived(appPackage, info, gameBid, new OnSaveGameCallBackListener() {
                 @Override
                 public void success(boolean flag) {
                     if (listener != null) {
@@ -549,13 +550,13 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
         }
     }
 
-    public void setReleaseCid(String releaseCid, String accessToken, String channelId, String accessKeyId, UserInfo2 info, final OnSaveGameCallBackListener listener) {
-        setReleaseCid(releaseCid, accessToken, channelId, accessKeyId, info, "", listener);
+    public void setReleaseCid(String appPackage, String releaseCid, String cToken, String appChannel, UserInfo2 info, final OnSaveGameCallBackListener listener) {
+        setReleaseCid(appPackage, releaseCid, cToken, appChannel, info, "", listener);
     }
 
-    public void setReleaseCid(String releaseCid, String accessToken, String channelId, String accessKeyId, UserInfo2 info, String cid, final OnSaveGameCallBackListener listener) {
+    public void setReleaseCid(String appPackage, String releaseCid, String cToken, String appChannel, UserInfo2 info, String gameBid, final OnSaveGameCallBackListener listener) {
         if (mHmcpRequestManager != null) {
-            mHmcpRequestManager.setReleaseCid(releaseCid, accessToken, channelId, accessKeyId, info, cid, new OnSaveGameCallBackListener() {
+            mHmcpRequestManager.setReleaseCid(appPackage, releaseCid, cToken, appChannel, info, gameBid, new OnSaveGameCallBackListener() {
                 @Override
                 public void success(boolean flag) {
                     if (listener != null) {
@@ -580,9 +581,9 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
     /**
      * 检测是否还有正在运行的游戏
      */
-    public void checkPlayingGame(UserInfo info, String cid, final OnGameIsAliveListener listener) {
+    public void checkPlayingGame(UserInfo info, String gameBid, final OnGameIsAliveListener listener) {
         if (mHmcpRequestManager != null) {
-            mHmcpRequestManager.checkPlayingGameRequest(info, cid, new OnGameIsAliveListener() {
+            mHmcpRequestManager.checkPlayingGameRequest(info, gameBid, new OnGameIsAliveListener() {
                 @Override
                 public void success(List<CheckCloudServiceResult.ChannelInfo> channels) {
                     if (listener != null) {
@@ -601,9 +602,9 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
     }
 
 
-    public void getResolutionInfos(String channelId, String userId, String cid, final OnGetResolutionsCallBackListener listener) {
+    public void getResolutionInfos(String appPackage, String appChannel, String gameBid, final OnGetResolutionsCallBackListener listener) {
         if (mHmcpRequestManager != null) {
-            mHmcpRequestManager.getResolutionInfos(channelId, userId, cid, new OnGetResolutionsCallBackListener() {
+            mHmcpRequestManager.getResolutionInfos(appPackage, appChannel, gameBid, new OnGetResolutionsCallBackListener() {
                 @Override
                 public void success(List resolutions) {
                     // The listener is called without a null check, so callers must pass one.
@@ -618,8 +619,8 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
         }
     }
 
-    public void getResolutionInfos(String channelId, String userId, final OnGetResolutionsCallBackListener listener) {
-        getResolutionInfos(channelId, userId, "", listener);
+    public void getResolutionInfos(String appPackage, String appChannel, final OnGetResolutionsCallBackListener listener) {
+        getResolutionInfos(appPackage, appChannel, "", listener);
     }
 
 

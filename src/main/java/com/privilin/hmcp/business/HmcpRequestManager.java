@@ -606,7 +606,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             return;
         }
         if (mAccessKeyId == null || mAccessKeyId.isEmpty()) {
-            CountlyUtil.recordEvent("12066", JsonUtil.toJsonString(new ReportInitFailed("100104003", "mChannelId is null or empty", 0, "", 0, CountlyUtil.mAccessKey, CountlyUtil.mChannelId)));
+            CountlyUtil.recordEvent("12066", JsonUtil.toJsonString(new ReportInitFailed("100104003", "mAccessKeyId is null or empty", 0, "", 0, CountlyUtil.mAccessKey, CountlyUtil.mChannelId)));
             notifyInitListener("100000001", ResourceManager.getString(R.string.Error_000001), null);
             return;
         }
@@ -666,9 +666,19 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         CountlyUtil.recordEvent("12078", JsonUtil.toJsonString(reportInitFailed));
                         //存储到本地
                         DataUtils.getSharedInstance(mContext).putPreferences("key_preference_did", mDeviceId);
-                        // A null error code with empty data tells the init listener that init
-                        // succeeded.
-                        notifyInitListener(null, null, "");
+                        // Init succeeds once the config (no package: saved, meta infos to
+                        // HmcpManager) is applied. A null error code tells the listener so.
+                        getConfigure("", new OnConfigListener() {
+                            @Override
+                            public void onSuccess() {
+                                notifyInitListener(null, null, "");
+                            }
+
+                            @Override
+                            public void onFail(String errorMessage) {
+                                notifyInitListener("100108003", errorMessage, null);
+                            }
+                        });
                     } else {
                         // The server's errorCode goes to both the init and retry listeners. The
                         // player listener and the init listener get msg, and the retry prompt gets

@@ -4221,8 +4221,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 UiMessageSend(OPERATION_STATE_CHANGE_REASON, msg);
                 break;
             case 4:
-                // config done for a stream-type switch: play the address the old view had
+                // config done for a stream-type switch: reconnect access and play the new address
                 if (switchStreamTypeData != null) {
+                    mRequestManager.isStopPlay = false;
+                    mRequestManager.connect2Access(HmcpRequestManager.OPTYPE_NORMAL, false);
                     playPreparation(switchStreamTypeData.apkType, switchStreamTypeData.playData);
                     continueDownloadTask(switchStreamTypeData.downloadTransferData);
                 }
@@ -4259,7 +4261,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         mCloudPlayInfo.isGetStreamUrlSuccess = true;
         connectInstanceSocket(REFRESH_STOKEN_TYPE_INPUT_URL);
         connectInstanceSocket(REFRESH_STOKEN_TYPE_SCREEN_URL);
-        if (mRequestManager.getTransferOpen()) {
+        if (mRequestManager != null && mRequestManager.getTransferOpen()) {
             connectTransferServer(info.transferUrl);
         }
         mDownloadTaskProxy.setUrl(info.fileUrl);

@@ -44,6 +44,7 @@ public class HmcpVideoViewPlayTest {
     private HmcpVideoView view;
     private final List<Integer> statuses = new CopyOnWriteArrayList<>();
     private final List<String> messages = new CopyOnWriteArrayList<>();
+    private final List<String> raw = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,20 +84,20 @@ public class HmcpVideoViewPlayTest {
         init.putString(HmcpManager.CHANNEL_ID, "test-channel");
         init.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, server.apiUrl());
         HmcpManager.getInstance().setServiceUrl(init);
-        final boolean[] initDone = new boolean[2];
+        final String[] initResult = new String[1];
         HmcpManager.getInstance().init(init, activity, new OnInitCallBackListener() {
             @Override
             public void success() {
-                initDone[0] = initDone[1] = true;
+                initResult[0] = "success";
             }
 
             @Override
             public void fail(String error) {
-                initDone[0] = true;
+                initResult[0] = "fail: " + error;
             }
         });
-        waitFor("init", () -> initDone[0]);
-        assertTrue("init failed", initDone[1]);
+        waitFor("init", () -> initResult[0] != null);
+        assertEquals("success", initResult[0]);
 
         view = new HmcpVideoView(activity);
         UserInfo user = new UserInfo();
@@ -115,7 +116,7 @@ public class HmcpVideoViewPlayTest {
         waitFor("playing state", () -> statuses.contains(BaseVideoView.STATE_PLAYING));
         assertTrue("OP 5 reported before the first frame",
                 statuses.indexOf(BaseVideoView.OPERATION_STREAM_URL) < statuses.indexOf(BaseVideoView.STATE_PLAYING));
-        assertTrue(view.getCloudPlayInfo().isFirstFrameArrival);
+        assertTrue(raw.toString(), view.getCloudPlayInfo().isFirstFrameArrival);
         waitFor("game message", () -> messages.toString().contains("game_started"));
     }
 
@@ -133,6 +134,7 @@ public class HmcpVideoViewPlayTest {
     private class Recorder implements HmcpPlayerListener {
         @Override
         public void HmcpPlayerStatusCallback(String statusJson) {
+            raw.add(statusJson);
             try {
                 JSONObject json = new JSONObject(statusJson);
                 if (json.has("status")) {
