@@ -102,6 +102,8 @@ public class CloudStandIn {
     private long nextCid = 1;
     private int queueAhead = Integer.getInteger("standin.queue", 0);
     private boolean transfer = Boolean.getBoolean("standin.transfer");
+    /** How long a stream token serves the cloud-file sockets, told in the 108 meta (0 = not told). */
+    private long stokenValidMs = Long.getLong("standin.stokenValidMs", 0);
     private final int wantedPort;
     private final int wantedWsPort;
     private HttpServer http;
@@ -126,6 +128,10 @@ public class CloudStandIn {
 
     public void setTransfer(boolean on) {
         transfer = on;
+    }
+
+    public void setStokenValidTime(long ms) {
+        stokenValidMs = ms;
     }
 
     /** Starts all servers and returns the HTTP port. */
@@ -529,6 +535,12 @@ public class CloudStandIn {
             meta.add(new JSONObject(true).fluentPut("k", k).fluentPut("v", "0"));
         }
         meta.add(new JSONObject(true).fluentPut("k", "is_compatible_ipv6").fluentPut("v", "false"));
+        if (stokenValidMs > 0) {
+            meta.add(new JSONObject(true).fluentPut("k", "stoken_valid_time").fluentPut("v", String.valueOf(stokenValidMs)));
+        }
+        // queue prompts ('|' = the position, then the players in the queue, then the wait)
+        meta.add(new JSONObject(true).fluentPut("k", "toast_wait_choose_total_num").fluentPut("v", "queue: place | of |"));
+        meta.add(new JSONObject(true).fluentPut("k", "prompt_wait_man_time_total_num").fluentPut("v", "waiting: place | of |, |"));
         JSONArray switches = new JSONArray();
         switches.add(new JSONObject(true).fluentPut("name", "transfer").fluentPut("enable", String.valueOf(transfer)));
         JSONArray speed = new JSONArray();

@@ -18,6 +18,7 @@ import com.privilin.hmcp.beans.CheckCloudServiceResult;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.UserInfo;
 import com.privilin.hmcp.beans.UserInfo2;
+import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.listeners.OnGameIsAliveListener;
 import com.privilin.hmcp.listeners.OnGetResolutionsCallBackListener;
 import com.privilin.hmcp.listeners.OnIdcQueryCallBackListener;
@@ -59,6 +60,7 @@ public class HmcpManagerTest {
         server = new CloudStandIn(0);
         server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HmcpRequest.release();
         HmcpManager.release();
         HmcpManager.INIT_SUCCESS = false;
     }
@@ -70,6 +72,9 @@ public class HmcpManagerTest {
         }
         Constants.IS_INFO = true;
         Constants.IS_ERROR = true;
+        // init's success made the request singleton the views use, bound to this server
+        HmcpRequest.release();
+        HmcpManager.release();
         server.stop();
     }
 
@@ -187,14 +192,17 @@ public class HmcpManagerTest {
     @Test
     public void resolutionsComeFromTheServerAndFromTheInitConfig() throws Exception {
         initOk();
-        HmcpManager.getInstance().getResolutionInfos(GAME, CHANNEL, resolutionsListener());
-        waitFor("resolutions", () -> !results.isEmpty());
-        assertEquals(Arrays.asList("1", "2", "3", "4"), results);
-
         HmcpManager.getInstance().setStreamType(null);
         assertNull(HmcpManager.getInstance().getResolutionDatas());
         HmcpManager.getInstance().setStreamType("WEBRTC");
         assertEquals("1280x720", HmcpManager.getInstance().getResolutionDatas().get(1).resolution);
+
+        HmcpManager.getInstance().getResolutionInfos(GAME, CHANNEL, resolutionsListener());
+        waitFor("resolutions", () -> !results.isEmpty());
+        assertEquals(Arrays.asList("1", "2", "3", "4"), results);
+        JSONObject asked = server.apiCalls().get(2).getJSONObject("data");
+        assertEquals(GAME, asked.getString("packageName"));
+        assertEquals(Arrays.asList("WEBRTC"), asked.getJSONArray("streamingTypes"));
     }
 
     @Test

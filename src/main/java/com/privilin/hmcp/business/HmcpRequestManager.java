@@ -1990,7 +1990,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         LogUtils.e("HmcpRequestManager", "timeframe--getConfigure--errorMsg-->" + configureResult.errorMsg);
                         RetryPolicy retryPolicy = getCuRetryPolicy(ConfigureResult.class);
                         // 组装上报错误
-                        ReportGetConfigInfoFailed failedInfo = new ReportGetConfigInfoFailed("" + configureResult.errorCode, configureResult.errorMsg, configureResult.code, configureResult.msg, retryPolicy.getCurrentTimeout(), mChannelId, packageName);
+                        ReportGetConfigInfoFailed failedInfo = new ReportGetConfigInfoFailed("" + configureResult.errorCode, configureResult.errorMsg, configureResult.code, configureResult.msg, retryPolicy.getCurrentTimeout(), mAppChannel, packageName);
                         failedInfo.retryRequestCount = retryPolicy.getCurrentRetryCount();
 
                         CountlyUtil.recordEvent("12081", JSONObject.toJSONString(failedInfo));
@@ -2007,7 +2007,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 } else {
                     String errMsg = ResourceManager.getString(R.string.privilin_hmcp_network_no_data);
                     // 组装上报错误
-                    ReportGetConfigInfoFailed failedInfo = new ReportGetConfigInfoFailed("-1001", errMsg, -1001, errMsg, cuRetryPolicy.getCurrentTimeout(), mChannelId, packageName);
+                    ReportGetConfigInfoFailed failedInfo = new ReportGetConfigInfoFailed("-1001", errMsg, -1001, errMsg, cuRetryPolicy.getCurrentTimeout(), mAppChannel, packageName);
                     failedInfo.retryRequestCount = cuRetryPolicy.getCurrentRetryCount();
 
                     CountlyUtil.recordEvent("12081", JSONObject.toJSONString(failedInfo));
@@ -2058,7 +2058,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
                 RetryPolicy retryPolicy = getCuRetryPolicy(ConfigureResult.class);
                 // 组装上报错误，包含老的errorCode
-                ReportGetConfigInfoFailed failedInfo = new ReportGetConfigInfoFailed("" + errorCode, msg, errorCode, msg, retryPolicy.getCurrentTimeout(), mChannelId, packageName);
+                ReportGetConfigInfoFailed failedInfo = new ReportGetConfigInfoFailed("" + errorCode, msg, errorCode, msg, retryPolicy.getCurrentTimeout(), mAppChannel, packageName);
                 failedInfo.retryRequestCount = retryPolicy.getCurrentRetryCount();
 
                 CountlyUtil.recordEvent("12081", JSONObject.toJSONString(failedInfo));
@@ -3342,8 +3342,9 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         requestConfigure.appChannel = appChannel;
         requestConfigure.envType = "Formal";
         ArrayList<String> streamingTypes = new ArrayList<>();
-        // A one-entry list holding the current streamType, which also picks the list read from the
-        // response.
+        // A one-entry list holding the current streamType (the one HmcpManager was given, as this
+        // runs on its request manager), which also picks the list read from the response.
+        final String streamType = HmcpManager.getInstance().getStreamType();
         streamingTypes.add(streamType);
         requestConfigure.streamingTypes = streamingTypes;
 

@@ -27,6 +27,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,7 @@ public class WebSocketManagerTest {
     static class EchoServer extends WebSocketServer {
         final AtomicInteger opens = new AtomicInteger();
         final AtomicInteger closes = new AtomicInteger();
+        final CountDownLatch started = new CountDownLatch(1);
         volatile boolean answerPings = true;
         volatile WebSocket last;
 
@@ -82,6 +85,7 @@ public class WebSocketManagerTest {
 
         @Override
         public void onStart() {
+            started.countDown();
         }
     }
 
@@ -133,10 +137,8 @@ public class WebSocketManagerTest {
     public void setUp() throws Exception {
         server = new EchoServer();
         server.start();
-        long end = System.currentTimeMillis() + 5000;
-        while (server.getPort() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        // Until onStart the socket is not bound and getPort() answers -1.
+        assertTrue(server.started.await(5, TimeUnit.SECONDS));
         url = "ws://127.0.0.1:" + server.getPort() + "/ws?cid=1";
         manager = new WebSocketManager(RuntimeEnvironment.getApplication());
     }
@@ -186,12 +188,13 @@ public class WebSocketManagerTest {
     @Test
     public void accessReconnectsAfterServerDropsItButNotAfterDisconnect() throws Exception {
         manager.connect2Access(url, handler);
-        assertTrue(await(() -> handler.connects.size() == 1, 5000));
+        // The server's onOpen may come just after the client's.
+        assertTrue(await(() -> handler.connects.size() == 1 && server.opens.get() == 1, 5000));
         assertEquals(Boolean.FALSE, handler.connects.get(0));
 
         // The server drops the TCP connection without a close frame.
         server.last.closeConnection(CloseFrame.ABNORMAL_CLOSE, "drop");
-        assertTrue(await(() -> handler.connects.size() == 2, 5000));
+        assertTrue(await(() -> handler.connects.size() == 2 && server.opens.get() >= 2, 5000));
         assertEquals(Boolean.TRUE, handler.connects.get(1));
         assertEquals(2, server.opens.get());
         assertTrue(handler.disconnects.isEmpty());
@@ -215,12 +218,13 @@ public class WebSocketManagerTest {
         manager.setConfig(config);
 
         manager.connect2Access(url, handler);
-        assertTrue(await(() -> handler.connects.size() == 1, 5000));
+        // The server's onOpen may come just after the client's.
+        assertTrue(await(() -> handler.connects.size() == 1 && server.opens.get() == 1, 5000));
         // Answered pings reach the handler as heartbeat successes.
         assertTrue(await(() -> handler.heartBeats.get() >= 1, 5000));
 
         server.answerPings = false;
-        assertTrue(await(() -> handler.connects.size() == 2, 8000));
+        assertTrue(await(() -> handler.connects.size() == 2 && server.opens.get() >= 2, 8000));
         assertEquals(Boolean.TRUE, handler.connects.get(1));
         assertEquals(2, server.opens.get());
         assertTrue(handler.disconnects.isEmpty());

@@ -1,181 +1,149 @@
 package com.privilin.hmcp.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.os.Bundle;
 
-import com.privilin.hmcp.HmcpManager;
+import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.beans.UserInfo;
-import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
-import com.privilin.hmcp.enums.ErrorType;
-import com.privilin.hmcp.enums.ScreenOrientation;
-import com.privilin.hmcp.listeners.HmcpPlayerListener;
-import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.rtc.widgets.RtcVideoView;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
-import standin.CloudStandIn;
 
 /**
  * HmcpVideoView plays a game against the stand-in service: init, config (108), cloud service (211),
- * access socket, OP 5 stream URL, the child view's renderer or player, first frame, playing state.
+ * access socket, OP 5 stream URL, the child view's renderer or player, first frame, playing state;
+ * the queue prompts before OP 5, the measured delay, and a play refused for a missing cToken or
+ * user token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewPlayTest {
-    private CloudStandIn server;
-    private HmcpVideoView view;
-    private final List<Integer> statuses = new CopyOnWriteArrayList<>();
-    private final List<String> messages = new CopyOnWriteArrayList<>();
-    private final List<String> raw = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudStandIn(0);
-        server.start();
-    }
+    private PlayHarness harness;
 
     @After
     public void tearDown() throws Exception {
-        if (view != null) {
-            view.onDestroy();
+        if (harness != null) {
+            harness.close();
         }
-        server.stop();
     }
 
     @Test
     public void playsRtmpThroughItsMediaPlayer() throws Exception {
-        play(0);
+        harness = new PlayHarness();
+        HmcpVideoView view = play(0);
         assertTrue(view.getChildAt(0) instanceof RtmpVidewView);
         assertTrue(view.getStreamUrl(), view.getStreamUrl().contains("/rtmp?"));
         assertNotNull(view.getIMediaPlayer(false));
+        assertEquals("100999005", view.getCloudPlayStatusCode());
+        checkDelay(view);
     }
 
     @Test
     public void playsWebRtcThroughItsRenderer() throws Exception {
-        play(1);
+        harness = new PlayHarness();
+        HmcpVideoView view = play(1);
         assertTrue(view.getChildAt(0) instanceof RtcVideoView);
         assertTrue(view.getStreamUrl(), view.getStreamUrl().contains("/webrtc?"));
         assertEquals(null, view.getIMediaPlayer(false));
+        assertEquals("", view.getCloudPlayStatusCode());
+        checkDelay(view);
     }
 
-    /** Plays one stream type until the listener reports the playing state, then checks the run. */
-    private void play(int streamType) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle init = new Bundle();
-        init.putString(HmcpManager.ACCESS_KEY_ID, "test-access-key");
-        init.putString(HmcpManager.CHANNEL_ID, "test-channel");
-        init.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, server.apiUrl());
-        HmcpManager.getInstance().setServiceUrl(init);
-        final String[] initResult = new String[1];
-        HmcpManager.getInstance().init(init, activity, new OnInitCallBackListener() {
+    /** Two players ahead: OP 6 asks, the app enters the queue, OP 9 and OP 1 tell the place, OP 5 plays. */
+    @Test
+    public void queuesUntilTheStreamIsHandedOut() throws Exception {
+        harness = new PlayHarness() {
             @Override
-            public void success() {
-                initResult[0] = "success";
+            public void HmcpPlayerStatusCallback(String statusJson) {
+                super.HmcpPlayerStatusCallback(statusJson);System.err.println("TT " + System.currentTimeMillis() + " " + statusJson);
+                if (JSONObject.parseObject(statusJson).getIntValue("status") == BaseVideoView.OPERATION_QUEUE) {
+                    view.entryQueue();
+                }
             }
+        };
+        harness.server.setQueueAhead(2);System.err.println("TT start " + System.currentTimeMillis());
+        harness.play(harness.bundle(0));
+        assertEquals("queue: place 2 of 3", data(BaseVideoView.OPERATION_QUEUE));
+        assertEquals("waiting: place 2 of 3, 2s", data(BaseVideoView.OPERATION_WAITING));
+        assertEquals("waiting: place 1 of 3, 1s", data(BaseVideoView.OPERATION_INTERVAL_TIME));
+        assertTrue(harness.statuses.toString(), harness.statuses.indexOf(BaseVideoView.OPERATION_WAITING)
+                < harness.statuses.indexOf(BaseVideoView.OPERATION_STREAM_URL));
+    }
 
-            @Override
-            public void fail(String error) {
-                initResult[0] = "fail: " + error;
-            }
-        });
-        waitFor("init", () -> initResult[0] != null);
-        assertEquals("success", initResult[0]);
-
-        view = new HmcpVideoView(activity);
+    /** Without a cToken no 211 is sent and the app gets a parameter error; an empty user token gets 10212. */
+    @Test
+    public void refusesAPlayWithoutCTokenOrUserToken() throws Exception {
+        harness = new PlayHarness();
+        Bundle noCToken = harness.bundle(0);
+        noCToken.remove(BaseVideoView.C_TOKEN);
+        harness.init();
+        HmcpVideoView view = harness.view = new HmcpVideoView(harness.activity);
         UserInfo user = new UserInfo();
         user.userId = "user-1";
         user.userToken = "token-1";
         view.setUserInfo(user);
-        view.setHmcpPlayerListener(new Recorder());
-        Bundle bundle = new Bundle();
-        bundle.putInt(BaseVideoView.STREAM_TYPE, streamType);
-        bundle.putString(BaseVideoView.APP_NAME, "com.example.game");
-        bundle.putString(BaseVideoView.C_TOKEN, "ctoken-1");
-        bundle.putString(BaseVideoView.APP_CHANNEL, "test-channel");
-        bundle.putSerializable(BaseVideoView.ORIENTATION, ScreenOrientation.LANDSCAPE);
-        view.play(bundle);
+        view.setHmcpPlayerListener(harness);
+        view.play(noCToken);
+        PlayHarness.waitFor("parameter error", () -> harness.statuses.contains(BaseVideoView.OPERATION_HMCP_ERROR));
+        assertTrue(harness.raw.toString(), harness.raw.toString().contains("100099100"));
+        assertFalse(calls(211));
 
-        waitFor("playing state", () -> statuses.contains(BaseVideoView.STATE_PLAYING));
-        assertTrue("OP 5 reported before the first frame",
-                statuses.indexOf(BaseVideoView.OPERATION_STREAM_URL) < statuses.indexOf(BaseVideoView.STATE_PLAYING));
-        assertTrue(raw.toString(), view.getCloudPlayInfo().isFirstFrameArrival);
-        waitFor("game message", () -> messages.toString().contains("game_started"));
+        user.userToken = "";
+        view.setUserInfo(user);
+        view.play(harness.bundle(0));
+        PlayHarness.waitFor("token refused", () -> harness.messages.toString().contains("\"code\":101"));
+        assertTrue(harness.errors.toString(), harness.errors.toString().contains("100000002"));
+        assertTrue(calls(211));
+        assertFalse(harness.statuses.contains(BaseVideoView.OPERATION_STREAM_URL));
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+    /** Plays one stream type until the playing state, then checks the order and the game's message. */
+    private HmcpVideoView play(int streamType) throws Exception {
+        HmcpVideoView view = harness.play(harness.bundle(streamType));
+        assertTrue("OP 5 reported before the first frame", harness.statuses.indexOf(BaseVideoView.OPERATION_STREAM_URL)
+                < harness.statuses.indexOf(BaseVideoView.STATE_PLAYING));
+        assertTrue(harness.raw.toString(), view.getCloudPlayInfo().isFirstFrameArrival);
+        PlayHarness.waitFor("game message", () -> harness.messages.toString().contains("game_started"));
+        return view;
     }
 
-    private class Recorder implements HmcpPlayerListener {
-        @Override
-        public void HmcpPlayerStatusCallback(String statusJson) {
-            raw.add(statusJson);
-            try {
-                JSONObject json = new JSONObject(statusJson);
-                if (json.has("status")) {
-                    statuses.add(json.getInt("status"));
-                }
-            } catch (JSONException e) {
-                fail("status is not JSON: " + statusJson);
+    /** The delay measured on the stream reaches the latency getters and, a second later, the report. */
+    private void checkDelay(HmcpVideoView view) throws Exception {
+        PlayHarness.waitFor("a delay sample", () -> {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            return view.getReportDelayInfo() != null;
+        });
+        assertNotNull(view.getClockDiffVideoLatencyInfo());
+        assertTrue(view.getReportDelayInfo().isVaild());
+        assertEquals(view.getClockDiffVideoLatencyInfo().getDelayTime(), (long) view.getVideoLatency(), 1000);
+        assertTrue(view.getVideoLatency() >= 0);
+    }
+
+    private String data(int status) {
+        for (String raw : harness.raw) {
+            JSONObject json = JSONObject.parseObject(raw);
+            if (json.getIntValue("status") == status) {
+                return json.getString("data");
             }
         }
+        return null;
+    }
 
-        @Override
-        public void onCloudDeviceStatus(String status) {
+    private boolean calls(int actId) {
+        for (JSONObject call : harness.server.apiCalls()) {
+            if (call.getIntValue("actId") == actId) {
+                return true;
+            }
         }
-
-        @Override
-        public void onCloudPlayerKeyboardStatusChanged(CloudPlayerKeyboardStatus status) {
-        }
-
-        @Override
-        public void onInterceptIntent(String intentData) {
-        }
-
-        @Override
-        public void onPermissionNotGranted(String permission) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            messages.add(message);
-        }
-
-        @Override
-        public void onInputDevice(int deviceType, int dataType) {
-        }
-
-        @Override
-        public void onPlayerError(String errorCode, String errorMsg) {
-        }
-
-        @Override
-        public void onError(ErrorType errorType, String errorMsg) {
-        }
+        return false;
     }
 }

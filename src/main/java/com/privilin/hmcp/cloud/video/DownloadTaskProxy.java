@@ -335,10 +335,12 @@ public class DownloadTaskProxy implements IDownloadTask {
             if (callback != null) {
                 callback.onWorkingFail(ERROR_CODE_ILLEGAL_ARGUMENT, failMessage);
             }
+            return;
         }
 
         if (TextUtils.isEmpty(cid) && callback != null) {
             callback.onWorkingFail(ERROR_CODE_ILLEGAL_SERVICE_STATA, "Cid is null");
+            return;
         }
 
         mDownloadTask.getWorkingFiles(mode, new WorkingFileCallback() {
@@ -386,6 +388,7 @@ public class DownloadTaskProxy implements IDownloadTask {
             if (callback != null) {
                 callback.onSearchFail(ERROR_CODE_ILLEGAL_SERVICE_STATA, "Cid is null");
             }
+            return;
         }
 
         mDownloadTask.scanFile(cid, new SearchCallback() {
