@@ -45,10 +45,13 @@ import javax.crypto.spec.SecretKeySpec;
  * and the cloud-file download URLs in {@link FileHttp}, each on its own port.</li>
  * </ul>
  * Settings (system properties, or the setters): {@code standin.queue} = players ahead of each new
- * session (default 0), {@code standin.transfer} = config meta "transfer" (default false).
+ * session (default 0), {@code standin.transfer} = config meta "transfer" (default false),
+ * {@code standin.grayStreamType} = WEBRTC/RTMP that 226 moves a session to (default: keep its own).
  */
 public class CloudStandIn {
     static final String INSTANCE_IME = "com.heshle.holderime/.HMHolderKeyboard";
+    /** The instance's own keyboard besides INSTANCE_IME, so the SDK can switch between the two. */
+    static final String LOCAL_IME = "com.android.inputmethod.latin/.LatinIME";
     private static final String[][] RESOLUTIONS = {
             // id, name, resolution, bitRate (kbit/s), frameRate
             {"1", "FHD", "1920x1080", "6000", "30"},
@@ -84,6 +87,8 @@ public class CloudStandIn {
         String cli;
         ScheduledFuture<?> queueTask;
         ScheduledFuture<?> keepAliveTask;
+        int noInputSeconds;
+        ScheduledFuture<?> noInputTask;
         final Map<String, byte[]> files = new ConcurrentHashMap<>();
     }
 
@@ -102,6 +107,8 @@ public class CloudStandIn {
     private long nextCid = 1;
     private int queueAhead = Integer.getInteger("standin.queue", 0);
     private boolean transfer = Boolean.getBoolean("standin.transfer");
+    /** The stream type the service's gray switch gives a game when 226 asks (null = the session's own). */
+    private String grayStreamType = System.getProperty("standin.grayStreamType");
     /** How long a stream token serves the cloud-file sockets, told in the 108 meta (0 = not told). */
     private long stokenValidMs = Long.getLong("standin.stokenValidMs", 0);
     private final int wantedPort;
@@ -128,6 +135,10 @@ public class CloudStandIn {
 
     public void setTransfer(boolean on) {
         transfer = on;
+    }
+
+    public void setGrayStreamType(String streamType) {
+        grayStreamType = streamType;
     }
 
     public void setStokenValidTime(long ms) {
@@ -212,6 +223,11 @@ public class CloudStandIn {
     /** Sends a text as the game/instance would, on a session's socket of the given kind. */
     public boolean send(String cid, String kind, String text) {
         return hub.send(cid, kind, text);
+    }
+
+    /** Drops a session's socket of the given kind without a close frame (a lost connection). */
+    public boolean drop(String cid, String kind) {
+        return hub.drop(cid, kind);
     }
 
     public static void main(String[] args) throws Exception {
@@ -381,12 +397,6 @@ public class CloudStandIn {
             JSONObject action = body.getJSONObject("action");
             int act = action != null ? action.getIntValue("actId") : Integer.parseInt(q.get("a"));
             String key = body.getString("passwordKey");
-            if (key == null && action != null) {
-                // not sent: formed from "random" as the SDK forms it (the session's secretKey for 201/202/214)
-                String random = action.getString("random");
-                Session owner = act == 201 || act == 202 || act == 214 ? sessions.get(String.valueOf(random)) : null;
-                key = owner != null ? owner.secretKey : ("and0123456789012" + random).toLowerCase();
-            }
             JSONObject client = decrypt(body.getString("client"), key);
             JSONObject device = decrypt(body.getString("device"), key);
             JSONObject data = decrypt(body.getString("data"), key);
@@ -602,6 +612,7 @@ public class CloudStandIn {
         s.accessKey = client.getString("accessKeyID");
         s.channel = data.getString("appChannel");
         s.archive = data.getBooleanValue("isArchive");
+        s.noInputSeconds = data.getIntValue("noInputTimeout");
         s.streamType = streamTypeOf(data, s.streamType);
         if (data.getString("resolution") != null) {
             s.resolutionId = resolution(data.getString("resolution"))[0];
@@ -673,7 +684,7 @@ public class CloudStandIn {
     }
 
     private JSONObject switchStreamType(Session s, JSONObject data) {
-        s.streamType = streamTypeOf(data, s.streamType);
+        s.streamType = streamTypeOf(data, grayStreamType != null ? grayStreamType : s.streamType);
         s.sign = token();
         JSONObject address = address(s);
         return ok().fluentPut("streamType", "WEBRTC".equals(s.streamType) ? "WEBRTC" : "CDN_RTMP")
@@ -742,8 +753,27 @@ public class CloudStandIn {
                 .fluentPut("hasArchive", archives.getOrDefault(key, false));
     }
 
+    /** (Re)starts the no-input clock (211 noInputTimeout, seconds): at its end OP 40, then the session ends. */
+    void inputSeen(Session s) {
+        if (s.noInputSeconds <= 0 || s.stopped) {
+            return;
+        }
+        if (s.noInputTask != null) {
+            s.noInputTask.cancel(false);
+        }
+        s.noInputTask = timer.schedule(() -> {
+            synchronized (this) {
+                hub.pushOp(s, 40, new JSONObject(true).fluentPut("noInputTimeout", s.noInputSeconds));
+                release(s);
+            }
+        }, s.noInputSeconds, TimeUnit.SECONDS);
+    }
+
     void release(Session s) {
         s.stopped = true;
+        if (s.noInputTask != null) {
+            s.noInputTask.cancel(false);
+        }
         if (s.queueTask != null) {
             s.queueTask.cancel(false);
         }

@@ -104,6 +104,16 @@ class SocketHub extends WebSocketServer {
         return true;
     }
 
+    /** Drops a session's socket of this kind without a close frame, as a lost network does. */
+    boolean drop(String cid, String kind) {
+        WebSocket ws = sockets.get(cid + "/" + kind);
+        if (ws == null) {
+            return false;
+        }
+        ws.closeConnection(CloseFrame.ABNORMAL_CLOSE, "dropped");
+        return true;
+    }
+
     // ---------------------------------------------------------------- connections
 
     @Override
@@ -234,6 +244,7 @@ class SocketHub extends WebSocketServer {
         s.streamSent = true;
         s.streamStartMs = System.currentTimeMillis();
         pushOp(s, 5, owner.address(s));
+        owner.inputSeen(s);
         send(s.cid, "access", message(s, PAY_TYPE, 0, mid(), new JSONObject(true)
                 .fluentPut("event", "game_started").fluentPut("pkgName", s.pkg).fluentPut("cid", s.cid).toJSONString()));
     }
@@ -311,6 +322,8 @@ class SocketHub extends WebSocketServer {
                     conn.send("pong2:" + pingTime + "," + now + "," + s.streamStartMs + "," + now);
                 } else if (text.startsWith("ping:")) {
                     conn.send("pong:" + text.substring(5));
+                } else {
+                    owner.inputSeen(s);
                 }
                 break;
             case "screen":
@@ -371,7 +384,7 @@ class SocketHub extends WebSocketServer {
                 String event = m.getString("event");
                 if ("ime_list".equals(event)) {
                     conn.send(new JSONObject(true).fluentPut("type", "switch_ime").fluentPut("event", "ime_list")
-                            .fluentPut("code", "1").fluentPut("list", Collections.singletonList(CloudStandIn.INSTANCE_IME)).toJSONString());
+                            .fluentPut("code", "1").fluentPut("list", Arrays.asList(CloudStandIn.INSTANCE_IME, CloudStandIn.LOCAL_IME)).toJSONString());
                 } else {
                     boolean ok = event != null && !event.isEmpty();
                     conn.send(new JSONObject(true).fluentPut("type", "switch_ime").fluentPut("event", event)

@@ -5,9 +5,12 @@ import com.privilin.hmcp.enums.ScreenOrientation;
 import java.io.Serializable;
 
 /**
- * Parameters of contronPlay: the screen orientation and the language config.
+ * Parameters of contronPlay: the cloud id of the session to take over and the pin code its owner
+ * got, the screen orientation and the language config.
  */
 public class Control implements Serializable {
+    public String cid;
+    public String pinCode;
     public ScreenOrientation orientation;
     public String languageConfig;
 

@@ -1,12 +1,10 @@
 package com.privilin.hmcp.beans;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 import java.io.Serializable;
 
 /**
  * Body of every SaaS request: the plain action, and client, device and data each AES-encrypted
- * with passwordKey. passwordKey stays local (it decrypts the reply) and is not serialised.
+ * with passwordKey, which travels with them.
  */
 public class PostJson implements Serializable {
 
@@ -18,7 +16,6 @@ public class PostJson implements Serializable {
     public String data;
     public String language;
 
-    @JSONField(serialize = false)
     public String passwordKey;
 
     @Override

@@ -5095,7 +5095,22 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         startPlay();
     }
 
-    protected void controlInternal(Control control, OnContronListener listener) {
-        //do nothing
+    /** Takes over the session control.cid with the pin code its owner got (221); that session then plays here. */
+    protected void controlInternal(Control control, final OnContronListener listener) {
+        mPlayerState = STATE_DEFAULT;
+        isFirstFrameArrived = false;
+        mRequestManager = HmcpRequest.getInstance(mAppContext);
+        mRequestManager.setHmcpSaasRequestListener(this);
+        mRequestManager.setHmcpPlayerListener(mListener);
+        mRequestManager.setWebSocketManager(mWebSocketManager);
+        if (mUserInfo != null) {
+            mRequestManager.setUserInfo(mUserInfo);
+        }
+        mRequestManager.requestContron(control.cid, control.pinCode, mRequestManager.getAccessKeyId(),
+                Constants.CONFIG_IS_COMPATIBLE_IPV6, listener, result -> {
+                    if (listener != null) {
+                        listener.contronResult(true, result.cid);
+                    }
+                });
     }
 }

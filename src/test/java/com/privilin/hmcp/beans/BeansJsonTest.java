@@ -39,14 +39,7 @@ public class BeansJsonTest {
     }
 
     @Test
-    public void requestBodyAndReportsCarryTheirFields() {
-        PostJson post = new PostJson();
-        post.data = "enc";
-        post.passwordKey = "secret";
-        JSONObject body = JSON.parseObject(JSON.toJSONString(post));
-        assertEquals("enc", body.getString("data"));
-        assertFalse(body.containsKey("passwordKey"));
-
+    public void failureReportsCarryTheirFields() {
         ReportInitFailed failed = new ReportInitFailed("100104003", "bad", 500, "err", 3000, "ak", "ch");
         failed.retryRequestCount = 2;
         JSONObject report = JSON.parseObject(JsonUtil.toJsonString(failed));

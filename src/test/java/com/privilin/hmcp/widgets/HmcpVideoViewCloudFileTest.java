@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.HmcpManager;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,6 +44,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -77,10 +83,10 @@ public class HmcpVideoViewCloudFileTest {
         view.setCloudOperationListener(new Recorder());
 
         File dir = folder.newFolder("up");
-        byte[] png = png(new File(dir, "shot.png"));
+        byte[] png = png(new File(dir, "shot.png"), 64);
         Thread.sleep(1600);
         view.upload(file(dir, "shot.png"));
-        PlayHarness.waitFor("upload", () -> events.contains("finish UPLOAD"));
+        await("upload", () -> events.contains("finish UPLOAD"));
         assertTrue(harness.server.received("access").toString(), harness.server.received("access").toString()
                 .contains("upload file web-socket stoken expire"));
         assertEquals(Arrays.asList("success UPLOAD shot.png", "finish UPLOAD"), events);
@@ -91,26 +97,38 @@ public class HmcpVideoViewCloudFileTest {
         for (String name : new String[]{"tiny.png", "gone.png"}) {
             events.clear();
             view.upload(file(dir, name));
-            PlayHarness.waitFor("refusal", () -> count("stop UPLOAD") == 1);
+            await("refusal", () -> count("stop UPLOAD") == 1);
             assertEquals(events.toString(), 2, events.size());
             assertTrue(events.toString(), events.get(0).startsWith("error UPLOAD") && events.get(0).contains(name));
         }
         assertEquals(Collections.singleton("shot.png"), harness.server.files(cid).keySet());
 
+        // The device has room: the socket download wants 50 MB free on mounted external storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         File down = folder.newFolder("down");
         view.download(file(down, "shot.png"));
-        PlayHarness.waitFor("download", () -> events.contains("finish DOWNLOAD"));
-        assertArrayEquals(png, Files.readAllBytes(new File(down, "shot.png").toPath()));
+        await("download", () -> events.contains("finish DOWNLOAD"));
+        // saved under the "CP_" prefix, so it does not clash with a picture of the same name
+        assertArrayEquals(png, Files.readAllBytes(new File(down, "CP_shot.png").toPath()));
 
         events.clear();
         view.download(file(down, "missing.png"));
-        PlayHarness.waitFor("missing download", () -> count("stop DOWNLOAD") > 0);
+        await("missing download", () -> count("stop DOWNLOAD") > 0);
         assertTrue(events.toString(), events.get(0).contains("no such file: missing.png"));
         assertTrue(!new File(down, "missing.png").exists());
 
+        // An upload cancelled while its bytes go out: the app hears onCancel, the server keeps nothing.
+        png(new File(dir, "big.png"), 128);
+        int frames = binaryFrames();
         events.clear();
+        view.upload(file(dir, "big.png"));
+        await("upload bytes", () -> binaryFrames() > frames);
         view.cancelUpload();
-        assertEquals(Collections.singletonList("cancel UPLOAD"), events);
+        view.cancelDownload();
+        assertTrue(events.toString(), events.contains("cancel UPLOAD") && events.contains("cancel DOWNLOAD"));
+        assertTrue(!events.contains("finish UPLOAD"));
+        assertEquals(Collections.singleton("shot.png"), harness.server.files(cid).keySet());
     }
 
     @Test
@@ -124,17 +142,17 @@ public class HmcpVideoViewCloudFileTest {
         harness.server.putFile(cid, "c.png", small);
 
         File dir = folder.newFolder("http");
-        CloudFile a = http(dir, "a.mp4");
-        CloudFile missing = http(dir, "none.mp4");
+        CloudFile a = http(dir, "a.mp4", small.length);
+        CloudFile missing = http(dir, "none.mp4", 10);
         DownloadRecorder run = new DownloadRecorder();
         view.download(Arrays.asList(a, missing), DownloadMode.NORMAL, run);
-        PlayHarness.waitFor("permission refusal", () -> run.events.contains("fail 1006"));
+        await("permission refusal", () -> run.events.contains("fail 1006"));
 
         Shadows.shadowOf(harness.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         run.events.clear();
         view.download(Arrays.asList(a, missing), DownloadMode.NORMAL, run);
         assertEquals(1, view.getCloudFileStatus(CloudOperation.DOWNLOAD, CloudFileProtocol.HTTP));
-        PlayHarness.waitFor("http run", () -> run.events.contains("finish"));
+        await("http run", () -> run.events.contains("finish"));
         assertEquals(run.events.toString(), "downloaded a.mp4", run.events.get(0));
         assertTrue(run.events.toString(), run.events.get(1).startsWith("fail none.mp4"));
         assertTrue(run.progress > 0);
@@ -142,8 +160,8 @@ public class HmcpVideoViewCloudFileTest {
         assertEquals(0, view.getCloudFileStatus(CloudOperation.DOWNLOAD, CloudFileProtocol.HTTP));
 
         // The big file is cancelled at its first progress; the file added meanwhile still comes.
-        CloudFile bigFile = http(dir, "big.mp4");
-        CloudFile c = http(dir, "c.png");
+        CloudFile bigFile = http(dir, "big.mp4", big.length);
+        CloudFile c = http(dir, "c.png", small.length);
         List<String> calls = new CopyOnWriteArrayList<>();
         run.events.clear();
         run.onFirstProgress = () -> {
@@ -173,7 +191,7 @@ public class HmcpVideoViewCloudFileTest {
             });
         };
         view.download(Collections.singletonList(bigFile), DownloadMode.NORMAL, run);
-        PlayHarness.waitFor("second run", () -> run.events.contains("finish"));
+        await("second run", () -> run.events.contains("finish"));
         assertEquals(Arrays.asList("working [big.mp4]", "working fail 1002", "updated [big.mp4, c.png]",
                 "canceled [big.mp4]"), calls);
         assertEquals(Arrays.asList("downloaded c.png", "finish"), run.events);
@@ -218,10 +236,30 @@ public class HmcpVideoViewCloudFileTest {
                 list[0] = "error " + error;
             }
         }));
-        PlayHarness.waitFor("image list", () -> list[0] != null);
+        await("image list", () -> list[0] != null);
         JSONObject reply = JSONObject.parseObject(list[0]);
         assertEquals(3, reply.getIntValue("total"));
         assertEquals(Collections.singletonList("c.png"), reply.getJSONArray("fileNames").toJavaList(String.class));
+    }
+
+    /** Like PlayHarness.waitFor, but the looper clock keeps pace with real time, so delayed work runs too. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private int binaryFrames() {
+        int n = 0;
+        for (String text : harness.server.received("upload")) {
+            if (text.startsWith("<binary")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private int count(String prefix) {
@@ -241,9 +279,10 @@ public class HmcpVideoViewCloudFileTest {
         return file;
     }
 
-    private static CloudFile http(File dir, String name) {
+    private static CloudFile http(File dir, String name, long size) {
         CloudFile file = file(dir, name);
         file.setOperationMode(CloudFileProtocol.HTTP);
+        file.setSize(size);
         return file;
     }
 
@@ -254,11 +293,11 @@ public class HmcpVideoViewCloudFileTest {
     }
 
     /** A noisy PNG, large enough for the 1 KiB minimum of the upload check. */
-    private static byte[] png(File file) throws Exception {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+    private static byte[] png(File file, int side) throws Exception {
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(1);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
+        for (int x = 0; x < side; x++) {
+            for (int y = 0; y < side; y++) {
                 image.setRGB(x, y, random.nextInt(0xFFFFFF));
             }
         }

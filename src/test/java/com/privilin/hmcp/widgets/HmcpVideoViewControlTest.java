@@ -2,6 +2,7 @@ package com.privilin.hmcp.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -73,7 +74,7 @@ public class HmcpVideoViewControlTest {
         view.onSwitchResolution(Integer.parseInt(lowest.bitRate), lowest, 0);
         PlayHarness.waitFor("switch to 4", () -> "4".equals(view.getCurResolution().id) && playingCount() == 3);
         assertEquals(800, calls(201).get(1).getIntValue("bitRate"));
-        assertEquals(4, view.getBitRate() / 200);
+        assertEquals(800, view.getBitRate());
     }
 
     @Test
@@ -132,6 +133,23 @@ public class HmcpVideoViewControlTest {
         view.reportFinishInfo(3, "cid-x", "t", "1", "com.example.game", "s1", "ap1", "user quit");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         PlayHarness.waitFor("finish events", () -> events("12097") && events("12098"));
+
+        // a released instance can no longer change its user
+        view.release();
+        result[0] = null;
+        view.updateGameUID(user, new OnUpdataGameUIDListener() {
+            @Override
+            public void success(boolean ok) {
+                result[0] = ok;
+            }
+
+            @Override
+            public void fail(String msg) {
+                failures.add(msg);
+            }
+        });
+        PlayHarness.waitFor("refusal", () -> !failures.isEmpty());
+        assertTrue(result[0] == null || !result[0]);
     }
 
     @Test
@@ -142,6 +160,9 @@ public class HmcpVideoViewControlTest {
         assertFalse(view.isOnSound());
         view.setAudioMute(false);
         assertTrue(view.isOnSound());
+
+        // no transfer channel unless the config opens it
+        assertNull(view.getTransferDelegate());
 
         assertTrue(view.setButtonMappingMode(2));
         assertFalse(view.setButtonMappingMode(3));
@@ -169,6 +190,7 @@ public class HmcpVideoViewControlTest {
         view.handlePermissionResult(Manifest.permission.RECORD_AUDIO, true);
         PlayHarness.waitFor("audio on screen socket", () -> harness.server.received("screen").toString().contains("<binary"));
         harness.server.send(cid, "screen", "{\"cmd\":2}");
+        PlayHarness.waitFor("recording stopped", this::screenFramesSettled);
     }
 
     @Test
@@ -224,6 +246,19 @@ public class HmcpVideoViewControlTest {
             }
         }
         return found;
+    }
+
+    private int lastScreenFrames = -1;
+    private long lastScreenChange;
+
+    /** True once no audio frame reached the screen socket for 300 ms. */
+    private boolean screenFramesSettled() {
+        int frames = harness.server.received("screen").size();
+        if (frames != lastScreenFrames) {
+            lastScreenFrames = frames;
+            lastScreenChange = System.currentTimeMillis();
+        }
+        return System.currentTimeMillis() - lastScreenChange > 300;
     }
 
     private int playingCount() {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
+import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.UserInfo;
+import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.rtc.widgets.RtcVideoView;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
 
@@ -17,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 
 /**
@@ -64,13 +70,13 @@ public class HmcpVideoViewPlayTest {
         harness = new PlayHarness() {
             @Override
             public void HmcpPlayerStatusCallback(String statusJson) {
-                super.HmcpPlayerStatusCallback(statusJson);System.err.println("TT " + System.currentTimeMillis() + " " + statusJson);
+                super.HmcpPlayerStatusCallback(statusJson);
                 if (JSONObject.parseObject(statusJson).getIntValue("status") == BaseVideoView.OPERATION_QUEUE) {
                     view.entryQueue();
                 }
             }
         };
-        harness.server.setQueueAhead(2);System.err.println("TT start " + System.currentTimeMillis());
+        harness.server.setQueueAhead(2);
         harness.play(harness.bundle(0));
         assertEquals("queue: place 2 of 3", data(BaseVideoView.OPERATION_QUEUE));
         assertEquals("waiting: place 2 of 3, 2s", data(BaseVideoView.OPERATION_WAITING));
@@ -106,6 +112,25 @@ public class HmcpVideoViewPlayTest {
         assertFalse(harness.statuses.contains(BaseVideoView.OPERATION_STREAM_URL));
     }
 
+    /** The network drops the access and input sockets: the SDK connects both again and the game goes on. */
+    @Test
+    public void reconnectsDroppedSockets() throws Exception {
+        harness = new PlayHarness();
+        HmcpVideoView view = harness.play(harness.bundle(0));
+        String cid = HmcpManager.getInstance().getCloudId();
+        assertTrue(harness.server.drop(cid, "access"));
+        assertTrue(harness.server.drop(cid, "input"));
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        view.sendMessage("after the drop", MessageType.PAY_TYPE, (ok, mid) -> results.add(ok));
+        PlayHarness.waitFor("game reply after reconnecting", () -> harness.messages.toString().contains("after the drop"));
+        assertEquals(List.of(true), results);
+        PlayHarness.waitFor("input again", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return view.inputText("after the drop");
+        });
+        PlayHarness.waitFor("text", () -> harness.server.received("input").contains("textIM:after the drop"));
+    }
+
     /** Plays one stream type until the playing state, then checks the order and the game's message. */
     private HmcpVideoView play(int streamType) throws Exception {
         HmcpVideoView view = harness.play(harness.bundle(streamType));
@@ -119,7 +144,7 @@ public class HmcpVideoViewPlayTest {
     /** The delay measured on the stream reaches the latency getters and, a second later, the report. */
     private void checkDelay(HmcpVideoView view) throws Exception {
         PlayHarness.waitFor("a delay sample", () -> {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return view.getReportDelayInfo() != null;
         });
         assertNotNull(view.getClockDiffVideoLatencyInfo());

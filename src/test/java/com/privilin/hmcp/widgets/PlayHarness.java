@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudStandIn;
@@ -104,6 +105,8 @@ public class PlayHarness implements HmcpPlayerListener {
         if (view != null) {
             view.onDestroy();
         }
+        // runs the analytics flush still pending (its flag is static and outlives this test's looper)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         server.stop();
     }
 
