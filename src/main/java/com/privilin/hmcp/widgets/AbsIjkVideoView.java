@@ -4401,6 +4401,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     mInstanceReconnectCount = 0;
                     requestIMEList();
                     checkClientImeType();
+                    mHmSensorManager.sendToGetSensorList();
                 }
             }
 

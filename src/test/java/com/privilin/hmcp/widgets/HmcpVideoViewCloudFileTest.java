@@ -67,6 +67,7 @@ public class HmcpVideoViewCloudFileTest {
     @Before
     public void setUp() throws Exception {
         harness = new PlayHarness();
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.privilin.hmcp.Constants.IS_DEBUG = true; // DEBUG
     }
 
     @After
@@ -136,7 +137,7 @@ public class HmcpVideoViewCloudFileTest {
         HmcpVideoView view = harness.play(harness.bundle(1));
         String cid = HmcpManager.getInstance().getCloudId();
         byte[] small = bytes(70000, 3);
-        byte[] big = bytes(8 << 20, 5);
+        byte[] big = bytes(2 << 20, 5);
         harness.server.putFile(cid, "a.mp4", small);
         harness.server.putFile(cid, "big.mp4", big);
         harness.server.putFile(cid, "c.png", small);
@@ -160,6 +161,7 @@ public class HmcpVideoViewCloudFileTest {
         assertEquals(0, view.getCloudFileStatus(CloudOperation.DOWNLOAD, CloudFileProtocol.HTTP));
 
         // The big file is cancelled at its first progress; the file added meanwhile still comes.
+        // Asked for upload work, the HTTP download refuses once.
         CloudFile bigFile = http(dir, "big.mp4", big.length);
         CloudFile c = http(dir, "c.png", small.length);
         List<String> calls = new CopyOnWriteArrayList<>();
@@ -223,7 +225,8 @@ public class HmcpVideoViewCloudFileTest {
         });
         assertEquals(Arrays.asList("query [a.mp4, none.mp4, big.mp4, c.png]", "search [a.mp4, c.png]"), calls);
 
-        // Pages count from 0: page 1 of size 2 holds the third name in sorted order.
+        // Pages count from 0: page 1 of size 2 holds the third and fourth names in sorted order.
+        harness.server.putFile(cid, "d.png", small);
         String[] list = new String[1];
         assertTrue(view.requestCloudImageList(1, 2, new OnCloudImageListListener() {
             @Override
@@ -238,8 +241,8 @@ public class HmcpVideoViewCloudFileTest {
         }));
         await("image list", () -> list[0] != null);
         JSONObject reply = JSONObject.parseObject(list[0]);
-        assertEquals(3, reply.getIntValue("total"));
-        assertEquals(Collections.singletonList("c.png"), reply.getJSONArray("fileNames").toJavaList(String.class));
+        assertEquals(4, reply.getIntValue("total"));
+        assertEquals(Arrays.asList("c.png", "d.png"), reply.getJSONArray("fileNames").toJavaList(String.class));
     }
 
     /** Like PlayHarness.waitFor, but the looper clock keeps pace with real time, so delayed work runs too. */

@@ -117,9 +117,14 @@ public class HmcpVideoViewMessageTest {
         assertEquals(List.of("transfer true", "pay true"), results);
         assertTrue(harness.server.received("transfer").toString().contains("paid"));
         assertFalse(harness.server.received("access").toString().contains("paid"));
+
+        assertTrue(harness.server.drop(cid, "transfer"));
+        view.sendMessage("after the drop", MessageType.TRANSFER, (ok, mid) -> results.add("again " + ok));
+        PlayHarness.waitFor("relayed again", () -> results.contains("again true"));
+        assertTrue(harness.server.received("transfer").toString().contains("after the drop"));
     }
 
-    /** What the ws server pushes: intent (acked), clipboard, GPS, a sensor to stream, the brightness. */
+    /** What the ws server pushes: intent (acked), clipboard, GPS, a sensor to stream, the brightness; the sensor list is asked for. */
     @Test
     public void handlesThePushesOfTheWsServer() throws Exception {
         play();
@@ -139,6 +144,7 @@ public class HmcpVideoViewMessageTest {
         assertTrue(deviceStatus.toString(), deviceStatus.toString().contains("\"type\":\"gps\""));
         PlayHarness.waitFor("intent ack", () -> harness.server.received("screen").toString().contains("received intent data"));
         PlayHarness.waitFor("sensor registered", () -> !shadowSensors.getListeners().isEmpty());
+        assertTrue("the sensors the game wants are asked for", harness.server.received("screen").toString().contains("getSensorList"));
 
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.5f, 0, 0})
                 .setTimestamp(1).build());
