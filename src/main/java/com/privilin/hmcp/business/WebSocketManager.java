@@ -532,6 +532,8 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
         }
         mUploadSocket.setTag(Long.toString(System.currentTimeMillis()));
         if (mUploadSocket.isConnected()) return;
+        // The close of a socket cut off before this connect arrives late; it must not count as a drop of the new one.
+        final WebSocketConnection socket = mUploadSocket;
         try {
             String[] protocol = new String[1];
             protocol[0] = "privilin-cloud-protocol";
@@ -548,7 +550,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
                 @Override
                 public void onClose(int code, String reason) {
                     LogUtils.i(TAG, " connect2Upload onClose=code=>" + code + "=reason=>" + reason + " isUploadStopByUser = " + isUploadStopByUser);
-                    if (uploadHandler != null && !isUploadStopByUser) {
+                    if (uploadHandler != null && !isUploadStopByUser && socket == mUploadSocket) {
                         uploadHandler.onDisconnect(code, reason, false);
                     }
                 }
@@ -588,6 +590,8 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
         }
         mDownloadSocket.setTag(Long.toString(System.currentTimeMillis()));
         if (mDownloadSocket.isConnected()) return;
+        // The close of a socket cut off before this connect arrives late; it must not count as a drop of the new one.
+        final WebSocketConnection socket = mDownloadSocket;
         try {
             String[] protocol = new String[1];
             protocol[0] = "privilin-cloud-protocol";
@@ -604,7 +608,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
                 @Override
                 public void onClose(int code, String reason) {
                     LogUtils.i(TAG, " connect2Download onClose=code=>" + code + "=reason=>" + reason + " isDownloadStopByUser = " + isDownloadStopByUser);
-                    if (downloadHandler != null && !isDownloadStopByUser) {
+                    if (downloadHandler != null && !isDownloadStopByUser && socket == mDownloadSocket) {
                         downloadHandler.onDisconnect(code, reason, false);
                     }
                 }

@@ -67,7 +67,6 @@ public class HmcpVideoViewCloudFileTest {
     @Before
     public void setUp() throws Exception {
         harness = new PlayHarness();
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.privilin.hmcp.Constants.IS_DEBUG = true; // DEBUG
     }
 
     @After
