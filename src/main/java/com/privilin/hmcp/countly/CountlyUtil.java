@@ -55,7 +55,7 @@ public class CountlyUtil {
     private static String sUrl;
     private static String sAppKey;
     private static boolean sCacheOpen;
-    private static boolean sFlushScheduled;
+    private static final int MSG_FLUSH = 1;
     private static RequestQueue sQueue;
     private static Handler sHandler;
 
@@ -182,14 +182,17 @@ public class CountlyUtil {
     }
 
     private static void scheduleFlushLocked() {
-        if (sFlushScheduled || TextUtils.isEmpty(sUrl) || sPending.isEmpty()) {
+        if (sHandler == null) {
+            sHandler = new Handler(Looper.getMainLooper(), msg -> {
+                flush();
+                return true;
+            });
+        }
+        // A flush already queued takes the new events along.
+        if (sHandler.hasMessages(MSG_FLUSH) || TextUtils.isEmpty(sUrl) || sPending.isEmpty()) {
             return;
         }
-        if (sHandler == null) {
-            sHandler = new Handler(Looper.getMainLooper());
-        }
-        sFlushScheduled = true;
-        sHandler.postDelayed(CountlyUtil::flush, FLUSH_DELAY_MS);
+        sHandler.sendEmptyMessageDelayed(MSG_FLUSH, FLUSH_DELAY_MS);
     }
 
     private static void flush() {
@@ -197,7 +200,6 @@ public class CountlyUtil {
         String body;
         String url;
         synchronized (sLock) {
-            sFlushScheduled = false;
             if (TextUtils.isEmpty(sUrl) || sPending.isEmpty()) {
                 return;
             }

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudStandIn;
@@ -105,8 +104,6 @@ public class PlayHarness implements HmcpPlayerListener {
         if (view != null) {
             view.onDestroy();
         }
-        // runs the analytics flush still pending (its flag is static and outlives this test's looper)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         server.stop();
     }
 
