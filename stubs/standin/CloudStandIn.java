@@ -1,3 +1,4 @@
+// Stand-in (own code, written from the SDK's callers) for the cloud-game service: HTTP API, analytics, speed test, streams.
 package standin;
 
 import com.alibaba.fastjson.JSON;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the cloud-game service (see CloudStandIn): its cloud-file download URLs.
 package standin;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the cloud-game service (see CloudStandIn): its WebSocket servers.
 package standin;
 
 import com.alibaba.fastjson.JSON;

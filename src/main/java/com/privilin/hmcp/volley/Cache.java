@@ -1,15 +1,10 @@
 package com.privilin.hmcp.volley;
 
-import java.util.Map;
-
 /**
- * The queue keeps no cache; Entry only carries what a response's cache headers said.
+ * The queue keeps no cache; Entry is only the type the requests hand to Response.success.
  */
 public interface Cache {
 
     class Entry {
-        public byte[] data;
-        public String etag;
-        public Map<String, String> responseHeaders;
     }
 }

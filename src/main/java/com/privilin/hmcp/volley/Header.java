@@ -19,9 +19,4 @@ public final class Header {
     public String getValue() {
         return mValue;
     }
-
-    @Override
-    public String toString() {
-        return mName + ": " + mValue;
-    }
 }

@@ -6,18 +6,16 @@ import java.util.TreeMap;
 
 /**
  * Status, body and headers of one HTTP answer. headers is case-insensitive and keeps the last
- * value of a repeated name; allHeaders keeps them all.
+ * value of a repeated name.
  */
 public class NetworkResponse {
     public final int statusCode;
     public final byte[] data;
     public final Map<String, String> headers;
-    public final List<Header> allHeaders;
 
     public NetworkResponse(int statusCode, byte[] data, List<Header> allHeaders) {
         this.statusCode = statusCode;
         this.data = data;
-        this.allHeaders = allHeaders;
         this.headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (Header header : allHeaders) {
             headers.put(header.getName(), header.getValue());

@@ -17,9 +17,6 @@ public abstract class Request<T> {
     public interface Method {
         int GET = 0;
         int POST = 1;
-        int PUT = 2;
-        int DELETE = 3;
-        int HEAD = 4;
     }
 
     private final int mMethod;

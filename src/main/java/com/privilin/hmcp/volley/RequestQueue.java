@@ -49,10 +49,6 @@ public class RequestQueue {
         return request;
     }
 
-    public void stop() {
-        mExecutor.shutdownNow();
-    }
-
     private <T> void process(final Request<T> request) {
         final Response<T> response;
         try {

@@ -14,20 +14,18 @@ public class Response<T> {
     }
 
     public final T result;
-    public final Cache.Entry cacheEntry;
     public final VolleyError error;
 
     public static <T> Response<T> success(T result, Cache.Entry cacheEntry) {
-        return new Response<>(result, cacheEntry, null);
+        return new Response<>(result, null);
     }
 
     public static <T> Response<T> error(VolleyError error) {
-        return new Response<>(null, null, error);
+        return new Response<>(null, error);
     }
 
-    private Response(T result, Cache.Entry cacheEntry, VolleyError error) {
+    private Response(T result, VolleyError error) {
         this.result = result;
-        this.cacheEntry = cacheEntry;
         this.error = error;
     }
 

@@ -4,13 +4,6 @@ package com.privilin.hmcp.volley;
  * The connection or a read timed out.
  */
 public class TimeoutError extends VolleyError {
-    public TimeoutError() {
-    }
-
-    public TimeoutError(NetworkResponse response) {
-        super(response);
-    }
-
     public TimeoutError(Throwable cause) {
         super(cause);
     }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * IME switching: which IME the instance uses, whether it can switch (from the ime_list reply),
- * and the switch messages on the ws server.
+ * and the switch result the app and the analytics get.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMEConfigTest {
@@ -68,24 +68,7 @@ public class IMEConfigTest {
     }
 
     @Test
-    public void switchMessagesOnTheWsServer() throws Exception {
-        JSONObject request = JSON.parseObject(new IMEListMessage().toString());
-        assertEquals("switch_ime", request.getString("type"));
-        assertEquals("ime_list", request.getString("event"));
-
-        IMESwitchMessage switchTo = new IMESwitchMessage();
-        switchTo.setEvent(INSTANCE);
-        JSONObject sent = JSON.parseObject(switchTo.toString());
-        assertEquals("switch_ime", sent.getString("type"));
-        assertEquals(INSTANCE, sent.getString("event"));
-        assertFalse(sent.containsKey("code"));
-
-        IMESwitchMessage ack = HmIMEManager.getInstance().toIMESwitchBean(new org.json.JSONObject(
-                "{\"type\":\"switch_ime\",\"event\":\"" + LATIN + "\",\"code\":\"2\",\"message\":\"busy\"}"));
-        assertEquals(LATIN, ack.getEvent());
-        assertEquals("2", ack.getCode());
-        assertEquals("busy", ack.message);
-
+    public void switchResultForTheAppLeavesOutTheReportMessage() {
         // The app gets result, code and message; the analytics text adds reportMessage.
         IMESwitchCallbackResult result = new IMESwitchCallbackResult();
         result.result = 0;

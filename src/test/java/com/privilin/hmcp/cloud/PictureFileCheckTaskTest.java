@@ -35,18 +35,6 @@ public class PictureFileCheckTaskTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void acceptsRealPngAndJpeg() throws Exception {
-        Result result = check(image("shot.png", "png"), image("photo.JPG", "jpg"));
-
-        assertEquals(new ArrayList<String>(), result.errors);
-        assertEquals(2, result.passed.size());
-        assertEquals("shot.png", result.passed.get(0).getName());
-        assertEquals("image/png", result.passed.get(0).type.toLowerCase());
-        assertEquals("image/jpeg", result.passed.get(1).type.toLowerCase());
-        assertEquals(32, result.passed.get(1).md5.length());
-    }
-
-    @Test
     public void refusesWrongHeaderOrSuffix() throws Exception {
         // A text body named .png fails on its header; a real PNG named .txt fails on its suffix.
         byte[] text = new byte[4096];

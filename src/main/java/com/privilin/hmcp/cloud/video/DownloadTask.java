@@ -52,7 +52,6 @@ public class DownloadTask implements IDownloadTask {
     private String mCid;
     private DownloadConfig mConfig = new DownloadConfig();
     private HmcpRequest mHmcpRequest;
-    private IWebSocket mWebSocket;
 
     private boolean mRunning;
     private boolean mPaused;
@@ -527,7 +526,7 @@ public class DownloadTask implements IDownloadTask {
 
     @Override
     public synchronized void setWebSocketManager(IWebSocket iWebSocket) {
-        mWebSocket = iWebSocket;
+        // Files come over HTTP here; the socket is not needed.
     }
 
     @Override

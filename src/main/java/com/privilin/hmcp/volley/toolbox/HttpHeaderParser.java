@@ -6,16 +6,12 @@ import com.privilin.hmcp.volley.NetworkResponse;
 import java.util.Map;
 
 /**
- * Reads cache and charset information from response headers.
+ * Reads the charset from response headers; no cache is kept.
  */
 public class HttpHeaderParser {
 
     public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
-        Cache.Entry entry = new Cache.Entry();
-        entry.data = response.data;
-        entry.etag = response.headers.get("ETag");
-        entry.responseHeaders = response.headers;
-        return entry;
+        return new Cache.Entry();
     }
 
     /**

@@ -96,7 +96,7 @@ public class HurlStack extends BaseHttpStack {
                     }
                 }
             }
-            if (!hasResponseBody(request.getMethod(), responseCode)) {
+            if (!hasResponseBody(responseCode)) {
                 return new HttpResponse(responseCode, responseHeaders, -1, null);
             }
             InputStream in;
@@ -124,25 +124,13 @@ public class HurlStack extends BaseHttpStack {
         }
     }
 
-    private static boolean hasResponseBody(int requestMethod, int responseCode) {
-        return requestMethod != Request.Method.HEAD
-                && !(100 <= responseCode && responseCode < 200)
+    private static boolean hasResponseBody(int responseCode) {
+        return !(100 <= responseCode && responseCode < 200)
                 && responseCode != HttpURLConnection.HTTP_NO_CONTENT
                 && responseCode != HttpURLConnection.HTTP_NOT_MODIFIED;
     }
 
     private static String methodName(int method) {
-        switch (method) {
-            case Request.Method.POST:
-                return "POST";
-            case Request.Method.PUT:
-                return "PUT";
-            case Request.Method.DELETE:
-                return "DELETE";
-            case Request.Method.HEAD:
-                return "HEAD";
-            default:
-                return "GET";
-        }
+        return method == Request.Method.POST ? "POST" : "GET";
     }
 }
