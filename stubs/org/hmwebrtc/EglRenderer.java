@@ -15,6 +15,7 @@ import java.util.List;
  * renderer views. It draws nothing: for each frame its StandInStream receives it tells the frame
  * callback the render time, feeds the SEI reporter, and keeps the frame's colour (its first three bytes
  * as RGB), so a capture is a solid-colour bitmap of the view's size (or the video size before layout).
+ * Its AudioTrack plays the session's sound, as the WebRTC build's remote audio track would.
  */
 public class EglRenderer implements StandInStream.FrameSink {
     public interface FrameCallback {
@@ -36,6 +37,7 @@ public class EglRenderer implements StandInStream.FrameSink {
     private volatile int mRotation;
     private long mFrameId;
     private StandInStream mStream;
+    private final AudioTrack mAudioTrack = new AudioTrack();
 
     EglRenderer(View view) {
         mView = view;
@@ -82,9 +84,9 @@ public class EglRenderer implements StandInStream.FrameSink {
         return bitmap;
     }
 
-    synchronized void startStream(final String url, final StandInStream.Listener listener) {
+    synchronized void startStream(final String url, final StreamListener listener) {
         stopStream();
-        StandInStream.Listener wrapper = new StandInStream.Listener() {
+        StreamListener wrapper = new StreamListener() {
             @Override
             public void onFirstFrame() {
                 HmRtcAdapter.recordEvent("rtc_first_frame", url);
@@ -111,6 +113,12 @@ public class EglRenderer implements StandInStream.FrameSink {
         };
         mStream = new StandInStream(url, wrapper, this, (int) HmRtcGlobalConfig.getLong("webrtc_socket_timeout", 10000));
         mStream.start();
+        // the session's sound: the stand-in service serves it next to the video, at /audio
+        mAudioTrack.start(url.replace("/webrtc?", "/audio?"), (int) HmRtcGlobalConfig.getLong("webrtc_socket_timeout", 10000));
+    }
+
+    AudioTrack getAudioTrack() {
+        return mAudioTrack;
     }
 
     synchronized void stopStream() {
@@ -118,6 +126,7 @@ public class EglRenderer implements StandInStream.FrameSink {
             mStream.stop();
             mStream = null;
         }
+        mAudioTrack.stop();
     }
 
     @Override

@@ -28,16 +28,6 @@ import java.nio.charset.StandardCharsets;
  * Listener calls are posted to the main thread; the FrameSink is called on the stream's thread.
  */
 public class StandInStream {
-    public interface Listener {
-        void onFirstFrame();
-
-        void onVideoSize(int width, int height);
-
-        void onDelayInfo(HmFrameDelayInfo info);
-
-        void onError(String reason);
-    }
-
     public interface FrameSink {
         void onFrame(byte[] data, int length, long receivedMs);
     }
@@ -46,7 +36,7 @@ public class StandInStream {
     private static final long REPORT_INTERVAL_NS = 1_000_000_000L;
 
     private final String mUrl;
-    private final Listener mListener;
+    private final StreamListener mListener;
     private final FrameSink mSink;
     private final int mTimeoutMs;
     private final Handler mMain = new Handler(Looper.getMainLooper());
@@ -68,7 +58,7 @@ public class StandInStream {
     private int mWidth;
     private int mHeight;
 
-    public StandInStream(String url, Listener listener, FrameSink sink, int timeoutMs) {
+    public StandInStream(String url, StreamListener listener, FrameSink sink, int timeoutMs) {
         mUrl = url;
         mListener = listener;
         mSink = sink;

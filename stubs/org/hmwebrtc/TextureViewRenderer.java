@@ -33,11 +33,16 @@ public class TextureViewRenderer extends TextureView {
     }
 
     /** Stand-in entry: connects to the stream URL and reports through the listener. */
-    public void startStream(String url, StandInStream.Listener listener) {
+    public void startStream(String url, StreamListener listener) {
         mEglRenderer.startStream(url, listener);
     }
 
     public void stopStream() {
         mEglRenderer.stopStream();
+    }
+
+    /** The stream's remote audio track (its volume). */
+    public AudioTrack getAudioTrack() {
+        return mEglRenderer.getAudioTrack();
     }
 }

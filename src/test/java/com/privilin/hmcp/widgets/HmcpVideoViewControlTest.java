@@ -160,6 +160,7 @@ public class HmcpVideoViewControlTest {
         assertFalse(view.isOnSound());
         view.setAudioMute(false);
         assertTrue(view.isOnSound());
+        PlayHarness.checkMute(view);
 
         // no transfer channel unless the config opens it
         assertNull(view.getTransferDelegate());

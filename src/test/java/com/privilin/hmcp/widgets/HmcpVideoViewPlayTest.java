@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
+import android.view.TextureView;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.HmcpManager;
@@ -23,13 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 /**
  * HmcpVideoView plays a game against the stand-in service: init, config (108), cloud service (211),
  * access socket, OP 5 stream URL, the child view's renderer or player, first frame, playing state;
- * the queue prompts before OP 5, the measured delay, and a play refused for a missing cToken or
- * user token.
+ * the queue prompts before OP 5, the measured delay, RTMP's surface and sound, and a play refused for
+ * a missing cToken or user token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewPlayTest {
@@ -51,6 +55,22 @@ public class HmcpVideoViewPlayTest {
         assertNotNull(view.getIMediaPlayer(false));
         assertEquals("100999005", view.getCloudPlayStatusCode());
         checkDelay(view);
+        // the game's frame rate reaches the delay figures through the native bridge
+        assertTrue(Integer.parseInt(view.getClockDiffVideoLatencyInfo().toReportString().split("\\|")[9]) > 0);
+        PlayHarness.checkMute(view);
+
+        // the player draws into the render view's surface once it is available, and into the new one
+        // after it is destroyed and made again
+        TextureView render = (TextureView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            SurfaceTexture texture = new SurfaceTexture(0);
+            AtomicInteger frames = new AtomicInteger();
+            texture.setOnFrameAvailableListener(t -> frames.incrementAndGet());
+            render.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1280, 720);
+            PlayHarness.waitFor("frames on the surface", () -> frames.get() > 0);
+            assertTrue(render.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture));
+            texture.release();
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -117,6 +118,36 @@ public class PlayHarness implements HmcpPlayerListener {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** Mutes and unmutes the playing view: the sound its stream writes goes silent, then sounds again. */
+    public static void checkMute(HmcpVideoView view) throws InterruptedException {
+        List<byte[]> written = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.add(data);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            waitFor("sound", () -> lastWritten(written, true));
+            view.setAudioMute(true);
+            waitFor("silence", () -> lastWritten(written, false));
+            view.setAudioMute(false);
+            waitFor("sound again", () -> lastWritten(written, true));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+    }
+
+    /** Whether the last 320 bytes written (two of the stand-in service's sound frames) hold sound, or all silence. */
+    private static boolean lastWritten(List<byte[]> written, boolean sound) {
+        int seen = 0;
+        for (int i = written.size() - 1; i >= 0 && seen < 320; i--) {
+            for (byte b : written.get(i)) {
+                if (b != 0) {
+                    return sound;
+                }
+            }
+            seen += written.get(i).length;
+        }
+        return !sound && seen >= 320;
     }
 
     @Override

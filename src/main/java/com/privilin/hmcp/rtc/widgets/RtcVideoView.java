@@ -14,7 +14,8 @@ import com.privilin.hmcp.rtc.widgets.beans.RtcCloudPlayInfo;
 import com.privilin.hmcp.rtc.widgets.beans.RtcVideoDelayInfo;
 import com.privilin.hmcp.widgets.AbsIjkVideoView;
 
-import org.hmwebrtc.StandInStream;
+import org.hmwebrtc.AudioTrack;
+import org.hmwebrtc.StreamListener;
 import org.hmwebrtc.SurfaceViewRenderer;
 import org.hmwebrtc.TextureViewRenderer;
 import org.webrtc.haima.HmFrameDelayInfo;
@@ -27,7 +28,7 @@ import tv.privilin.ijk.media.player.IMediaPlayer;
  * says) opens the session's signal URL; the first frame, the video size and the measured delay come
  * back through the renderer's stream listener.
  */
-public class RtcVideoView extends AbsIjkVideoView implements StandInStream.Listener {
+public class RtcVideoView extends AbsIjkVideoView implements StreamListener {
     private static final String TAG = "RtcVideoView";
     private final IRenderView mRender;
     private HmFrameDelayInfo mFrameDelayInfo;
@@ -71,6 +72,23 @@ public class RtcVideoView extends AbsIjkVideoView implements StandInStream.Liste
         } else {
             ((TextureViewRenderer) mRender).stopStream();
         }
+    }
+
+    @Override
+    public void turnOffSound() {
+        super.turnOffSound();
+        audioTrack().setVolume(currentSound);
+    }
+
+    @Override
+    public void turnOnSound() {
+        super.turnOnSound();
+        audioTrack().setVolume(currentSound);
+    }
+
+    /** The renderer's remote audio track, which plays the stream's sound. */
+    private AudioTrack audioTrack() {
+        return mRender instanceof SurfaceViewRenderer ? ((SurfaceViewRenderer) mRender).getAudioTrack() : ((TextureViewRenderer) mRender).getAudioTrack();
     }
 
     @Override

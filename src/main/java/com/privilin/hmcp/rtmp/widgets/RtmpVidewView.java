@@ -1,7 +1,9 @@
 package com.privilin.hmcp.rtmp.widgets;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,32 +13,64 @@ import com.privilin.hmcp.beans.PlayStreamPayloadData;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.listeners.FrameCaptureCallback;
 import com.privilin.hmcp.rtmp.widgets.beans.RtmpVideoDelayInfo;
+import com.privilin.hmcp.utils.CcallJava;
 import com.privilin.hmcp.widgets.AbsIjkVideoView;
 
-import org.webrtc.haima.HmFrameDelayInfo;
-
 import tv.privilin.ijk.media.player.IMediaPlayer;
-import tv.privilin.ijk.media.player.StandInMediaPlayer;
+import tv.privilin.ijk.media.player.IjkMediaPlayer;
 
 /**
- * The RTMP view: a media player plays the session's video URL into a render view sized by
- * MeasureHelper; the player's rendering-start info is the first frame.
+ * The RTMP view: a media player plays the session's video URL into the surface of a render view sized
+ * by MeasureHelper, a second one its audio URL; the player's rendering-start info is the first frame.
+ * The native player reports each frame's delay through CcallJava.
  */
-public class RtmpVidewView extends AbsIjkVideoView {
+public class RtmpVidewView extends AbsIjkVideoView implements CcallJava.RtmpOnFrameDelayListener {
     private final RenderView mRender;
     private IMediaPlayer mMediaPlayer;
+    private IMediaPlayer mAudioPlayer;
+    private Surface mSurface;
+    private volatile FrameDelayInfo mFrameDelayInfo;
 
     public RtmpVidewView(Context context) {
         super(context);
         mRender = new RenderView(context);
         addView(mRender, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         mScreenShotConfig.setStreamType("RTMP").setRtmpRender(mRender);
+        mRender.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                mSurface = new Surface(surfaceTexture);
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.setSurface(mSurface);
+                }
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.setSurface(null);
+                }
+                mSurface.release();
+                mSurface = null;
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+            }
+        });
     }
 
     @Override
     protected void startStream(PlayStreamPayloadData data) {
         stopStream();
-        IMediaPlayer player = new StandInMediaPlayer();
+        mFrameDelayInfo = null;
+        CcallJava.setOnFrameDelayListener(this);
+        IMediaPlayer player = new IjkMediaPlayer();
         player.setOnPreparedListener(mp -> {
             mCloudPlayInfo.isVideoConnectSuccess = true;
             mp.start();
@@ -53,15 +87,42 @@ public class RtmpVidewView extends AbsIjkVideoView {
         });
         player.setOnVideoSizeChangedListener((mp, width, height) -> mRender.setVideoSize(width, height));
         mMediaPlayer = player;
+        player.setSurface(mSurface);
         player.setDataSource(data.videoUrl);
         player.prepareAsync();
+        IjkMediaPlayer audio = new IjkMediaPlayer();
+        audio.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "vn", 1);
+        audio.setOnPreparedListener(IMediaPlayer::start);
+        audio.setVolume(currentSound, currentSound);
+        mAudioPlayer = audio;
+        audio.setDataSource(data.audioUrl);
+        audio.prepareAsync();
     }
 
     @Override
     protected void stopStream() {
         if (mMediaPlayer != null) {
+            CcallJava.setOnFrameDelayListener(null);
             mMediaPlayer.release();
             mMediaPlayer = null;
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
+    }
+
+    @Override
+    public void turnOffSound() {
+        super.turnOffSound();
+        if (mAudioPlayer != null) {
+            mAudioPlayer.setVolume(currentSound, currentSound);
+        }
+    }
+
+    @Override
+    public void turnOnSound() {
+        super.turnOnSound();
+        if (mAudioPlayer != null) {
+            mAudioPlayer.setVolume(currentSound, currentSound);
         }
     }
 
@@ -77,16 +138,35 @@ public class RtmpVidewView extends AbsIjkVideoView {
 
     @Override
     public VideoDelayInfo getClockDiffVideoLatencyInfo() {
-        HmFrameDelayInfo measured = mMediaPlayer instanceof StandInMediaPlayer ? ((StandInMediaPlayer) mMediaPlayer).getFrameDelayInfo() : null;
-        if (measured == null) {
+        FrameDelayInfo frameDelayInfo = mFrameDelayInfo;
+        if (frameDelayInfo == null) {
             return null;
         }
-        FrameDelayInfo frameDelayInfo = new FrameDelayInfo();
-        frameDelayInfo.setHmFrameDelayInfo(measured);
         RtmpVideoDelayInfo info = new RtmpVideoDelayInfo(frameDelayInfo);
         // DECODE_HARDWARE (1) unless the play bundle asked for software decoding
         info.setDecodeType(mPlayBundle == null ? 1 : mPlayBundle.getInt("decodeType", 1));
         return info;
+    }
+
+    @Override
+    public void notifyRtmpFrameDelayInfo(FrameDelayInfo info) {
+        mFrameDelayInfo = info;
+    }
+
+    @Override
+    public void onFrameDelay(int type, int percent, int mFps, float mKb) {
+    }
+
+    @Override
+    public void onFirstFrameArrival() {
+    }
+
+    @Override
+    public void reportFrameDelayInfo(String message) {
+    }
+
+    @Override
+    public void notifyStasticInfo(int type, long pts, String message) {
     }
 
     /** The player's surface: keeps the video's aspect ratio and hands out its current picture. */

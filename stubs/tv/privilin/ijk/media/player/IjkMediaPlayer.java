@@ -1,23 +1,38 @@
 // Stand-in (own code, written from the SDK's callers) for the RTMP player build's media player.
 package tv.privilin.ijk.media.player;
 
+import android.graphics.Canvas;
+import android.view.Surface;
+
+import com.privilin.hmcp.beans.FrameDelayInfo;
+import com.privilin.hmcp.utils.CcallJava;
+
+import org.hmwebrtc.AudioTrack;
 import org.hmwebrtc.StandInStream;
+import org.hmwebrtc.StreamListener;
 import org.webrtc.haima.HmFrameDelayInfo;
 
 /**
- * Stand-in for the RTMP player build's media player: decodes nothing. prepareAsync() opens the data
- * source with a StandInStream (the same stand-in the WebRTC renderers use); the first frame received
- * makes it prepared, and once started it reports MEDIA_INFO_VIDEO_RENDERING_START. The video size,
- * failures (MEDIA_ERROR_UNKNOWN) and the measured delay come from the stream. Listeners are called on
- * the main thread.
+ * Stand-in for the RTMP player build's media player (tv.privilin.ijk.media.player.IjkMediaPlayer):
+ * decodes nothing. prepareAsync() opens the data source with a StandInStream (the same stand-in the
+ * WebRTC renderers use); the first frame received makes it prepared, and once started it reports MEDIA_INFO_VIDEO_RENDERING_START. The video size and
+ * failures (MEDIA_ERROR_UNKNOWN) come from the stream. Listeners are called on the main thread. Each
+ * frame is drawn (its first three bytes as RGB) on the surface it is given, and reported as the native
+ * player does through CcallJava: notifyNetEvent (receive time, measured delay) and
+ * notifyRtmpFrameDelayInfo (the stream's latest measurement). A player whose video is off (option "vn")
+ * plays its frames as sound instead, through an AudioTrack at the volume setVolume gives.
  */
-public class StandInMediaPlayer implements IMediaPlayer, StandInStream.Listener, StandInStream.FrameSink {
+public class IjkMediaPlayer implements IMediaPlayer, StreamListener, StandInStream.FrameSink {
+    public static final int OPT_CATEGORY_PLAYER = 4;
+    private final AudioTrack mAudio = new AudioTrack();
+    private volatile boolean mVideoOff;
+    private Surface mSurface;
     private String mPath;
     private StandInStream mStream;
     private boolean mPrepared;
     private boolean mStarted;
     private boolean mRenderingReported;
-    private HmFrameDelayInfo mDelayInfo;
+    private volatile HmFrameDelayInfo mDelayInfo;
     private OnPreparedListener mOnPrepared;
     private OnInfoListener mOnInfo;
     private OnErrorListener mOnError;
@@ -26,6 +41,22 @@ public class StandInMediaPlayer implements IMediaPlayer, StandInStream.Listener,
     @Override
     public void setDataSource(String path) {
         mPath = path;
+    }
+
+    public void setOption(int category, String name, long value) {
+        if (category == OPT_CATEGORY_PLAYER && "vn".equals(name)) {
+            mVideoOff = value != 0;
+        }
+    }
+
+    @Override
+    public synchronized void setSurface(Surface surface) {
+        mSurface = surface;
+    }
+
+    @Override
+    public void setVolume(float leftVolume, float rightVolume) {
+        mAudio.setVolume((leftVolume + rightVolume) / 2);
     }
 
     @Override
@@ -95,11 +126,6 @@ public class StandInMediaPlayer implements IMediaPlayer, StandInStream.Listener,
         mDelayInfo = info;
     }
 
-    /** The latest delay measured on the stream (for FrameDelayInfo.setHmFrameDelayInfo), or null. */
-    public HmFrameDelayInfo getFrameDelayInfo() {
-        return mDelayInfo;
-    }
-
     @Override
     public void onError(String reason) {
         if (mOnError != null) {
@@ -109,6 +135,31 @@ public class StandInMediaPlayer implements IMediaPlayer, StandInStream.Listener,
 
     @Override
     public void onFrame(byte[] data, int length, long receivedMs) {
+        if (mVideoOff) {
+            mAudio.onFrame(data, length, receivedMs);
+            return;
+        }
+        draw(data, length);
+        HmFrameDelayInfo measured = mDelayInfo;
+        if (measured != null) {
+            CcallJava.notifyNetEvent(receivedMs, measured.getDelayTime());
+            FrameDelayInfo info = new FrameDelayInfo();
+            info.setHmFrameDelayInfo(measured);
+            CcallJava.notifyRtmpFrameDelayInfo(info);
+        }
+    }
+
+    private synchronized void draw(byte[] data, int length) {
+        if (mSurface == null) {
+            return;
+        }
+        int rgb = 0;
+        for (int i = 0; i < 3; i++) {
+            rgb = (rgb << 8) | (i < length ? data[i] & 0xFF : 0);
+        }
+        Canvas canvas = mSurface.lockCanvas(null);
+        canvas.drawColor(0xFF000000 | rgb);
+        mSurface.unlockCanvasAndPost(canvas);
     }
 
     @Override
