@@ -70,8 +70,6 @@ public class HmcpManagerTest {
         if (view != null) {
             view.onDestroy();
         }
-        Constants.IS_INFO = true;
-        Constants.IS_ERROR = true;
         // init's success made the request singleton the views use, bound to this server
         HmcpRequest.release();
         HmcpManager.release();
@@ -108,7 +106,6 @@ public class HmcpManagerTest {
 
     @Test
     public void testSpeedMeasuresTheStandInsFile() throws Exception {
-        quietSpeedTestThread();
         initOk();
         HmcpManager.getInstance().testSpeed(1, "isp", "province", "city",
                 (ok, speed, minSpeed) -> results.addAll(Arrays.asList(ok, speed, minSpeed)));
@@ -122,7 +119,6 @@ public class HmcpManagerTest {
 
     @Test
     public void stopSpeedTestingEndsTheTestWithoutAResult() throws Exception {
-        quietSpeedTestThread();
         initOk();
         HmcpManager.getInstance().testSpeed(2, "isp", "province", "city", (ok, speed, minSpeed) -> results.add(speed));
         waitFor("speed-test url", () -> actIds().contains(110));
@@ -319,15 +315,6 @@ public class HmcpManagerTest {
 
     void initOk() throws InterruptedException {
         assertEquals("success", init(bundle(server.apiUrl(), "test-access-key", CHANNEL)));
-    }
-
-    /**
-     * LogUtils reads the caller at a fixed stack depth that ART's getStackTrace has but the JVM's
-     * lacks, so logging on the speed test's own thread throws here: it is switched off.
-     */
-    static void quietSpeedTestThread() {
-        Constants.IS_INFO = false;
-        Constants.IS_ERROR = false;
     }
 
     List<Integer> actIds() {

@@ -144,17 +144,19 @@ public class LogUtils {
     private static String getFileNameInfo() {
         // Depth 4 assumes exactly one logging frame between the caller and here, for example
         // caller → i(msg) → getFileNameInfo. Adding another wrapper layer would shift it to the
-        // wrong file.
-        StackTraceElement ste = Thread.currentThread().getStackTrace()[4];
-        return ste.getFileName();
+        // wrong file. A shorter stack (a JVM lists no VMStack frame) takes its deepest frame.
+        StackTraceElement[] sts = Thread.currentThread().getStackTrace();
+        return sts[Math.min(4, sts.length - 1)].getFileName();
     }
 
     /*** 将方法名与行号拼接 ***/
     private static String getLineInfo() {
         StackTraceElement[] sts = Thread.currentThread().getStackTrace();
-        // Index 4 is the frame that called the method which called getLineInfo.
-        final int line = sts[4].getLineNumber();
+        // Index 4 is the frame that called the method which called getLineInfo; a shorter stack
+        // takes its deepest frame.
+        StackTraceElement ste = sts[Math.min(4, sts.length - 1)];
+        final int line = ste.getLineNumber();
         // The line number is right-aligned in 5 columns, for example "onCreate()   42 ".
-        return String.format("%s()%5s ", sts[4].getMethodName(), line);
+        return String.format("%s()%5s ", ste.getMethodName(), line);
     }
 }
