@@ -736,13 +736,10 @@ public class CloudStandIn {
         return ok().fluentPut("channelInfoList", list);
     }
 
-    /** 112 asks whether the game may start (not while the user plays it elsewhere); 113 saves an archive. */
+    /** 112 asks whether the game may start (not while the user plays it elsewhere); 113 whether one is stored. */
     private JSONObject archive(int act, JSONObject data) {
         JSONObject user = data.getJSONObject("userInfo");
         String key = (user == null ? null : user.getString("userId")) + "/" + data.getString("pkgName");
-        if (act == 113) {
-            archives.put(key, true);
-        }
         String busy = null;
         for (Session s : sessions.values()) {
             if (!s.stopped && key.equals(s.uid + "/" + s.pkg)) {

@@ -145,25 +145,26 @@ public class HmcpManagerTest {
         waitFor("archive status", () -> !results.isEmpty());
         HmcpManager.getInstance().gameArchived(GAME, user(), saveListener());
         waitFor("archived", () -> results.size() == 2);
-        assertEquals(Arrays.asList("success:true", "success:true"), results);
+        assertEquals(Arrays.asList("success:true", "success:false"), results);
         JSONObject archived = server.apiCalls().get(3).getJSONObject("data");
         assertEquals(113, (int) server.apiCalls().get(3).getInteger("actId"));
         assertEquals(GAME, archived.getString("pkgName"));
         assertEquals("user-1", archived.getJSONObject("userInfo").getString("userId"));
+
+        // the stop of a session played with archiving on stores one
+        play(true);
+        view.release();
+        waitFor("stop", () -> actIds().contains(202));
+        results.clear();
+        HmcpManager.getInstance().gameArchived(GAME, user(), saveListener());
+        waitFor("archived", () -> !results.isEmpty());
+        assertEquals(Arrays.asList("success:true"), results);
     }
 
     @Test
     public void checkPlayingGameListsThePlayedGameAndSetReleaseCidReleasesIt() throws Exception {
         initOk();
-        view = new HmcpVideoView(activity);
-        view.setUserInfo(user());
-        Bundle play = new Bundle();
-        play.putInt(BaseVideoView.STREAM_TYPE, 0);
-        play.putString(BaseVideoView.APP_NAME, GAME);
-        play.putString(BaseVideoView.C_TOKEN, "ctoken-1");
-        play.putString(BaseVideoView.APP_CHANNEL, CHANNEL);
-        view.play(play);
-        waitFor("stream url", () -> view.getStreamUrl() != null && !view.getStreamUrl().isEmpty());
+        play(false);
 
         HmcpManager.getInstance().checkPlayingGame(user(), aliveListener());
         waitFor("playing games", () -> !results.isEmpty());
@@ -315,6 +316,20 @@ public class HmcpManagerTest {
 
     void initOk() throws InterruptedException {
         assertEquals("success", init(bundle(server.apiUrl(), "test-access-key", CHANNEL)));
+    }
+
+    /** Plays the game on a new view until it has its stream URL. */
+    void play(boolean archived) throws InterruptedException {
+        view = new HmcpVideoView(activity);
+        view.setUserInfo(user());
+        Bundle play = new Bundle();
+        play.putInt(BaseVideoView.STREAM_TYPE, 0);
+        play.putString(BaseVideoView.APP_NAME, GAME);
+        play.putString(BaseVideoView.C_TOKEN, "ctoken-1");
+        play.putString(BaseVideoView.APP_CHANNEL, CHANNEL);
+        play.putBoolean(BaseVideoView.ARCHIVED, archived);
+        view.play(play);
+        waitFor("stream url", () -> view.getStreamUrl() != null && !view.getStreamUrl().isEmpty());
     }
 
     List<Integer> actIds() {
