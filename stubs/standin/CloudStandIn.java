@@ -607,6 +607,8 @@ public class CloudStandIn {
         if (s == null) {
             s = newSession(pkg, streamTypeOf(data, "RTMP"), data.getString("resolution"));
             s.uid = uid;
+        } else {
+            s.streamSent = false; // handed back: the next access socket gets OP 5 again
         }
         s.token = user.getString("token");
         s.did = did;

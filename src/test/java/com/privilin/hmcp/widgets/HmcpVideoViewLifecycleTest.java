@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A playing HmcpVideoView follows the activity: in the background the relay channel holds its
- * messages, the game pauses and restarts its stream, and the end of the view releases the cloud
- * session (202) and closes its sockets.
+ * messages, the game pauses and restarts its stream, a play while it runs gets the session back,
+ * and the end of the view releases the cloud session (202) and closes its sockets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewLifecycleTest {
@@ -53,6 +53,12 @@ public class HmcpVideoViewLifecycleTest {
         view.pauseGame();
         view.backToGame();
         waitForPlays(4);
+
+        // played again while it runs: 211 hands the session back, and its stream with it
+        BaseVideoView.hmcpVideoViewInterface.releaseNotStop();
+        view.play(harness.bundle(0));
+        waitForPlays(5);
+        assertEquals(cid, HmcpManager.getInstance().getCloudId());
 
         view.onDestroy();
         harness.view = null;
