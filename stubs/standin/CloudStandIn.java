@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
  * replies are plain JSON built from the request and the session state kept here;</li>
  * <li>the analytics endpoint {@code /countly/i} (records the events), the speed-test file
  * {@code /speedtest} (endless, generated while sent) and the stream URLs
- * {@code /stream/<cid>/<rtmp|audio|webrtc>} (an endless paced body, one chunk per frame);</li>
+ * {@code /stream/<cid>/<rtmp|audio|webrtc>} (an endless paced body of {@code X-Frame-Size}-byte frames);</li>
  * <li>the WebSocket servers (access, input, screen, transfer, upload, download) in {@link SocketHub}
  * and the cloud-file download URLs in {@link FileHttp}, each on its own port.</li>
  * </ul>
@@ -344,7 +344,10 @@ public class CloudStandIn {
         }
     }
 
-    /** /stream/<cid>/<kind>?stoken=…: one chunk per frame at the session's frame rate, until the session ends. */
+    /**
+     * /stream/<cid>/<kind>?stoken=…: frames of X-Frame-Size bytes (number, then send time in ms) at the
+     * session's frame rate, until the session ends.
+     */
     private void handleStream(HttpExchange ex) throws IOException, InterruptedException {
         String[] parts = ex.getRequestURI().getPath().split("/");
         Session s = parts.length >= 4 ? sessions.get(parts[2]) : null;
@@ -359,6 +362,7 @@ public class CloudStandIn {
         int fps = audio ? 50 : Integer.parseInt(res[4]);
         int frameBytes = audio ? 160 : Math.max(16, Integer.parseInt(res[3]) * 125 / fps);
         ex.getResponseHeaders().set("Content-Type", audio ? "audio/x-standin" : "video/x-standin");
+        ex.getResponseHeaders().set("X-Frame-Size", String.valueOf(frameBytes));
         if (!audio) {
             ex.getResponseHeaders().set("X-Video-Width", size[0]);
             ex.getResponseHeaders().set("X-Video-Height", size[1]);
@@ -370,7 +374,7 @@ public class CloudStandIn {
         for (long n = 0; !s.stopped && resolutionAtStart.equals(s.resolutionId); n++) {
             long now = System.currentTimeMillis();
             for (int i = 0; i < 8; i++) {
-                frame[i] = (byte) (n >>> (56 - 8 * i));
+                frame[i] = (byte) (n >>> (8 * i)); // low byte first: the first three (the colour) vary
                 frame[8 + i] = (byte) (now >>> (56 - 8 * i));
             }
             out.write(frame);

@@ -21,8 +21,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the network side of the WebRTC build's renderers and of the media player: nothing is
  * decoded. It opens a stream URL on a background thread (http(s):// with a GET, ws(s):// as a
- * WebSocket) and counts each chunk or message it receives as one frame. It measures the connect time,
- * the time to the first byte, the gap between frames, frame and bit rates, and reports them as
+ * WebSocket) and reads whole frames: of the size the response header {@code X-Frame-Size} gives, or
+ * one message each. It measures the connect time, each frame's delay from the send time it carries
+ * (bytes 8-15, ms), the gap between frames, frame and bit rates, and reports them as
  * HmFrameDelayInfo (at the first frame, then about once a second while frames arrive). The video size
  * is read from the response or handshake headers {@code X-Video-Width} / {@code X-Video-Height}.
  * Listener calls are posted to the main thread; the FrameSink is called on the stream's thread.
@@ -58,7 +59,6 @@ public class StandInStream {
 
     private long mStartNs;
     private long mConnectMs = -1;
-    private long mFirstByteMs;
     private long mLastFrameNs;
     private int mFrames;
     private long mBytes;
@@ -122,10 +122,9 @@ public class StandInStream {
             }
             onConnected(c.getHeaderField("X-Video-Width"), c.getHeaderField("X-Video-Height"));
             InputStream in = c.getInputStream();
-            byte[] buf = new byte[64 * 1024];
-            int n;
-            while (!mStopped && (n = in.read(buf)) > 0) {
-                onData(buf, n);
+            byte[] buf = new byte[c.getHeaderFieldInt("X-Frame-Size", 64 * 1024)];
+            while (!mStopped && in.readNBytes(buf, 0, buf.length) == buf.length) {
+                onData(buf, buf.length);
             }
             Log.d(TAG, "stream ended: " + mUrl);
         } catch (IOException | RuntimeException e) {
@@ -194,6 +193,7 @@ public class StandInStream {
             return;
         }
         long nowNs = System.nanoTime();
+        long nowMs = System.currentTimeMillis();
         long gapMs = mLastFrameNs == 0 ? 0 : (nowNs - mLastFrameNs) / 1_000_000L;
         mLastFrameNs = nowNs;
         mFrames++;
@@ -201,17 +201,16 @@ public class StandInStream {
         mWindowFrames++;
         mWindowBytes += length;
         if (mFrames == 1) {
-            mFirstByteMs = elapsedMs();
             mWindowStartNs = nowNs;
         }
-        mSink.onFrame(data, length, System.currentTimeMillis());
+        mSink.onFrame(data, length, nowMs);
         if (mFrames == 1) {
             post(mListener::onFirstFrame);
         }
         long windowNs = nowNs - mWindowStartNs;
         if (mFrames == 1 || windowNs >= REPORT_INTERVAL_NS) {
             final HmFrameDelayInfo info = new HmFrameDelayInfo();
-            info.setDelayTime(mFirstByteMs);
+            info.setDelayTime(nowMs - ByteBuffer.wrap(data, 8, 8).getLong());
             info.setNowDelayTime(gapMs);
             info.setCurrentRoundTripTime(mConnectMs);
             info.setReceived(mFrames, mBytes, length);

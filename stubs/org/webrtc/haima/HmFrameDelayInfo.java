@@ -3,9 +3,10 @@ package org.webrtc.haima;
 
 /**
  * Stand-in for the WebRTC build's per-frame delay statistics (org.webrtc.haima.HmFrameDelayInfo).
- * Filled by org.hmwebrtc.StandInStream from what it measures on the stream it reads: latency to the
- * first byte, gap between frames, frame count and bytes, frame and bit rates, video size. Statistics a
- * real decoder would produce (decode/render times, packet loss, jitter, codec names) stay 0 or "".
+ * Filled by org.hmwebrtc.StandInStream from what it measures on the stream it reads: the frame's delay
+ * from its send time, gap between frames, frame count and bytes, frame and bit rates, video size.
+ * Statistics a real decoder would produce (decode/render times, packet loss, jitter, codec names) stay 0
+ * or "".
  */
 public class HmFrameDelayInfo {
     private long delayTime;

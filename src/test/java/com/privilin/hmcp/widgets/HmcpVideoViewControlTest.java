@@ -167,11 +167,9 @@ public class HmcpVideoViewControlTest {
         assertTrue(view.setButtonMappingMode(2));
         assertFalse(view.setButtonMappingMode(3));
 
-        // the renderer's picture is one colour (black: the stand-in frames start with zero bytes);
+        // the renderer's picture is one colour, the frame's (not black once past the first frame);
         // the threshold counts the samples (every 10th pixel both ways) against all pixels
-        Bitmap shot = view.getShortcut();
-        assertTrue(shot != null && shot.getWidth() > 0);
-        assertEquals(BaseVideoView.BITMAP_PURE_BLACK_COLOR, view.checkBitmap(shot, 0.5f));
+        PlayHarness.waitFor("a coloured frame", () -> view.checkBitmap(view.getShortcut(), 0.5f) == BaseVideoView.BITMAP_PURE_COLOR);
         Bitmap mixed = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 100; x++) {
             for (int y = 0; y < 100; y++) {

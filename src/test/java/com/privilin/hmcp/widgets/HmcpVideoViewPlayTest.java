@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewPlayTest {
     private PlayHarness harness;
+    private long playedAt;
 
     @After
     public void tearDown() throws Exception {
@@ -133,6 +134,7 @@ public class HmcpVideoViewPlayTest {
 
     /** Plays one stream type until the playing state, then checks the order and the game's message. */
     private HmcpVideoView play(int streamType) throws Exception {
+        playedAt = System.currentTimeMillis();
         HmcpVideoView view = harness.play(harness.bundle(streamType));
         assertTrue("OP 5 reported before the first frame", harness.statuses.indexOf(BaseVideoView.OPERATION_STREAM_URL)
                 < harness.statuses.indexOf(BaseVideoView.STATE_PLAYING));
@@ -141,7 +143,10 @@ public class HmcpVideoViewPlayTest {
         return view;
     }
 
-    /** The delay measured on the stream reaches the latency getters and, a second later, the report. */
+    /**
+     * The delay measured on the stream reaches the latency getters and, a second later, the report; whole
+     * frames are counted, no more than the service sent (one per 33 ms at 30 fps).
+     */
     private void checkDelay(HmcpVideoView view) throws Exception {
         PlayHarness.waitFor("a delay sample", () -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -151,6 +156,9 @@ public class HmcpVideoViewPlayTest {
         assertTrue(view.getReportDelayInfo().isVaild());
         assertEquals(view.getClockDiffVideoLatencyInfo().getDelayTime(), (long) view.getVideoLatency(), 1000);
         assertTrue(view.getVideoLatency() >= 0);
+        PlayHarness.waitFor("a later sample", () -> view.getClockDiffVideoLatencyInfo().getReciveFrameCount() > 1);
+        int frames = view.getClockDiffVideoLatencyInfo().getReciveFrameCount();
+        assertTrue(frames + " frames", frames <= (System.currentTimeMillis() - playedAt) / 33 + 1);
     }
 
     private String data(int status) {
