@@ -70,8 +70,6 @@ public class HmcpManagerTest {
         if (view != null) {
             view.onDestroy();
         }
-        Constants.IS_INFO = true;
-        Constants.IS_ERROR = true;
         // init's success made the request singleton the views use, bound to this server
         HmcpRequest.release();
         HmcpManager.release();
@@ -108,7 +106,6 @@ public class HmcpManagerTest {
 
     @Test
     public void testSpeedMeasuresTheStandInsFile() throws Exception {
-        quietSpeedTestThread();
         initOk();
         HmcpManager.getInstance().testSpeed(1, "isp", "province", "city",
                 (ok, speed, minSpeed) -> results.addAll(Arrays.asList(ok, speed, minSpeed)));
@@ -122,7 +119,6 @@ public class HmcpManagerTest {
 
     @Test
     public void stopSpeedTestingEndsTheTestWithoutAResult() throws Exception {
-        quietSpeedTestThread();
         initOk();
         HmcpManager.getInstance().testSpeed(2, "isp", "province", "city", (ok, speed, minSpeed) -> results.add(speed));
         waitFor("speed-test url", () -> actIds().contains(110));
@@ -149,25 +145,26 @@ public class HmcpManagerTest {
         waitFor("archive status", () -> !results.isEmpty());
         HmcpManager.getInstance().gameArchived(GAME, user(), saveListener());
         waitFor("archived", () -> results.size() == 2);
-        assertEquals(Arrays.asList("success:true", "success:true"), results);
+        assertEquals(Arrays.asList("success:true", "success:false"), results);
         JSONObject archived = server.apiCalls().get(3).getJSONObject("data");
         assertEquals(113, (int) server.apiCalls().get(3).getInteger("actId"));
         assertEquals(GAME, archived.getString("pkgName"));
         assertEquals("user-1", archived.getJSONObject("userInfo").getString("userId"));
+
+        // the stop of a session played with archiving on stores one
+        play(true);
+        view.release();
+        waitFor("stop", () -> actIds().contains(202));
+        results.clear();
+        HmcpManager.getInstance().gameArchived(GAME, user(), saveListener());
+        waitFor("archived", () -> !results.isEmpty());
+        assertEquals(Arrays.asList("success:true"), results);
     }
 
     @Test
     public void checkPlayingGameListsThePlayedGameAndSetReleaseCidReleasesIt() throws Exception {
         initOk();
-        view = new HmcpVideoView(activity);
-        view.setUserInfo(user());
-        Bundle play = new Bundle();
-        play.putInt(BaseVideoView.STREAM_TYPE, 0);
-        play.putString(BaseVideoView.APP_NAME, GAME);
-        play.putString(BaseVideoView.C_TOKEN, "ctoken-1");
-        play.putString(BaseVideoView.APP_CHANNEL, CHANNEL);
-        view.play(play);
-        waitFor("stream url", () -> view.getStreamUrl() != null && !view.getStreamUrl().isEmpty());
+        play(false);
 
         HmcpManager.getInstance().checkPlayingGame(user(), aliveListener());
         waitFor("playing games", () -> !results.isEmpty());
@@ -321,13 +318,18 @@ public class HmcpManagerTest {
         assertEquals("success", init(bundle(server.apiUrl(), "test-access-key", CHANNEL)));
     }
 
-    /**
-     * LogUtils reads the caller at a fixed stack depth that ART's getStackTrace has but the JVM's
-     * lacks, so logging on the speed test's own thread throws here: it is switched off.
-     */
-    static void quietSpeedTestThread() {
-        Constants.IS_INFO = false;
-        Constants.IS_ERROR = false;
+    /** Plays the game on a new view until it has its stream URL. */
+    void play(boolean archived) throws InterruptedException {
+        view = new HmcpVideoView(activity);
+        view.setUserInfo(user());
+        Bundle play = new Bundle();
+        play.putInt(BaseVideoView.STREAM_TYPE, 0);
+        play.putString(BaseVideoView.APP_NAME, GAME);
+        play.putString(BaseVideoView.C_TOKEN, "ctoken-1");
+        play.putString(BaseVideoView.APP_CHANNEL, CHANNEL);
+        play.putBoolean(BaseVideoView.ARCHIVED, archived);
+        view.play(play);
+        waitFor("stream url", () -> view.getStreamUrl() != null && !view.getStreamUrl().isEmpty());
     }
 
     List<Integer> actIds() {
