@@ -345,7 +345,7 @@ public class CloudStandIn {
     }
 
     /**
-     * /stream/<cid>/<kind>?stoken=…: frames of X-Frame-Size bytes (number, then send time in ms) at the
+     * /stream/<cid>/<kind>?stoken=…: frames of X-Frame-Size bytes (number, send time in ms, then pts: ms since the stream's start) at the
      * session's frame rate, until the session ends.
      */
     private void handleStream(HttpExchange ex) throws IOException, InterruptedException {
@@ -360,7 +360,7 @@ public class CloudStandIn {
         String[] res = resolution(s.resolutionId);
         String[] size = res[2].split("x");
         int fps = audio ? 50 : Integer.parseInt(res[4]);
-        int frameBytes = audio ? 160 : Math.max(16, Integer.parseInt(res[3]) * 125 / fps);
+        int frameBytes = audio ? 160 : Math.max(24, Integer.parseInt(res[3]) * 125 / fps);
         ex.getResponseHeaders().set("Content-Type", audio ? "audio/x-standin" : "video/x-standin");
         ex.getResponseHeaders().set("X-Frame-Size", String.valueOf(frameBytes));
         if (!audio) {
@@ -376,6 +376,7 @@ public class CloudStandIn {
             for (int i = 0; i < 8; i++) {
                 frame[i] = (byte) (n >>> (8 * i)); // low byte first: the first three (the colour) vary
                 frame[8 + i] = (byte) (now >>> (56 - 8 * i));
+                frame[16 + i] = (byte) ((now - s.streamStartMs) >>> (56 - 8 * i)); // pts: ms since the stream's start
             }
             out.write(frame);
             out.flush();

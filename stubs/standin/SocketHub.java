@@ -11,6 +11,7 @@ import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.extensions.IExtension;
 import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.protocols.IProtocol;
@@ -52,6 +53,7 @@ class SocketHub extends WebSocketServer {
         long fileSize;
         String md5;
         java.io.ByteArrayOutputStream upload;
+        long ping2Ns; // a ping2's protocol ping in flight (System.nanoTime), 0 if none
     }
 
     private final CloudStandIn owner;
@@ -294,6 +296,21 @@ class SocketHub extends WebSocketServer {
 
     // ---------------------------------------------------------------- messages
 
+    /**
+     * The protocol pong to a ping2's ping: pong2 with ping and pong times the measured round trip apart
+     * (in whole ms, at least 1), the server time between them and the stream's start.
+     */
+    @Override
+    public void onWebsocketPong(WebSocket conn, Framedata f) {
+        Peer p = conn.getAttachment();
+        if (p != null && p.ping2Ns != 0) {
+            long rtt = Math.max(1, (System.nanoTime() - p.ping2Ns + 999_999) / 1_000_000);
+            p.ping2Ns = 0;
+            long pong = System.currentTimeMillis();
+            conn.send("pong2:" + (pong - rtt) + "," + (pong - rtt / 2) + "," + p.session.streamStartMs + "," + pong);
+        }
+    }
+
     @Override
     public void onMessage(WebSocket conn, String text) {
         Peer p = conn.getAttachment();
@@ -318,9 +335,8 @@ class SocketHub extends WebSocketServer {
                 break;
             case "input":
                 if (text.startsWith("ping2:")) {
-                    long now = System.currentTimeMillis();
-                    String pingTime = text.length() > 6 ? text.substring(6) : String.valueOf(now);
-                    conn.send("pong2:" + pingTime + "," + now + "," + s.streamStartMs + "," + now);
+                    p.ping2Ns = System.nanoTime();
+                    conn.sendPing(); // pong2 goes out when the protocol pong has measured the round trip
                 } else if (text.startsWith("ping:")) {
                     conn.send("pong:" + text.substring(5));
                 } else {

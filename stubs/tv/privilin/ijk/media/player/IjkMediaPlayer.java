@@ -12,14 +12,17 @@ import org.hmwebrtc.StandInStream;
 import org.hmwebrtc.StreamListener;
 import org.webrtc.haima.HmFrameDelayInfo;
 
+import java.nio.ByteBuffer;
+
 /**
  * Stand-in for the RTMP player build's media player (tv.privilin.ijk.media.player.IjkMediaPlayer):
  * decodes nothing. prepareAsync() opens the data source with a StandInStream (the same stand-in the
  * WebRTC renderers use); the first frame received makes it prepared, and once started it reports MEDIA_INFO_VIDEO_RENDERING_START. The video size and
  * failures (MEDIA_ERROR_UNKNOWN) come from the stream. Listeners are called on the main thread. Each
  * frame is drawn (its first three bytes as RGB) on the surface it is given, and reported as the native
- * player does through CcallJava: notifyNetEvent (receive time, measured delay) and
- * notifyRtmpFrameDelayInfo (the stream's latest measurement). A player whose video is off (option "vn")
+ * player does through CcallJava: notifyNetEvent (the frame's pts, bytes 16-23, and its time on the
+ * network from the send time, bytes 8-15) and notifyRtmpFrameDelayInfo (the stream's latest measurement,
+ * with the pts less the receive and show times). A player whose video is off (option "vn")
  * plays its frames as sound instead, through an AudioTrack at the volume setVolume gives.
  */
 public class IjkMediaPlayer implements IMediaPlayer, StreamListener, StandInStream.FrameSink {
@@ -142,9 +145,14 @@ public class IjkMediaPlayer implements IMediaPlayer, StreamListener, StandInStre
         draw(data, length);
         HmFrameDelayInfo measured = mDelayInfo;
         if (measured != null) {
-            CcallJava.notifyNetEvent(receivedMs, measured.getDelayTime());
+            ByteBuffer frame = ByteBuffer.wrap(data);
+            long pts = frame.getLong(16);
+            CcallJava.notifyNetEvent(pts, receivedMs - frame.getLong(8));
             FrameDelayInfo info = new FrameDelayInfo();
             info.setHmFrameDelayInfo(measured);
+            // as the native player gives them: the frame's pts less the local times it was received and shown
+            info.setDelayTime(pts - receivedMs);
+            info.setNowDelayTime(pts - System.currentTimeMillis());
             CcallJava.notifyRtmpFrameDelayInfo(info);
         }
     }

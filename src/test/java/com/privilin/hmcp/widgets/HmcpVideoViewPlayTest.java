@@ -58,6 +58,10 @@ public class HmcpVideoViewPlayTest {
         checkDelay(view);
         // the game's frame rate reaches the delay figures through the native bridge
         assertTrue(Integer.parseInt(view.getClockDiffVideoLatencyInfo().toReportString().split("\\|")[9]) > 0);
+        // the clock offset from ping2/pong2 is measured (its round trip is in the figures), and the latency
+        // taken from it and the frames' pts is the loopback's, not a clock's distance
+        PlayHarness.waitFor("a clock offset", () -> Integer.parseInt(view.getClockDiffVideoLatencyInfo().toReportString().split("\\|")[12]) > 0);
+        assertTrue(view.getVideoLatency() + " ms", view.getVideoLatency() < 1000);
         PlayHarness.checkMute(view);
 
         // the player draws into the render view's surface once it is available, and into the new one
