@@ -1453,6 +1453,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     public void contronPlay(Control control, OnContronListener listener) {
         // Orientation is applied before the control request is sent.
         setOrientationInit(control.orientation);
+        mContronListener = listener;
         controlInternal(control, listener);
     }
 
@@ -4161,6 +4162,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     protected boolean isLoadingShow;
     protected boolean isChangeStream;
     protected OnContronListener mPinCodeListener;
+    /** The listeners given to contronPlay, startLiving and stopLiving: OP 54, 51 and 53 reach them. */
+    protected OnContronListener mContronListener;
+    protected OnLivingListener mStartLivingListener;
+    protected OnLivingListener mStopLivingListener;
     /** Which socket the pending OP 11 refresh is for (REFRESH_STOKEN_TYPE_*). */
     protected int mRefreshType = REFRESH_STOKEN_TYPE_INPUT_URL;
 
@@ -4331,6 +4336,24 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 break;
             case OPERATION_SYS_NOTIFY:
                 doHmSysConfigNotify(message.payload);
+                break;
+            case OPERATION_START_LIVING:
+                if (mStartLivingListener != null) {
+                    mStartLivingListener.start(true, data);
+                }
+                UiMessageSend(operation, data);
+                break;
+            case OPERATION_STOP_LIVING:
+                if (mStopLivingListener != null) {
+                    mStopLivingListener.stop(true, data);
+                }
+                UiMessageSend(operation, data);
+                break;
+            case OPERATION_LOST_CONTRON:
+                if (mContronListener != null) {
+                    mContronListener.contronLost();
+                }
+                UiMessageSend(operation, data);
                 break;
             default:
                 UiMessageSend(operation, data);
@@ -5067,6 +5090,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
     @Override
     public void startLiving(String roomId, String pushParams, OnLivingListener listener) {
+        mStartLivingListener = listener;
         if (mRequestManager != null) {
             mRequestManager.requestStartLiving(mRequestManager.getCloudId(), roomId, pushParams, listener);
         }
@@ -5074,6 +5098,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
     @Override
     public void stopLiving(String roomId, OnLivingListener listener) {
+        mStopLivingListener = listener;
         if (mRequestManager != null) {
             mRequestManager.requestStopLiving(mRequestManager.getCloudId(), roomId, listener);
         }

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Living and control transfer on a playing HmcpVideoView against the stand-in: start and stop a
  * live push (219/223, OP 51/53), and a pin code (220, OP 52) with which another contronPlay takes
- * the session over (221, OP 54 to the owner) once.
+ * the session over (221, OP 54 to the owner, whose contronPlay listener hears the loss) once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewLivingTest {
@@ -58,8 +58,9 @@ public class HmcpVideoViewLivingTest {
         view.stopLiving("live-7", living);
         PlayHarness.waitFor("OP 53", () -> harness.statuses.contains(AbsIjkVideoView.OPERATION_STOP_LIVING));
         assertEquals("live-7", lastCall(223).getString("livingId"));
-        // success comes as the OP 51/53 statuses; the listener hears failures only
-        assertTrue(living.calls.toString(), living.calls.isEmpty());
+        PlayHarness.waitFor("both successes", () -> living.calls.size() == 2);
+        assertTrue(living.calls.toString(), living.calls.get(0).startsWith("start true {\"livingId\":\"live-7\"")
+                && living.calls.get(1).startsWith("stop true {\"livingId\":\"live-7\""));
     }
 
     @Test
@@ -93,6 +94,10 @@ public class HmcpVideoViewLivingTest {
         PlayHarness.waitFor("playing the taken session", () -> harness.statuses.contains(BaseVideoView.STATE_PLAYING));
         assertTrue(view.getStreamUrl(), view.getStreamUrl().contains("/stream/" + cid + "/rtmp?"));
         PlayHarness.waitFor("owner told", () -> harness.statuses.contains(AbsIjkVideoView.OPERATION_LOST_CONTRON));
+
+        // one SDK plays both sides here: the owner's OP 54 reaches the view playing now, whose
+        // contronPlay listener hears the loss
+        PlayHarness.waitFor("control lost", () -> taker.calls.contains("lost"));
 
         // the pin served its one take-over
         Recorder again = new Recorder();
