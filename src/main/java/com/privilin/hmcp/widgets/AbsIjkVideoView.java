@@ -4589,12 +4589,14 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     public void onResume() {
         isBackground = false;
         setTransferBack(false);
+        backToGame();
     }
 
     @Override
     public void onPause() {
         isBackground = true;
         setTransferBack(true);
+        pauseGame();
     }
 
     @Override
@@ -4603,8 +4605,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     @Override
-    public void onRestart(int restartMode) {
-        startPlay();
+    public void onRestart(int delay) {
+        restartGame(delay);
     }
 
     @Override
@@ -4614,8 +4616,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     @Override
-    public void restartGame(int restartMode) {
-        startPlay();
+    public void restartGame(int delay) {
+        mHandler.postDelayed(this::startPlay, delay);
     }
 
     @Override

@@ -13,11 +13,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
- * A playing HmcpVideoView follows the activity: in the background the relay channel holds its
- * messages, the game pauses and restarts its stream, and the end of the view releases the cloud
- * session (202) and closes its sockets.
+ * A playing HmcpVideoView follows the activity: in the background the stream stops and the relay
+ * channel holds its messages, on resume both go on; the game pauses and restarts its stream (after
+ * the delay asked for), and the end of the view releases the cloud session (202) and closes its
+ * sockets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewLifecycleTest {
@@ -38,21 +42,27 @@ public class HmcpVideoViewLifecycleTest {
         PlayHarness.waitFor("relay channel", () -> transfer.isConnected());
 
         view.onPause();
+        assertNull("no stream in the background", view.getIMediaPlayer(false));
         assertEquals("nothing is relayed in the background", -1, transfer.sendMessage("paused"));
         view.onStop();
         view.onStart();
-        view.onRestart(0);
-        waitForPlays(2);
         view.onResume();
+        waitForPlays(2);
         assertTrue(transfer.sendMessage("resumed") > 0);
 
         view.pauseGame();
         assertNull(view.getIMediaPlayer(false));
-        view.restartGame(0);
+        view.restartGame(1000);
+        ShadowLooper.idleMainLooper();
+        assertNull("no restart before its delay", view.getIMediaPlayer(false));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitForPlays(3);
         view.pauseGame();
-        view.backToGame();
+        view.onRestart(0);
         waitForPlays(4);
+        view.pauseGame();
+        view.backToGame();
+        waitForPlays(5);
 
         view.onDestroy();
         harness.view = null;
