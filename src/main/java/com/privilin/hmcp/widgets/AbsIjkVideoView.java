@@ -4785,15 +4785,20 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             if (result.addressInfo != null && result.webRtcInfo != null) {
                 result.addressInfo.webRtcInfo = result.webRtcInfo;
             }
-            SwitchStreamTypeData data = new SwitchStreamTypeData();
-            data.mCloudId = mRequestManager.getCloudId();
-            data.type = type;
-            data.apkType = currentApkType;
-            data.playData = result.addressInfo;
-            data.cloudPlayInfo = mCloudPlayInfo;
-            data.clientImeType = mClientImeType;
-            mStreamTypeChangeListener.onChange(data);
+            changeStreamType(type, result.addressInfo);
         });
+    }
+
+    /** Hands the play data of another stream type to the listener, which rebuilds the view for it. */
+    private void changeStreamType(String type, PlayStreamPayloadData playData) {
+        SwitchStreamTypeData data = new SwitchStreamTypeData();
+        data.mCloudId = mRequestManager.getCloudId();
+        data.type = type;
+        data.apkType = currentApkType;
+        data.playData = playData;
+        data.cloudPlayInfo = mCloudPlayInfo;
+        data.clientImeType = mClientImeType;
+        mStreamTypeChangeListener.onChange(data);
     }
 
     @Override
@@ -4814,7 +4819,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
     @Override
     public void changeStreamType(int streamType, PlayStreamPayloadData data) {
-        playPreparation(currentApkType, data);
+        String type = streamType == 1 ? "WEBRTC" : "RTMP";
+        if (type.equals(mStreamType)) {
+            playPreparation(currentApkType, data);
+        } else {
+            changeStreamType(type, data);
+        }
     }
 
     // messages and input
@@ -4840,6 +4850,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     @Override
     public int resetInputTimer(boolean startInputTimer) {
         mWebSocketManager.setLastUserOperationTimestamp(System.currentTimeMillis());
+        // the no-input countdown is the service's: it starts again on what comes over the input socket
+        mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, "resetInputTimer", false);
         return 0;
     }
 

@@ -187,11 +187,20 @@ public class HmcpVideoViewMessageTest {
         assertTrue(view.getLastUserOperationTimestamp() >= reset);
     }
 
-    /** The service ends a game whose input stopped for noInputLimitTime seconds: the app gets OP 40. */
+    /**
+     * The service ends a game whose input stopped for noInputLimitTime seconds (resetInputTimer
+     * counts as input): the app gets OP 40.
+     */
     @Test
     public void endsTheGameAfterTheNoInputTimeOut() throws Exception {
         play(1, false);
         view.sendKeyEvent(KeyType.KEY_BACK);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            view.resetInputTimer();
+        }
+        assertFalse("reset within the time-out", harness.statuses.contains(BaseVideoView.OPERATION_NO_INPUT_TIMEOUT));
         long lastInput = System.currentTimeMillis();
         PlayHarness.waitFor("no-input time-out", () -> harness.statuses.contains(BaseVideoView.OPERATION_NO_INPUT_TIMEOUT));
         assertTrue(System.currentTimeMillis() - lastInput >= 900);

@@ -3,8 +3,10 @@ package com.privilin.hmcp.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.PlayStreamPayloadData;
 import com.privilin.hmcp.rtc.widgets.RtcVideoView;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
 
@@ -20,7 +22,7 @@ import java.util.List;
 /**
  * The stream-type switch: the app asks which stream type the service wants (226); a match changes
  * nothing, a mismatch rebuilds the child view for the other type and replays the play bundle on the
- * same cloud instance.
+ * same cloud instance; so does play data of the other type that the app hands to changeStreamType.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewStreamSwitchTest {
@@ -63,6 +65,18 @@ public class HmcpVideoViewStreamSwitchTest {
         assertEquals("WEBRTC", configs.get(configs.size() - 1).getJSONArray("streamingTypes").getString(0));
         assertEquals(1, calls(211).size());
         assertEquals(cid, HmcpManager.getInstance().getCloudId());
+
+        // the app hands the WebRTC view an RTMP address of the instance: the child is rebuilt for it
+        AbsIjkVideoView rtc = (AbsIjkVideoView) view.getChildAt(0);
+        PlayStreamPayloadData rtmp = JSON.parseObject(JSON.toJSONString(rtc.mPlayData), PlayStreamPayloadData.class);
+        rtmp.videoUrl = rtc.mPlayData.webRtcInfo.signalUrl.replace("/webrtc?", "/rtmp?");
+        rtmp.webRtcInfo = null;
+        harness.statuses.clear();
+        rtc.changeStreamType(0, rtmp);
+        PlayHarness.waitFor("RTMP playing", () -> view.getChildAt(0) instanceof RtmpVidewView
+                && harness.statuses.contains(BaseVideoView.STATE_PLAYING));
+        assertEquals(1, videoViews(view));
+        assertEquals(rtmp.videoUrl, view.getStreamUrl());
     }
 
     private static int videoViews(HmcpVideoView view) {
