@@ -465,6 +465,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
             throw new IllegalArgumentException("UserInfo is null");
         }
         mUserInfo = userInfo;
+        CountlyUtil.mUID = userInfo.userId;
         if (hmcpVideoViewInterface != null) {
             hmcpVideoViewInterface.setUserInfo(mUserInfo);
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.RtcSeiData;
 import com.privilin.hmcp.beans.UserInfo;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.rtc.widgets.RtcVideoView;
@@ -28,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * HmcpVideoView plays a game against the stand-in service: init, config (108), cloud service (211),
  * access socket, OP 5 stream URL, the child view's renderer or player, first frame, playing state;
- * the queue prompts before OP 5, the measured delay, and a play refused for a missing cToken or
- * user token.
+ * the queue prompts before OP 5, the measured delay, WebRTC's SEI data, and a play refused for a
+ * missing cToken or user token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewPlayTest {
@@ -62,6 +63,12 @@ public class HmcpVideoViewPlayTest {
         assertEquals(null, view.getIMediaPlayer(false));
         assertEquals("", view.getCloudPlayStatusCode());
         checkDelay(view);
+        // the WebRTC view reports the frames' SEI data, with the instance and the app's user
+        List<RtcSeiData> sei = new CopyOnWriteArrayList<>();
+        ((AbsIjkVideoView) view.getChildAt(0)).setSeiListener(sei::addAll);
+        PlayHarness.waitFor("SEI data", () -> !sei.isEmpty());
+        assertEquals(HmcpManager.getInstance().getCloudId(), sei.get(0).getCid());
+        assertEquals("user-1", sei.get(0).getUid());
     }
 
     /** Two players ahead: OP 6 asks, the app enters the queue, OP 9 and OP 1 tell the place, OP 5 plays. */

@@ -42,6 +42,8 @@ public class RtcVideoView extends AbsIjkVideoView implements StandInStream.Liste
         addView(mRender.getView(), 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         mScreenShotConfig.setStreamType("WEBRTC").setRtcRender(mRender);
         HmRtcAdapter.setCountlyEventRecorderCallback(CountlyUtil::recordEvent);
+        // the WebRTC build reports SEI: the SDK's switch is on, the server's h264SeiDataReportEnable decides
+        mSeiDataSwitch = 1;
     }
 
     @Override
