@@ -84,6 +84,7 @@ public class CloudStandIn {
         long streamStartMs;
         String livingId;
         String pushStreamUrl;
+        final Map<Integer, JSONObject> sensors = new ConcurrentHashMap<>(); // sensor type -> the game's command
         String pin;
         String cli;
         ScheduledFuture<?> queueTask;

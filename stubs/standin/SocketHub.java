@@ -101,6 +101,17 @@ class SocketHub extends WebSocketServer {
         if (ws == null || !ws.isOpen()) {
             return false;
         }
+        JSONObject m = "screen".equals(kind) ? parse(text) : null;
+        if (m != null && "sensor".equals(m.getString("type"))) {
+            // the game's sensors: cmd 1 turns one on, any other cmd off; getSensorList answers with those on
+            JSONObject d = m.getJSONObject("data");
+            Map<Integer, JSONObject> sensors = ((Peer) ws.getAttachment()).session.sensors;
+            if (d.getIntValue("cmd") == 1) {
+                sensors.put(d.getIntValue("sensorType"), d);
+            } else {
+                sensors.remove(d.getIntValue("sensorType"));
+            }
+        }
         ws.send(text);
         return true;
     }
@@ -394,7 +405,7 @@ class SocketHub extends WebSocketServer {
                 break;
             case "getSensorList":
                 conn.send(new JSONObject(true).fluentPut("type", "getSensorList").fluentPut("mid", m.getString("mid"))
-                        .fluentPut("data", new JSONArray()).toJSONString());
+                        .fluentPut("data", new JSONArray(new ArrayList<>(s.sensors.values()))).toJSONString());
                 break;
             default:
                 break; // gps, sensor readings, acks of our messages: recorded only

@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.business.sensor.HmSensorManager;
 import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
 import com.privilin.hmcp.enums.KeyType;
 import com.privilin.hmcp.enums.MessageType;
@@ -124,7 +125,10 @@ public class HmcpVideoViewMessageTest {
         assertTrue(harness.server.received("transfer").toString().contains("after the drop"));
     }
 
-    /** What the ws server pushes: intent (acked), clipboard, GPS, a sensor to stream, the brightness; the sensor list is asked for. */
+    /**
+     * What the ws server pushes: intent (acked), clipboard, GPS, sensors to stream, the brightness;
+     * the sensor list is asked for and turns on the game's sensors.
+     */
     @Test
     public void handlesThePushesOfTheWsServer() throws Exception {
         play();
@@ -136,6 +140,7 @@ public class HmcpVideoViewMessageTest {
         push("{\"type\":\"intent\",\"mid\":\"S100\",\"data\":\"{\\\"uri\\\":\\\"https://example.com\\\"}\"}");
         push("{\"type\":\"clipboard\",\"mid\":\"S101\",\"data\":{\"data\":[{\"itemType\":\"text/plain\",\"itemData\":\"from cloud\"}]}}");
         push("{\"type\":\"gps\",\"mid\":\"S102\",\"data\":\"request\"}");
+        push("{\"type\":\"sensor\",\"mid\":\"S104\",\"data\":{\"cmd\":1,\"sensorType\":4,\"samplingPeriodUs\":3,\"sendPeriodMs\":0}}");
         push("{\"type\":\"sensor\",\"mid\":\"S103\",\"data\":{\"cmd\":1,\"sensorType\":1,\"samplingPeriodUs\":3,\"sendPeriodMs\":0}}");
         push("{\"type\":\"screen\",\"data\":{\"data\":51}}");
         PlayHarness.waitFor("intent", () -> intents.toString().contains("example.com"));
@@ -144,12 +149,25 @@ public class HmcpVideoViewMessageTest {
         assertTrue(deviceStatus.toString(), deviceStatus.toString().contains("\"type\":\"gps\""));
         PlayHarness.waitFor("intent ack", () -> harness.server.received("screen").toString().contains("received intent data"));
         PlayHarness.waitFor("sensor registered", () -> !shadowSensors.getListeners().isEmpty());
-        assertTrue("the sensors the game wants are asked for", harness.server.received("screen").toString().contains("getSensorList"));
+        assertTrue("the sensors the game wants are asked for", harness.server.received("screen").toString().contains("\"type\":\"getSensorList\""));
 
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.5f, 0, 0})
                 .setTimestamp(1).build());
         PlayHarness.waitFor("sensor reading", () -> harness.server.received("screen").toString().contains("9.5"));
+        assertTrue(harness.server.received("screen").toString().contains("\"type\":\"sensor\""));
         PlayHarness.waitFor("brightness", () -> harness.activity.getWindow().getAttributes().screenBrightness == 0.2f);
+
+        // the gyroscope the game wants was missing; once the device has one, the ws server's sensor list
+        // (asked for again on reconnecting) turns it on
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowSensors.addSensor(gyroscope);
+        HmSensorManager sdk = ((AbsIjkVideoView) view.getChildAt(0)).mHmSensorManager;
+        assertFalse(shadowSensors.hasListener(sdk, gyroscope));
+        assertTrue(harness.server.drop(cid, "screen"));
+        PlayHarness.waitFor("gyroscope on", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shadowSensors.hasListener(sdk, gyroscope);
+        });
     }
 
     /** Text, keys, the cloud keyboard, the IME list and switch, the input timer and the no-input time-out. */

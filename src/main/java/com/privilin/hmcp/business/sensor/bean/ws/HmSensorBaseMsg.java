@@ -4,7 +4,7 @@ package com.privilin.hmcp.business.sensor.bean.ws;
  * Envelope of the sensor messages on the ws-server socket, both ways.
  */
 public class HmSensorBaseMsg<T> {
-    public String name;
+    public String type;
     public String cloudId;
     public String accessKey;
     public String mid;
@@ -13,8 +13,8 @@ public class HmSensorBaseMsg<T> {
     public HmSensorBaseMsg() {
     }
 
-    public HmSensorBaseMsg(String name, String cloudId, String accessKey) {
-        this.name = name;
+    public HmSensorBaseMsg(String type, String cloudId, String accessKey) {
+        this.type = type;
         this.cloudId = cloudId;
         this.accessKey = accessKey;
     }
