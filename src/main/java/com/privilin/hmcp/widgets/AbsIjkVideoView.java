@@ -1568,6 +1568,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             switchIMECallback(callbackResult);
             return;
         }
+        // toSwitchIME sends the current type's IME: the target is the other one
+        mIMEConfig.setCurrentIMEType(mIMEConfig.getCurrentIMEType() == 1 ? 0 : 1);
         toSwitchIME();
     }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.IMEConfig;
 import com.privilin.hmcp.business.sensor.HmSensorManager;
 import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
 import com.privilin.hmcp.enums.KeyType;
@@ -170,7 +171,7 @@ public class HmcpVideoViewMessageTest {
         });
     }
 
-    /** Text, keys, the cloud keyboard, the IME list and switch, the input timer and the no-input time-out. */
+    /** Text, keys, the cloud keyboard, the IME list and switch (to the other IME and back), the input timer. */
     @Test
     public void sendsInputToTheInstance() throws Exception {
         play();
@@ -198,7 +199,12 @@ public class HmcpVideoViewMessageTest {
         PlayHarness.waitFor("ime switched", () -> results.size() == 2);
         assertTrue("the second switch waits for the first", results.get(0).startsWith("2 "));
         assertTrue(results.toString(), results.get(1).startsWith("1 "));
-        assertTrue(harness.server.received("screen").toString().contains("\"event\":\"com."));
+        view.switchIME((result, description) -> results.add(result + " " + description));
+        PlayHarness.waitFor("ime switched back", () -> results.size() == 3);
+        assertTrue(results.toString(), results.get(2).startsWith("1 "));
+        String screen = harness.server.received("screen").toString();
+        int to = screen.indexOf("\"event\":\"" + IMEConfig.INSTANCE_IME_NAME);
+        assertTrue(screen, to >= 0 && screen.indexOf("\"event\":\"com.android.inputmethod.latin", to) > to);
 
         long reset = System.currentTimeMillis();
         view.resetInputTimer();
