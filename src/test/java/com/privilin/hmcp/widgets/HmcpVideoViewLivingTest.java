@@ -86,17 +86,17 @@ public class HmcpVideoViewLivingTest {
         harness.statuses.clear();
         Recorder taker = new Recorder();
         view.contronPlay(0, control, taker);
-        PlayHarness.waitFor("control", () -> !taker.calls.isEmpty());
+        PlayHarness.waitFor("control", () -> taker.calls.stream().anyMatch(c -> c.startsWith("result")));
         String cid = HmcpManager.getInstance().getCloudId();
         assertNotEquals(master, cid);
-        assertEquals("result true " + cid, taker.calls.get(0));
+        assertTrue(taker.calls.toString(), taker.calls.contains("result true " + cid));
         assertEquals(pin, lastCall(221).getString("pin"));
         PlayHarness.waitFor("playing the taken session", () -> harness.statuses.contains(BaseVideoView.STATE_PLAYING));
         assertTrue(view.getStreamUrl(), view.getStreamUrl().contains("/stream/" + cid + "/rtmp?"));
         PlayHarness.waitFor("owner told", () -> harness.statuses.contains(AbsIjkVideoView.OPERATION_LOST_CONTRON));
 
-        // one SDK plays both sides here: the owner's OP 54 reaches the view playing now, whose
-        // contronPlay listener hears the loss
+        // one SDK plays both sides here: the owner's OP 54 reaches the view playing now (maybe before
+        // the 221 answer), whose contronPlay listener hears the loss
         PlayHarness.waitFor("control lost", () -> taker.calls.contains("lost"));
 
         // the pin served its one take-over
