@@ -1453,6 +1453,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     public void contronPlay(Control control, OnContronListener listener) {
         // Orientation is applied before the control request is sent.
         setOrientationInit(control.orientation);
+        mContronListener = listener;
         controlInternal(control, listener);
     }
 
@@ -1567,6 +1568,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             switchIMECallback(callbackResult);
             return;
         }
+        // toSwitchIME sends the current type's IME: the target is the other one
+        mIMEConfig.setCurrentIMEType(mIMEConfig.getCurrentIMEType() == 1 ? 0 : 1);
         toSwitchIME();
     }
 
@@ -4161,6 +4164,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     protected boolean isLoadingShow;
     protected boolean isChangeStream;
     protected OnContronListener mPinCodeListener;
+    /** The listeners given to contronPlay, startLiving and stopLiving: OP 54, 51 and 53 reach them. */
+    protected OnContronListener mContronListener;
+    protected OnLivingListener mStartLivingListener;
+    protected OnLivingListener mStopLivingListener;
     /** Which socket the pending OP 11 refresh is for (REFRESH_STOKEN_TYPE_*). */
     protected int mRefreshType = REFRESH_STOKEN_TYPE_INPUT_URL;
 
@@ -4331,6 +4338,24 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 break;
             case OPERATION_SYS_NOTIFY:
                 doHmSysConfigNotify(message.payload);
+                break;
+            case OPERATION_START_LIVING:
+                if (mStartLivingListener != null) {
+                    mStartLivingListener.start(true, data);
+                }
+                UiMessageSend(operation, data);
+                break;
+            case OPERATION_STOP_LIVING:
+                if (mStopLivingListener != null) {
+                    mStopLivingListener.stop(true, data);
+                }
+                UiMessageSend(operation, data);
+                break;
+            case OPERATION_LOST_CONTRON:
+                if (mContronListener != null) {
+                    mContronListener.contronLost();
+                }
+                UiMessageSend(operation, data);
                 break;
             default:
                 UiMessageSend(operation, data);
@@ -4566,12 +4591,14 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     public void onResume() {
         isBackground = false;
         setTransferBack(false);
+        backToGame();
     }
 
     @Override
     public void onPause() {
         isBackground = true;
         setTransferBack(true);
+        pauseGame();
     }
 
     @Override
@@ -4580,8 +4607,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     @Override
-    public void onRestart(int restartMode) {
-        startPlay();
+    public void onRestart(int delay) {
+        restartGame(delay);
     }
 
     @Override
@@ -4591,8 +4618,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     @Override
-    public void restartGame(int restartMode) {
-        startPlay();
+    public void restartGame(int delay) {
+        mHandler.postDelayed(this::startPlay, delay);
     }
 
     @Override
@@ -4760,15 +4787,20 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             if (result.addressInfo != null && result.webRtcInfo != null) {
                 result.addressInfo.webRtcInfo = result.webRtcInfo;
             }
-            SwitchStreamTypeData data = new SwitchStreamTypeData();
-            data.mCloudId = mRequestManager.getCloudId();
-            data.type = type;
-            data.apkType = currentApkType;
-            data.playData = result.addressInfo;
-            data.cloudPlayInfo = mCloudPlayInfo;
-            data.clientImeType = mClientImeType;
-            mStreamTypeChangeListener.onChange(data);
+            changeStreamType(type, result.addressInfo);
         });
+    }
+
+    /** Hands the play data of another stream type to the listener, which rebuilds the view for it. */
+    private void changeStreamType(String type, PlayStreamPayloadData playData) {
+        SwitchStreamTypeData data = new SwitchStreamTypeData();
+        data.mCloudId = mRequestManager.getCloudId();
+        data.type = type;
+        data.apkType = currentApkType;
+        data.playData = playData;
+        data.cloudPlayInfo = mCloudPlayInfo;
+        data.clientImeType = mClientImeType;
+        mStreamTypeChangeListener.onChange(data);
     }
 
     @Override
@@ -4789,7 +4821,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
     @Override
     public void changeStreamType(int streamType, PlayStreamPayloadData data) {
-        playPreparation(currentApkType, data);
+        String type = streamType == 1 ? "WEBRTC" : "RTMP";
+        if (type.equals(mStreamType)) {
+            playPreparation(currentApkType, data);
+        } else {
+            changeStreamType(type, data);
+        }
     }
 
     // messages and input
@@ -4815,6 +4852,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     @Override
     public int resetInputTimer(boolean startInputTimer) {
         mWebSocketManager.setLastUserOperationTimestamp(System.currentTimeMillis());
+        // the no-input countdown is the service's: it starts again on what comes over the input socket
+        mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, "resetInputTimer", false);
         return 0;
     }
 
@@ -5067,6 +5106,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
     @Override
     public void startLiving(String roomId, String pushParams, OnLivingListener listener) {
+        mStartLivingListener = listener;
         if (mRequestManager != null) {
             mRequestManager.requestStartLiving(mRequestManager.getCloudId(), roomId, pushParams, listener);
         }
@@ -5074,6 +5114,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
     @Override
     public void stopLiving(String roomId, OnLivingListener listener) {
+        mStopLivingListener = listener;
         if (mRequestManager != null) {
             mRequestManager.requestStopLiving(mRequestManager.getCloudId(), roomId, listener);
         }

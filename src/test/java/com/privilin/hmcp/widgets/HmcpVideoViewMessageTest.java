@@ -12,6 +12,8 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.IMEConfig;
+import com.privilin.hmcp.business.sensor.HmSensorManager;
 import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
 import com.privilin.hmcp.enums.KeyType;
 import com.privilin.hmcp.enums.MessageType;
@@ -124,7 +126,10 @@ public class HmcpVideoViewMessageTest {
         assertTrue(harness.server.received("transfer").toString().contains("after the drop"));
     }
 
-    /** What the ws server pushes: intent (acked), clipboard, GPS, a sensor to stream, the brightness; the sensor list is asked for. */
+    /**
+     * What the ws server pushes: intent (acked), clipboard, GPS, sensors to stream, the brightness;
+     * the sensor list is asked for and turns on the game's sensors.
+     */
     @Test
     public void handlesThePushesOfTheWsServer() throws Exception {
         play();
@@ -136,6 +141,7 @@ public class HmcpVideoViewMessageTest {
         push("{\"type\":\"intent\",\"mid\":\"S100\",\"data\":\"{\\\"uri\\\":\\\"https://example.com\\\"}\"}");
         push("{\"type\":\"clipboard\",\"mid\":\"S101\",\"data\":{\"data\":[{\"itemType\":\"text/plain\",\"itemData\":\"from cloud\"}]}}");
         push("{\"type\":\"gps\",\"mid\":\"S102\",\"data\":\"request\"}");
+        push("{\"type\":\"sensor\",\"mid\":\"S104\",\"data\":{\"cmd\":1,\"sensorType\":4,\"samplingPeriodUs\":3,\"sendPeriodMs\":0}}");
         push("{\"type\":\"sensor\",\"mid\":\"S103\",\"data\":{\"cmd\":1,\"sensorType\":1,\"samplingPeriodUs\":3,\"sendPeriodMs\":0}}");
         push("{\"type\":\"screen\",\"data\":{\"data\":51}}");
         PlayHarness.waitFor("intent", () -> intents.toString().contains("example.com"));
@@ -144,15 +150,28 @@ public class HmcpVideoViewMessageTest {
         assertTrue(deviceStatus.toString(), deviceStatus.toString().contains("\"type\":\"gps\""));
         PlayHarness.waitFor("intent ack", () -> harness.server.received("screen").toString().contains("received intent data"));
         PlayHarness.waitFor("sensor registered", () -> !shadowSensors.getListeners().isEmpty());
-        assertTrue("the sensors the game wants are asked for", harness.server.received("screen").toString().contains("getSensorList"));
+        assertTrue("the sensors the game wants are asked for", harness.server.received("screen").toString().contains("\"type\":\"getSensorList\""));
 
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.5f, 0, 0})
                 .setTimestamp(1).build());
         PlayHarness.waitFor("sensor reading", () -> harness.server.received("screen").toString().contains("9.5"));
+        assertTrue(harness.server.received("screen").toString().contains("\"type\":\"sensor\""));
         PlayHarness.waitFor("brightness", () -> harness.activity.getWindow().getAttributes().screenBrightness == 0.2f);
+
+        // the gyroscope the game wants was missing; once the device has one, the ws server's sensor list
+        // (asked for again on reconnecting) turns it on
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowSensors.addSensor(gyroscope);
+        HmSensorManager sdk = ((AbsIjkVideoView) view.getChildAt(0)).mHmSensorManager;
+        assertFalse(shadowSensors.hasListener(sdk, gyroscope));
+        assertTrue(harness.server.drop(cid, "screen"));
+        PlayHarness.waitFor("gyroscope on", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shadowSensors.hasListener(sdk, gyroscope);
+        });
     }
 
-    /** Text, keys, the cloud keyboard, the IME list and switch, the input timer and the no-input time-out. */
+    /** Text, keys, the cloud keyboard, the IME list and switch (to the other IME and back), the input timer. */
     @Test
     public void sendsInputToTheInstance() throws Exception {
         play();
@@ -180,18 +199,32 @@ public class HmcpVideoViewMessageTest {
         PlayHarness.waitFor("ime switched", () -> results.size() == 2);
         assertTrue("the second switch waits for the first", results.get(0).startsWith("2 "));
         assertTrue(results.toString(), results.get(1).startsWith("1 "));
-        assertTrue(harness.server.received("screen").toString().contains("\"event\":\"com."));
+        view.switchIME((result, description) -> results.add(result + " " + description));
+        PlayHarness.waitFor("ime switched back", () -> results.size() == 3);
+        assertTrue(results.toString(), results.get(2).startsWith("1 "));
+        String screen = harness.server.received("screen").toString();
+        int to = screen.indexOf("\"event\":\"" + IMEConfig.INSTANCE_IME_NAME);
+        assertTrue(screen, to >= 0 && screen.indexOf("\"event\":\"com.android.inputmethod.latin", to) > to);
 
         long reset = System.currentTimeMillis();
         view.resetInputTimer();
         assertTrue(view.getLastUserOperationTimestamp() >= reset);
     }
 
-    /** The service ends a game whose input stopped for noInputLimitTime seconds: the app gets OP 40. */
+    /**
+     * The service ends a game whose input stopped for noInputLimitTime seconds (resetInputTimer
+     * counts as input): the app gets OP 40.
+     */
     @Test
     public void endsTheGameAfterTheNoInputTimeOut() throws Exception {
         play(1, false);
         view.sendKeyEvent(KeyType.KEY_BACK);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            view.resetInputTimer();
+        }
+        assertFalse("reset within the time-out", harness.statuses.contains(BaseVideoView.OPERATION_NO_INPUT_TIMEOUT));
         long lastInput = System.currentTimeMillis();
         PlayHarness.waitFor("no-input time-out", () -> harness.statuses.contains(BaseVideoView.OPERATION_NO_INPUT_TIMEOUT));
         assertTrue(System.currentTimeMillis() - lastInput >= 900);
