@@ -70,6 +70,7 @@ public class HmcpVideoViewStreamSwitchTest {
         AbsIjkVideoView rtc = (AbsIjkVideoView) view.getChildAt(0);
         PlayStreamPayloadData rtmp = JSON.parseObject(JSON.toJSONString(rtc.mPlayData), PlayStreamPayloadData.class);
         rtmp.videoUrl = rtc.mPlayData.webRtcInfo.signalUrl.replace("/webrtc?", "/rtmp?");
+        rtmp.audioUrl = rtc.mPlayData.webRtcInfo.signalUrl.replace("/webrtc?", "/audio?");
         rtmp.webRtcInfo = null;
         harness.statuses.clear();
         rtc.changeStreamType(0, rtmp);
