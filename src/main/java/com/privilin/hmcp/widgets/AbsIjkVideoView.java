@@ -4822,7 +4822,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     @Override
     public void changeStreamType(int streamType, PlayStreamPayloadData data) {
         String type = streamType == 1 ? "WEBRTC" : "RTMP";
-        if (type.equals(mStreamType)) {
+        if (data == null || type.equals(mStreamType)) {
             playPreparation(currentApkType, data);
         } else {
             changeStreamType(type, data);

@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * The stream-type switch: the app asks which stream type the service wants (226); a match changes
  * nothing, a mismatch rebuilds the child view for the other type and replays the play bundle on the
- * same cloud instance; so does play data of the other type that the app hands to changeStreamType.
+ * same cloud instance; so does play data of the other type that the app hands to changeStreamType,
+ * while changeStreamType without play data is ignored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpVideoViewStreamSwitchTest {
@@ -51,6 +52,16 @@ public class HmcpVideoViewStreamSwitchTest {
         PlayHarness.waitFor("answer handled", () -> System.currentTimeMillis() > end);
         assertTrue(child == view.getChildAt(0) && child instanceof RtmpVidewView);
         assertTrue(view.getCloudPlayInfo().isMatchStreamType);
+
+        // another type without play data is ignored: the same child keeps playing its stream
+        String url = view.getStreamUrl();
+        RtmpVidewView rtmpChild = (RtmpVidewView) child;
+        Object player = rtmpChild.getIMediaPlayer(false);
+        rtmpChild.changeStreamType(1, null);
+        long ignored = System.currentTimeMillis() + 500;
+        PlayHarness.waitFor("null play data handled", () -> System.currentTimeMillis() > ignored);
+        assertTrue(child == view.getChildAt(0) && player != null && player == rtmpChild.getIMediaPlayer(false));
+        assertEquals(url, view.getStreamUrl());
 
         harness.server.setGrayStreamType("WEBRTC");
         harness.statuses.clear();
