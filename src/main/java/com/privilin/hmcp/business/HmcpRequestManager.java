@@ -3832,7 +3832,66 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         ForceKeepAliveParameters forceKeepAliveParameters = new ForceKeepAliveParameters();
         forceKeepAliveParameters.cid = cid;
         forceKeepAliveParameters.hangupTimeSeconds = hangupTimeSeconds;
-        postForceKeepAlive("requestStartForceKeepAlive", 308, "13080", "13319", forceKeepAliveParameters, listener);
+
+        long startTime = System.currentTimeMillis();
+
+        LogUtils.d("HmcpRequestManager", "timeframe--requestStartForceKeepAlive--request-->" + forceKeepAliveParameters);
+        PostJson forceKeepAlivePostJson = getPostJson(308,
+                forceKeepAliveParameters, false, startTime);
+        LogUtils.d("HmcpRequestManager", "timeframe--requestStartForceKeepAlive--request-->" + JsonUtil.toJsonString(forceKeepAlivePostJson));
+
+        // The response is parsed as LivingResult, but success is judged only by code == 0.
+        Class<LivingResult> clazz = LivingResult.class;
+
+        VolleyManager volleyManager = getVolleyManager(mContext);
+        volleyManager.postRequest("13080", forceKeepAlivePostJson, clazz,
+                new OnVolleyListener() {
+                    @Override
+                    public void onSuccess(BaseResult result) {
+                        if (result != null) {
+                            if (result.code == 0) {
+                                LogUtils.d("HmcpRequestManager", "requestStartForceKeepAlive onSuccess: " + result);
+                                if (null != listener) {
+                                    listener.onKeepAlive(true, "");
+                                }
+                            } else {
+                                LogUtils.d("HmcpRequestManager", "requestStartForceKeepAlive onFail: " + result);
+                                CountlyUtil.recordEvent("13319", result.errorMsg);
+                                if (null != listener) {
+                                    listener.onKeepAlive(false, concatErrorCode(result.errorMsg, result.errorCode));
+                                }
+                            }
+                        } else {
+                            LogUtils.d("HmcpRequestManager", "requestStartForceKeepAlive onFail: result is null");
+                            CountlyUtil.recordEvent("13319", "result is null");
+                            if (null != listener) {
+                                // A null result reports the no-data text with code 100308003.
+                                listener.onKeepAlive(false, concatErrorCode(mContext.getResources().getString(R.string.privilin_hmcp_network_no_data),
+                                        "100308003"));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String error) {
+                        LogUtils.e("HmcpRequestManager", "requestStartForceKeepAlive onError: " + code + " " + error);
+                        CountlyUtil.recordEvent("13319", code);
+                        if (null != listener) {
+                            // -1000 gives a parse error (100308004) and -1002 a network error
+                            // (100308001). Every other code is reported as a timeout (100308002).
+                            if (code == -1000) {
+                                listener.onKeepAlive(false, concatErrorCode(mContext.getResources().getString(R.string.privilin_hmcp_parse_error),
+                                        "100308004"));
+                            } else if (code == -1002) {
+                                listener.onKeepAlive(false, concatErrorCode(mContext.getString(R.string.privilin_hmcp_net_error),
+                                        "100308001"));
+                            } else {
+                                listener.onKeepAlive(false, concatErrorCode(mContext.getResources().getString(R.string.privilin_hmcp_net_timeout),
+                                        "100308002"));
+                            }
+                        }
+                    }
+                });
     }
 
     /**
@@ -3843,69 +3902,61 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         CountlyUtil.recordEvent("13325");
         ForceKeepAliveParameters forceKeepAliveParameters = new ForceKeepAliveParameters();
         forceKeepAliveParameters.cid = cid;
-        postForceKeepAlive("requestStopForceKeepAlive", 309, "13090", "13326", forceKeepAliveParameters, listener);
-    }
 
-    /**
-     * Posts a force keep-alive request of this action type. Its error codes are "100" + the type +
-     * 001 (network error, -1002), 002 (timeout, any other code), 003 (null result) or 004 (parse
-     * error, -1000); a failure records failEvent.
-     */
-    private void postForceKeepAlive(final String name, int actionId, String event, final String failEvent,
-            ForceKeepAliveParameters forceKeepAliveParameters, final OnForceKeepAliveListener listener) {
-        final String codeRange = "100" + actionId;
         long startTime = System.currentTimeMillis();
 
-        LogUtils.d("HmcpRequestManager", "timeframe--" + name + "--request-->" + forceKeepAliveParameters);
-        PostJson forceKeepAlivePostJson = getPostJson(actionId,
-                forceKeepAliveParameters, false, startTime);
-        LogUtils.d("HmcpRequestManager", "timeframe--" + name + "--request-->" + JsonUtil.toJsonString(forceKeepAlivePostJson));
+        LogUtils.d("HmcpRequestManager", "timeframe--requestStopForceKeepAlive--request-->" + forceKeepAliveParameters);
+        PostJson forceKeepAlivePostJson = getPostJson(309, forceKeepAliveParameters, false,
+                startTime);
+        LogUtils.d("HmcpRequestManager", "timeframe--requestStopForceKeepAlive--request-->" + JsonUtil.toJsonString(forceKeepAlivePostJson));
 
-        // The response is parsed as LivingResult, but success is judged only by code == 0.
         Class<LivingResult> clazz = LivingResult.class;
 
         VolleyManager volleyManager = getVolleyManager(mContext);
-        volleyManager.postRequest(event, forceKeepAlivePostJson, clazz,
+        volleyManager.postRequest("13090", forceKeepAlivePostJson, clazz,
                 new OnVolleyListener() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         if (result != null) {
                             if (result.code == 0) {
-                                LogUtils.d("HmcpRequestManager", name + " onSuccess: " + result);
+                                LogUtils.d("HmcpRequestManager", "requestStopForceKeepAlive onSuccess: " + result);
                                 if (null != listener) {
                                     listener.onKeepAlive(true, "");
                                 }
                             } else {
-                                LogUtils.d("HmcpRequestManager", name + " onFail: " + result);
-                                CountlyUtil.recordEvent(failEvent, result.errorMsg);
+                                LogUtils.d("HmcpRequestManager", "requestStopForceKeepAlive onFail: " + result);
+                                CountlyUtil.recordEvent("13326", result.errorMsg);
                                 if (null != listener) {
                                     listener.onKeepAlive(false, concatErrorCode(result.errorMsg, result.errorCode));
                                 }
                             }
                         } else {
-                            LogUtils.d("HmcpRequestManager", name + " onFail: result is null");
-                            CountlyUtil.recordEvent(failEvent, "result is null");
+                            LogUtils.d("HmcpRequestManager", "requestStopForceKeepAlive onFail: result is null");
+                            CountlyUtil.recordEvent("13326", "result is null");
                             if (null != listener) {
                                 listener.onKeepAlive(false, concatErrorCode(mContext.getResources().getString(R.string.privilin_hmcp_network_no_data),
-                                        codeRange + "003"));
+                                        "100309003"));
                             }
                         }
                     }
 
                     @Override
                     public void onError(int code, String error) {
-                        LogUtils.e("HmcpRequestManager", name + " onError: " + code + " " + error);
-                        CountlyUtil.recordEvent(failEvent, code);
+                        LogUtils.e("HmcpRequestManager", "requestStopForceKeepAlive onError: " + code + " " + error);
+                        CountlyUtil.recordEvent("13326", code);
                         if (null != listener) {
+                            // -1000 gives a parse error (100309004) and -1002 a network error
+                            // (100309001). Every other code is reported as a timeout (100309002).
+                            // A null result uses 100309003.
                             if (code == -1000) {
                                 listener.onKeepAlive(false, concatErrorCode(mContext.getResources().getString(R.string.privilin_hmcp_parse_error),
-                                        codeRange + "004"));
+                                        "100309004"));
                             } else if (code == -1002) {
                                 listener.onKeepAlive(false, concatErrorCode(mContext.getString(R.string.privilin_hmcp_net_error),
-                                        codeRange + "001"));
+                                        "100309001"));
                             } else {
                                 listener.onKeepAlive(false, concatErrorCode(mContext.getResources().getString(R.string.privilin_hmcp_net_timeout),
-                                        codeRange + "002"));
+                                        "100309002"));
                             }
                         }
                     }
