@@ -113,6 +113,10 @@ public class CloudStandIn {
     private String grayStreamType = System.getProperty("standin.grayStreamType");
     /** How long a stream token serves the cloud-file sockets, told in the 108 meta (0 = not told). */
     private long stokenValidMs = Long.getLong("standin.stokenValidMs", 0);
+    /** Settings an operator adds to the 108 answer (k, v), after the stand-in's own. */
+    private final Map<String, String> configMeta = new LinkedHashMap<>();
+    /** Lists the 108 answer leaves out, as a service with none of that kind set up does. */
+    private final List<String> configLeftOut = new ArrayList<>();
     private final int wantedPort;
     private final int wantedWsPort;
     private HttpServer http;
@@ -145,6 +149,14 @@ public class CloudStandIn {
 
     public void setStokenValidTime(long ms) {
         stokenValidMs = ms;
+    }
+
+    public synchronized void putConfigMeta(String k, String v) {
+        configMeta.put(k, v);
+    }
+
+    public synchronized void leaveOutOfConfig(String list) {
+        configLeftOut.add(list);
     }
 
     /** Starts all servers and returns the HTTP port. */
@@ -558,16 +570,19 @@ public class CloudStandIn {
         // queue prompts ('|' = the position, then the players in the queue, then the wait)
         meta.add(new JSONObject(true).fluentPut("k", "toast_wait_choose_total_num").fluentPut("v", "queue: place | of |"));
         meta.add(new JSONObject(true).fluentPut("k", "prompt_wait_man_time_total_num").fluentPut("v", "waiting: place | of |, |"));
+        configMeta.forEach((k, v) -> meta.add(new JSONObject(true).fluentPut("k", k).fluentPut("v", v)));
         JSONArray switches = new JSONArray();
         switches.add(new JSONObject(true).fluentPut("name", "transfer").fluentPut("enable", String.valueOf(transfer)));
         JSONArray speed = new JSONArray();
         speed.add(new JSONObject(true).fluentPut("name", pkg == null ? "" : pkg).fluentPut("playTime", 3)
                 .fluentPut("url", httpBase + "/speedtest"));
-        return ok().fluentPut("resolutionInfo", resolutions).fluentPut("webrtcResolutionInfo", resolutions)
+        JSONObject reply = ok().fluentPut("resolutionInfo", resolutions).fluentPut("webrtcResolutionInfo", resolutions)
                 .fluentPut("setDataInfo", meta).fluentPut("interactiveTalkInfo", new JSONArray())
                 .fluentPut("switchInfo", switches).fluentPut("tipsInfo", new JSONArray())
                 .fluentPut("introImageInfo", new JSONArray()).fluentPut("speedMeasurementInfo", speed)
                 .fluentPut("minimumBitRate", RESOLUTIONS[RESOLUTIONS.length - 1][3]);
+        reply.keySet().removeAll(configLeftOut);
+        return reply;
     }
 
     private static String streamTypeOf(JSONObject data, String fallback) {

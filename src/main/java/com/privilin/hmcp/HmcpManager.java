@@ -188,8 +188,7 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
             String urldisplay = urls[0];
             LogUtils.d("DownloadImageTask", urldisplay);
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // On any network or decode error the result is null, and that null is still set on

@@ -88,6 +88,27 @@ public class HmcpManagerTest {
     }
 
     @Test
+    public void initAppliesAConfigWithoutSomeListsOrWithUnreadableNumbers() throws Exception {
+        // No switch list, an empty stick radius and a brightness that is no number: the rest applies.
+        Constants.MINIMUM_BITRATE = "";
+        float brightness = Constants.SCREEN_BRIGHTNESS;
+        server.leaveOutOfConfig("switchInfo");
+        server.putConfigMeta("keymap_stick_radius_x", "");
+        server.putConfigMeta("auto_screen_brightness", "bright");
+        initOk();
+        assertEquals("800", Constants.MINIMUM_BITRATE);
+        assertEquals(brightness, Constants.SCREEN_BRIGHTNESS, 0f);
+        assertEquals("bright", HmcpManager.getInstance().getTips(-16711936).get("auto_screen_brightness"));
+
+        // Nor a talk list, on a new start, when no meta map was built yet.
+        HmcpRequest.release();
+        HmcpManager.release();
+        HmcpManager.INIT_SUCCESS = false;
+        server.leaveOutOfConfig("interactiveTalkInfo");
+        initOk();
+    }
+
+    @Test
     public void initFailsWithoutAccessKeyOrChannelOrOnAServerError() throws Exception {
         assertEquals("fail: mAccessKeyId cannot be null!", init(bundle(server.apiUrl(), "", CHANNEL)));
         // Without both ids in the bundle, both come from the manifest: here only the access key.
@@ -269,8 +290,10 @@ public class HmcpManagerTest {
         manager.checkPlayingGame(user(), aliveListener());
         manager.getGameArchiveStatus(GAME, user(), saveListener());
         manager.getResolutionInfos(GAME, CHANNEL, resolutionsListener());
-        waitFor("refusals", () -> results.size() == 4);
-        assertTrue(results.toString(), results.contains("success:false"));
+        waitFor("refusals", () -> results.size() == 3);
+        idle(200);
+        // each refusal is a failure only
+        assertEquals(results.toString(), 3, results.size());
         assertEquals(results.toString(), 3, results.stream().filter(r -> r.toString().startsWith("fail:unknown device id")).count());
 
         // Unreachable service: the IDC query fails, the speed test reports passed with no speed.

@@ -148,7 +148,7 @@ public class CloudPlayInfo {
     public String toStatusCode(){
         // Checks run in order and the first unmet one wins. Before a stream URL, the blame goes to
         // cloud service, then stream type, then the access socket, then ping-pong, else 100999004.
-        // After it, the first true of video, audio or instance socket picks the code, else
+        // After it, the first unmet of video, audio or instance socket picks the code, else
         // 100999008.
         String statusCode = "";
         // When disabled, returns early and leaves reportStatusCode untouched.
@@ -169,11 +169,11 @@ public class CloudPlayInfo {
                     }else {
                         statusCode = "100999004";
                     }
-                }else if(isVideoConnectSuccess){
+                }else if(!isVideoConnectSuccess){
                     statusCode = "100999005";
-                }else if(isAudioConnectSuccess){
+                }else if(!isAudioConnectSuccess){
                     statusCode = "100999006";
-                }else if(webSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)){
+                }else if(!webSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)){
                     statusCode = "100999007";
                 }else {
                     statusCode = "100999008";

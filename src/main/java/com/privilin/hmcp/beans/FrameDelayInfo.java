@@ -60,9 +60,9 @@ public class FrameDelayInfo {
         if (frameTimeStamp == 0) {
             return 0;
         }
-        // The difference is narrowed to int before Math.abs, so argument order does not matter:
-        // 1500 against a stored 1420 gives 80, and 1420 against 1500 also gives 80.
-        return Math.abs((int)(frameTimeStamp - delayTime));
+        // Argument order does not matter: 1500 against a stored 1420 gives 80, and 1420 against
+        // 1500 also gives 80.
+        return Math.abs(frameTimeStamp - delayTime);
     }
 
     /**

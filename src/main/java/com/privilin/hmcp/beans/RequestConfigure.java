@@ -42,16 +42,16 @@ public class RequestConfigure implements IParameter {
         stringBuffer.append("type=").append(type).append(";");
         stringBuffer.append("envType=").append(envType).append(";");
         // A list of a and b prints as streamingTypes=[a,b]; the closing "];" is written together
-        // with the last element.
+        // with the last element. A null or empty list prints "null;".
         stringBuffer.append("streamingTypes=");
-        if(streamingTypes != null){
+        if(streamingTypes != null && !streamingTypes.isEmpty()){
             stringBuffer.append("[");
             for(ListIterator<String> it = streamingTypes.listIterator(); it.hasNext();){
                 stringBuffer.append(it.next());
                 stringBuffer.append(it.hasNext() ? "," : "];");
             }
         }else{
-            stringBuffer.append("null");
+            stringBuffer.append("null;");
         }
 
         // only the first sdkAbility entry is printed

@@ -235,7 +235,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
      * Stays null until a result arrives with both setDataInfo and interactiveTalkInfo non-null;
      * later results without both keep the previous map.
      */
-    HashMap<String, String> mMetaMap = null;
+    HashMap<String, String> mMetaMap = new HashMap<>();
 
     public boolean isAccessConnecting;
     protected boolean isAccessWebSocketConnected;
@@ -830,8 +830,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                     }
                 }
             }
-            for (SwitchInfo setting : switchInfo) {
-                mMetaMap.put(setting.name, setting.enable);
+            if (switchInfo != null) {
+                for (SwitchInfo setting : switchInfo) {
+                    mMetaMap.put(setting.name, setting.enable);
+                }
             }
         }
         if (mMetaMap.containsKey("retryErrorcodeInfo")) {
@@ -1202,18 +1204,26 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         }
 
         if (mMetaMap.containsKey("keymap_stick_radius_x")) {
-            float stickRx = Float.parseFloat(mMetaMap.get("keymap_stick_radius_x"));
-            // Only values strictly between 0 and 1 are applied. Otherwise, the previous radius
-            // stays.
-            if (stickRx > 0 && stickRx < 1.0f) {
-                Constants.KEYBOARD_RX = stickRx;
+            try {
+                float stickRx = Float.parseFloat(mMetaMap.get("keymap_stick_radius_x"));
+                // Only values strictly between 0 and 1 are applied. Otherwise, including a
+                // non-numeric value, the previous radius stays.
+                if (stickRx > 0 && stickRx < 1.0f) {
+                    Constants.KEYBOARD_RX = stickRx;
+                }
+            } catch (Exception e) {
+                LogUtils.e("HmcpRequestManager","keymap_stick_radius_xerror:"+e.getLocalizedMessage());
             }
         }
 
         if (mMetaMap.containsKey("keymap_stick_radius_y")) {
-            float stickRy = Float.parseFloat(mMetaMap.get("keymap_stick_radius_y"));
-            if (stickRy > 0 && stickRy < 1.0f) {
-                Constants.KEYBOARD_RY = stickRy;
+            try {
+                float stickRy = Float.parseFloat(mMetaMap.get("keymap_stick_radius_y"));
+                if (stickRy > 0 && stickRy < 1.0f) {
+                    Constants.KEYBOARD_RY = stickRy;
+                }
+            } catch (Exception e) {
+                LogUtils.e("HmcpRequestManager","keymap_stick_radius_yerror:"+e.getLocalizedMessage());
             }
         }
 
@@ -1238,7 +1248,11 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         }
 
         if (mMetaMap.containsKey("auto_screen_brightness")) {
-            Constants.SCREEN_BRIGHTNESS = Float.parseFloat(mMetaMap.get("auto_screen_brightness"));
+            try {
+                Constants.SCREEN_BRIGHTNESS = Float.parseFloat(mMetaMap.get("auto_screen_brightness"));
+            } catch (Exception e) {
+                LogUtils.e("HmcpRequestManager","auto_screen_brightnesserror:"+e.getLocalizedMessage());
+            }
         }
 
         //渲染模式配置
@@ -2709,6 +2723,9 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                                     } else if (getCloudServiceResult.wWebRtcInfo != null && !TextUtils.isEmpty(getCloudServiceResult.wWebRtcInfo.coTurnUrl)
                                             && !TextUtils.isEmpty(getCloudServiceResult.wWebRtcInfo.signalUrl)
                                             && !TextUtils.isEmpty(getCloudServiceResult.wWebRtcInfo.roomId)) {
+                                        if (getCloudServiceResult.addressInfo == null) {
+                                            getCloudServiceResult.addressInfo = new PlayStreamPayloadData();
+                                        }
                                         getCloudServiceResult.addressInfo.webRtcInfo = getCloudServiceResult.wWebRtcInfo;
                                         mSaasListener.playPreparation(2, getCloudServiceResult.addressInfo);
                                     } else {
@@ -3192,6 +3209,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                     LogUtils.e("HmcpRequestManager", "timeframe--getSaveGameStatus--response-->" + result);
                     if (requestSaveGameResult.code != 0) {
                         onSaveGameCallBackListener.fail(concatErrorCode(requestSaveGameResult.errorMsg, requestSaveGameResult.errorCode));
+                        return;
                     }
                     onSaveGameCallBackListener.success(requestSaveGameResult.ifCanPlay);
                 } else {

@@ -55,7 +55,8 @@ public class HmcpVideoViewPlayTest {
         assertTrue(view.getChildAt(0) instanceof RtmpVidewView);
         assertTrue(view.getStreamUrl(), view.getStreamUrl().contains("/rtmp?"));
         assertNotNull(view.getIMediaPlayer(false));
-        assertEquals("100999005", view.getCloudPlayStatusCode());
+        // all steps met: video and sound connected, the instance socket too
+        PlayHarness.waitFor("status code", () -> "100999008".equals(view.getCloudPlayStatusCode()));
         checkDelay(view);
         // the game's frame rate reaches the delay figures through the native bridge
         assertTrue(Integer.parseInt(view.getClockDiffVideoLatencyInfo().toReportString().split("\\|")[9]) > 0);

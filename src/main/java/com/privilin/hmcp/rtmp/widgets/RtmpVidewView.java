@@ -92,7 +92,10 @@ public class RtmpVidewView extends AbsIjkVideoView implements CcallJava.RtmpOnFr
         player.prepareAsync();
         IjkMediaPlayer audio = new IjkMediaPlayer();
         audio.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "vn", 1);
-        audio.setOnPreparedListener(IMediaPlayer::start);
+        audio.setOnPreparedListener(mp -> {
+            mCloudPlayInfo.isAudioConnectSuccess = true;
+            mp.start();
+        });
         audio.setVolume(currentSound, currentSound);
         mAudioPlayer = audio;
         audio.setDataSource(data.audioUrl);
