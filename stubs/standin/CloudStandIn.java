@@ -115,8 +115,8 @@ public class CloudStandIn {
     private long stokenValidMs = Long.getLong("standin.stokenValidMs", 0);
     /** Settings an operator adds to the 108 answer (k, v), after the stand-in's own. */
     private final Map<String, String> configMeta = new LinkedHashMap<>();
-    /** Lists the 108 answer leaves out, as a service with none of that kind set up does. */
-    private final List<String> configLeftOut = new ArrayList<>();
+    /** Fields an action's answer leaves out (actId/field), as a service with none of that kind set up does. */
+    private final Set<String> leftOut = new java.util.HashSet<>();
     private final int wantedPort;
     private final int wantedWsPort;
     private HttpServer http;
@@ -155,8 +155,8 @@ public class CloudStandIn {
         configMeta.put(k, v);
     }
 
-    public synchronized void leaveOutOfConfig(String list) {
-        configLeftOut.add(list);
+    public synchronized void leaveOut(int act, String field) {
+        leftOut.add(act + "/" + field);
     }
 
     /** Starts all servers and returns the HTTP port. */
@@ -422,6 +422,7 @@ public class CloudStandIn {
             apiCalls.add(new JSONObject(true).fluentPut("actId", act).fluentPut("query", q).fluentPut("data", data));
             synchronized (this) {
                 reply = answer(act, q, action == null ? new JSONObject() : action, client, device, data);
+                reply.keySet().removeIf(field -> leftOut.contains(act + "/" + field));
             }
         } catch (Exception e) {
             reply = fail(1, "100000001", "bad request: " + e);
@@ -576,13 +577,11 @@ public class CloudStandIn {
         JSONArray speed = new JSONArray();
         speed.add(new JSONObject(true).fluentPut("name", pkg == null ? "" : pkg).fluentPut("playTime", 3)
                 .fluentPut("url", httpBase + "/speedtest"));
-        JSONObject reply = ok().fluentPut("resolutionInfo", resolutions).fluentPut("webrtcResolutionInfo", resolutions)
+        return ok().fluentPut("resolutionInfo", resolutions).fluentPut("webrtcResolutionInfo", resolutions)
                 .fluentPut("setDataInfo", meta).fluentPut("interactiveTalkInfo", new JSONArray())
                 .fluentPut("switchInfo", switches).fluentPut("tipsInfo", new JSONArray())
                 .fluentPut("introImageInfo", new JSONArray()).fluentPut("speedMeasurementInfo", speed)
                 .fluentPut("minimumBitRate", RESOLUTIONS[RESOLUTIONS.length - 1][3]);
-        reply.keySet().removeAll(configLeftOut);
-        return reply;
     }
 
     private static String streamTypeOf(JSONObject data, String fallback) {

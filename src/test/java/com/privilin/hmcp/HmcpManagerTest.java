@@ -92,7 +92,7 @@ public class HmcpManagerTest {
         // No switch list, an empty stick radius and a brightness that is no number: the rest applies.
         Constants.MINIMUM_BITRATE = "";
         float brightness = Constants.SCREEN_BRIGHTNESS;
-        server.leaveOutOfConfig("switchInfo");
+        server.leaveOut(108, "switchInfo");
         server.putConfigMeta("keymap_stick_radius_x", "");
         server.putConfigMeta("auto_screen_brightness", "bright");
         initOk();
@@ -104,7 +104,7 @@ public class HmcpManagerTest {
         HmcpRequest.release();
         HmcpManager.release();
         HmcpManager.INIT_SUCCESS = false;
-        server.leaveOutOfConfig("interactiveTalkInfo");
+        server.leaveOut(108, "interactiveTalkInfo");
         initOk();
     }
 

@@ -78,6 +78,16 @@ public class HmcpVideoViewControlTest {
     }
 
     @Test
+    public void switchesResolutionOfWebRtcWhenTheAnswerHasNoAddress() throws Exception {
+        HmcpVideoView view = harness.play(harness.bundle(1));
+        String before = view.getStreamUrl();
+        harness.server.leaveOut(201, "addressInfo");
+        view.onSwitchResolution("3");
+        PlayHarness.waitFor("switch to 3", () -> "3".equals(view.getCurResolution().id) && playingCount() == 2);
+        assertFalse(before.equals(view.getStreamUrl()));
+    }
+
+    @Test
     public void entersTheQueueAndLeavesIt() throws Exception {
         final List<String> ui = new CopyOnWriteArrayList<>();
         harness.server.setQueueAhead(1);
