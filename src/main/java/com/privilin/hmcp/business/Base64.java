@@ -48,9 +48,9 @@ public class Base64 {
         // Number of CRLF line separator chars (lines of 76 chars)
         int sepCnt = 0;
         if (len > 76) {
-            // CRLF pairs are counted only when the 77th char is '\r'. Each 78-char line holds one
-            // pair, and the shift counts it as 2 chars, so 156 chars give 4.
-            sepCnt = ((data[76] == '\r') ? (charsLen / 78) : 0) << 1;
+            // CRLF pairs are counted only when the region's 77th char is '\r'. Each 78-char line
+            // holds one pair, and the shift counts it as 2 chars, so 156 chars give 4.
+            sepCnt = ((data[off + 76] == '\r') ? (charsLen / 78) : 0) << 1;
             charsLen -= sepCnt;
         }
 
@@ -118,7 +118,7 @@ public class Base64 {
         // Number of CRLF line separator chars (lines of 76 chars)
         int sepCnt = 0;
         if (len > 76) {
-            sepCnt = ((data.charAt(76) == '\r') ? (charsLen / 78) : 0) << 1;
+            sepCnt = ((data.charAt(off + 76) == '\r') ? (charsLen / 78) : 0) << 1;
             charsLen -= sepCnt;
         }
 
