@@ -31,6 +31,7 @@ public class MessageManager extends BaseManager implements IMessage {
     private ConcurrentHashMap<String, OnSendMessageListener> sendListenerList = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, FutureCount> messageFutureMap = new ConcurrentHashMap<>();
     private ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+    private long mLastMid;
 
     public MessageManager(Context context, IWebSocket webSocket) {
         super(context);
@@ -84,8 +85,10 @@ public class MessageManager extends BaseManager implements IMessage {
         message.from = cId;
         message.to = "m_" + cId;
         message.payload = text;
-        // This id keys both retry maps and is passed back to the listener with the result.
-        message.mid = "A" + System.currentTimeMillis();
+        // This id keys both retry maps and is passed back to the listener with the result. It is
+        // kept above the last one, so two messages sent in one millisecond get different ids.
+        mLastMid = Math.max(mLastMid + 1, System.currentTimeMillis());
+        message.mid = "A" + mLastMid;
         message.uid = userID;
         message.ack = 0;
         message.type = messageType.ordinal();
@@ -121,13 +124,15 @@ public class MessageManager extends BaseManager implements IMessage {
             // The resend is scheduled and stored before sending, so a result that arrives right
             // after the send finds the future to cancel.
             futureCount.future = resendMessage(socketType, message, listener);
-            // Tracked only while fewer than 100 messages are pending; beyond that the listener is
-            // not registered and never called.
+            // Tracked only while fewer than 100 messages are pending; beyond that a new message is
+            // not resent and its listener is not registered and never called.
             if (messageFutureMap.size() < 100) {
                 messageFutureMap.put(message.mid, futureCount);
                 if (sendListenerList != null && listener != null) {
                     sendListenerList.put(message.mid, listener);
                 }
+            } else if (futureCount.count == 0 && futureCount.future != null) {
+                futureCount.future.cancel(false);
             }
         }
         if (mWebSocketManager != null) {
@@ -155,8 +160,8 @@ public class MessageManager extends BaseManager implements IMessage {
         LogUtils.i(TAG, "sendMessageResult-" + result + "-" + message.mid);
         String messageId = message.mid;
         // The entry is removed only when it holds a future. The listener is called at most once,
-        // since it is removed after the call.
-        if (messageFutureMap.containsKey(messageId)) {
+        // since it is taken out before the call. Both maps are null after stopRetrySendMessage.
+        if (messageFutureMap != null && messageFutureMap.containsKey(messageId)) {
             Future future = messageFutureMap.get(messageId).future;
             if (future != null) {
                 future.cancel(true);
@@ -164,9 +169,9 @@ public class MessageManager extends BaseManager implements IMessage {
             }
         }
 
-        if (sendListenerList.containsKey(messageId)) {
-            sendListenerList.get(messageId).result(result, message.mid);
-            sendListenerList.remove(messageId);
+        OnSendMessageListener listener = sendListenerList != null ? sendListenerList.remove(messageId) : null;
+        if (listener != null) {
+            listener.result(result, message.mid);
         }
     }
 

@@ -177,13 +177,15 @@ public class WsMessageManager extends BaseManager implements IWsMessage {
                 futureCount = new FutureCount();
             }
             futureCount.future = resendMessage(wsMessage, listener);
-            // At 100 tracked mids the entry and listener are not stored, so this listener never
-            // gets an ack or limit callback.
+            // At 100 tracked mids a new entry and listener are not stored, so this listener never
+            // gets an ack or limit callback, and the message is not resent.
             if (messageFutureMap.size() < 100) {
                 messageFutureMap.put(wsMessage.mid, futureCount);
                 if (sendListenerList != null && listener != null) {
                     sendListenerList.put(wsMessage.mid, listener);
                 }
+            } else if (futureCount.count == 0 && futureCount.future != null) {
+                futureCount.future.cancel(false);
             }
         }
     }
@@ -249,8 +251,9 @@ public class WsMessageManager extends BaseManager implements IWsMessage {
             return;
         }
 
-        // The mid entry is removed only when a future was stored with it.
-        if (messageFutureMap.containsKey(mid)) {
+        // The mid entry is removed only when a future was stored with it. Both maps are null after
+        // stopRetrySendWsMessage.
+        if (messageFutureMap != null && messageFutureMap.containsKey(mid)) {
             FutureCount futureCount = messageFutureMap.get(mid);
             Future future = futureCount.future;
             if (future != null) {
@@ -258,10 +261,10 @@ public class WsMessageManager extends BaseManager implements IWsMessage {
                 messageFutureMap.remove(mid);
             }
         }
-        // The listener is removed after the callback, so a repeated ack for the same mid is
-        // ignored.
-        if (sendListenerList.containsKey(mid)) {
-            OnSendWsMessageListener listener = sendListenerList.get(mid);
+        // The listener is taken out before the callback, so a repeated ack, or an ack racing the
+        // retry limit, for the same mid is ignored.
+        OnSendWsMessageListener listener = sendListenerList != null ? sendListenerList.remove(mid) : null;
+        if (listener != null) {
             if (isRight) {
                 CountlyUtil.recordEvent("12902", getMessage("===sendWsMessageRetry success====mid=" + mid));
                 listener.sendWsMessageSuccess();
@@ -269,7 +272,6 @@ public class WsMessageManager extends BaseManager implements IWsMessage {
                 CountlyUtil.recordEvent("12903", getMessage("===sendWsMessageRetry failure====mid=" + mid));
                 listener.sendWsMessageFail(getMessage("wsMessage send fail"));
             }
-            sendListenerList.remove(mid);
         }
     }
 
