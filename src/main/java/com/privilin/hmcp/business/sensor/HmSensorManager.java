@@ -119,7 +119,7 @@ public class HmSensorManager implements SensorEventListener {
                 if (data != null) {
                     HmSensorDataReportInfo.InnerData info = new HmSensorDataReportInfo.InnerData();
                     info.timestamp = currentTime;
-                    info.value = event.values;
+                    info.value = event.values.clone();
                     data.add(info);
                 }
             }
