@@ -299,10 +299,12 @@ public class DownloadRequest extends Request<byte[]> {
                     if (mListener != null) {
                         mListener.onError(1003, "An incomplete file");
                     }
-                } else {
+                    return new byte[0];
+                } else if (fileSize == hasDownLoadSize) {
                     //通知前端,down成功.
                     if (mListener != null) {
-                        // Reached when the sizes match or when the request was canceled.
+                        // Reached only when the sizes match; a canceled request with a partial
+                        // file reports nothing.
                         mListener.onFinish();
                     }
                 }

@@ -9,7 +9,10 @@ import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.cloud.video.bean.DownloadConfig;
 import com.privilin.hmcp.cloud.video.bean.InnerCloudFile;
 import com.privilin.hmcp.listeners.DownloadResponseListener;
+import com.privilin.hmcp.volley.Header;
 import com.privilin.hmcp.volley.RequestQueue;
+import com.privilin.hmcp.volley.toolbox.ByteArrayPool;
+import com.privilin.hmcp.volley.toolbox.HttpResponse;
 import com.privilin.hmcp.volley.toolbox.Volley;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -144,6 +148,25 @@ public class DownloadRequestTest {
         assertFalse(new File(file.getTempFileNameWithPah()).exists());
     }
 
+    /** A request cancelled partway through the body does not report the partial file as finished. */
+    @Test
+    public void cancelPartwayIsNotAFinish() throws Exception {
+        Recorder recorder = new Recorder();
+        recorder.request = new DownloadRequest(cloudFile(), "http://127.0.0.1/file", null);
+        recorder.request.setConfig(new DownloadConfig());
+        recorder.request.setListener(recorder);
+        recorder.cancelOnProgress = true;
+        List<Header> headers = Arrays.asList(new Header("Content-Type", "application/octet-stream"),
+                new Header("Content-Range", "bytes 0-" + (content.length - 1) + "/" + content.length));
+
+        // As the request queue hands a download its response.
+        recorder.request.handleResponse(new HttpResponse(206, headers, content.length,
+                new ByteArrayInputStream(content)), new ByteArrayPool(4096));
+
+        assertEquals(Arrays.asList("success"), recorder.events);
+        assertTrue(recorder.lastProgress < content.length);
+    }
+
     private InnerCloudFile cloudFile() {
         CloudFile cloudFile = new CloudFile();
         cloudFile.setSize(content.length);
@@ -167,6 +190,7 @@ public class DownloadRequestTest {
         final List<String> events = new CopyOnWriteArrayList<>();
         final CountDownLatch done = new CountDownLatch(1);
         volatile long lastProgress;
+        volatile boolean cancelOnProgress;
         DownloadRequest request;
 
         @Override
@@ -177,6 +201,9 @@ public class DownloadRequestTest {
         @Override
         public void onProgress(long total, long progress) {
             lastProgress = progress;
+            if (cancelOnProgress) {
+                request.cancel();
+            }
         }
 
         @Override
