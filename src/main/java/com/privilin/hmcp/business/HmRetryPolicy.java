@@ -91,6 +91,7 @@ public class HmRetryPolicy implements RetryPolicy {
         } catch (NumberFormatException e) {
             CountlyUtil.recordEvent("12099", config);
             e.printStackTrace();
+            mCurrentTimeoutMs = DEFAULT_COMMON_TIMEOUT_MS;
         }
     }
 

@@ -29,14 +29,14 @@ public class IntervalUtils {
 
     /**
      * 根据使用时间获取轮询间隔：取第一个使用时间不大于 useTime 的配置项的间隔（单位：秒），转为毫秒返回；
-     * 无匹配项时使用默认间隔，useTime 为负数时直接返回 MIN_INTERVAL
+     * 无匹配项时使用默认间隔，useTime 为负数时直接返回 MIN_INTERVAL（同样转为毫秒）
      *
      * @param useTime 使用时间
      * @return 轮询间隔
      */
     public int getIntervalTimeByUseTime(long useTime) {
         if (useTime < 0)
-            return MIN_INTERVAL;
+            return MIN_INTERVAL * 1000;
 
         // Used when no threshold is at or below useTime, giving 60000 ms.
         int intervalTime = DEFAULT_INTERVAL;
