@@ -760,6 +760,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
      * Stays -1 until markWebSocketUrlTimeStamp is called.
      */
     private long webSocketUrlTimeStamp = -1;
+    /** The number in the last ws message's mid; the next one is kept above it. */
+    private long lastWsMid;
 	
 	//isGetContron：是否处于排队成功的状态，具有操作权
     protected boolean isGetContron = false;
@@ -1029,7 +1031,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
     /**
      * GPS and clipboard data are parsed into beans, while intent and update_view carry the raw
-     * string. mid is "A" followed by the current time in milliseconds.
+     * string. mid is "A" followed by the current time in milliseconds, or by one more than the
+     * last mid's number when that is not below it, so two messages in one millisecond differ.
      */
     protected BaseWsMessage obtainWsMessage(WsMessageType wsMessageType, String cid, String bid, String data) {
         BaseWsMessage wsMessage = null;
@@ -1061,7 +1064,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         }
         wsMessage.cid = cid;
         wsMessage.bid = bid;
-        wsMessage.mid = "A" + System.currentTimeMillis();
+        lastWsMid = Math.max(lastWsMid + 1, System.currentTimeMillis());
+        wsMessage.mid = "A" + lastWsMid;
         return wsMessage;
     }
 

@@ -2,6 +2,7 @@ package com.privilin.hmcp.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,10 @@ public class HmcpVideoViewMessageTest {
         assertTrue(results.contains("system false"));
         assertFalse(harness.server.received("access").toString().contains("system"));
 
+        // two ws messages made in one millisecond get their own mids
+        AbsIjkVideoView child = (AbsIjkVideoView) view.getChildAt(0);
+        assertNotEquals(child.obtainWsMessage(WsMessageType.INTENT_TYPE, cid, "", "{}").mid,
+                child.obtainWsMessage(WsMessageType.INTENT_TYPE, cid, "", "{}").mid);
         view.sendWsMessage("{\"action\":\"view\"}", WsMessageType.INTENT_TYPE, listener("intent"));
         view.sendWsMessage("{\"latitude\":31.2,\"longitude\":121.5}", WsMessageType.GPS_TYPE, listener("gps"));
         view.sendWsMessage("{\"data\":[{\"itemType\":\"text/plain\",\"itemData\":\"copied\"}]}",
