@@ -676,6 +676,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
         if (mWebSocket != null) {
             mWebSocket.disconnect2Download();
         }
+        List<InternalCloudFile> leftFiles = mDownloadFiles == null ? null : new ArrayList<>(mDownloadFiles);
         if (mDownloadFiles != null) {
             mDownloadFiles.clear();
             mDownloadFiles = null;
@@ -716,7 +717,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                 mListener.onFinish(null);
             }
             if (isStop) {
-                mListener.onStop(0, reason, mDownloadFiles);
+                mListener.onStop(0, reason, leftFiles);
             }
             if (isError) {
                 if (mCurrentHandleFile != null) {
@@ -839,7 +840,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                         }
                     }
                 }
-                if (!allowReconnect) {
+                if (rescurt == 6 && !allowReconnect) {
                     String msg = "download web-socket is disconnect: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     sendStopMessage("download socket disconnect");

@@ -103,13 +103,13 @@ class DownloadWork implements ICloudFile ,OrderListener {
     }
 
     /**
-     * Only messages containing "download_image" are forwarded, and only to a task that is not
+     * Only messages containing "download_image" are forwarded, and only to a task that is
      * running. The cast holds because execute is the only place that sets mDownloadTask.
      */
     @Override
     public void onMessage(String data) {
         if (!TextUtils.isEmpty(data) && data.contains("download_image")) {
-            if (mDownloadTask != null && !mDownloadTask.isRunning()) {
+            if (mDownloadTask != null && mDownloadTask.isRunning()) {
                 ((DownloadTask) mDownloadTask).orderAckDispatcher(data);
             }
         }

@@ -530,6 +530,12 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                     // 2500 ms intervals are shared by the whole task.
                     if (mReconnectSocketCount < RECONNECT_WEB_SOCKET_MAX && mHandler != null) {
                         mReconnectSocketCount++;
+                        // The file goes out again from its start order once connected, so the
+                        // cut-off transfer and the end order it queued are dropped.
+                        if (mTask != null) {
+                            mTask.cancel(true);
+                        }
+                        mHandler.removeMessages(MSG_SEND_END_ORDER);
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_CREATE_SOCKET;
                         mHandler.sendMessageDelayed(msg, RECONNECT_WEB_SOCKET_INTERVAL);
@@ -543,7 +549,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                         LogUtils.e(TAG, "cloud-file: " + msg);
                     }
                 }
-                if (!isHandUp) {
+                if (code == 6 && !isHandUp) {
                     String msg = "upload web-socket is disconnect: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     sendStopMessage("upload socket disconnect");

@@ -192,7 +192,7 @@ class UploadWork implements ICloudFile, OrderListener {
     public void onMessage(String json) {
 
         // Only messages containing "upload_image" go on, and only while an upload task exists and
-        // isRunning() is false. The cast holds because execute() only ever assigns an UploadTask.
+        // is running. The cast holds because execute() only ever assigns an UploadTask.
         if (TextUtils.isEmpty(json)) {
             return;
         }
@@ -201,7 +201,7 @@ class UploadWork implements ICloudFile, OrderListener {
             return;
         }
 
-        if (mUploadTask != null && !mUploadTask.isRunning()) {
+        if (mUploadTask != null && mUploadTask.isRunning()) {
             ((UploadTask) mUploadTask).orderAckDispatcher(json);
         }
 

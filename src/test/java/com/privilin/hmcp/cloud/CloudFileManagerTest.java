@@ -1,0 +1,260 @@
+package com.privilin.hmcp.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.CloudFile;
+import com.privilin.hmcp.beans.CloudFileConfig;
+import com.privilin.hmcp.business.IWebSocket;
+import com.privilin.hmcp.business.WebSocketManager;
+import com.privilin.hmcp.enums.CloudOperation;
+import com.privilin.hmcp.listeners.CloudOperationListener;
+import com.privilin.hmcp.websocket.WebSocketConnectionHandler;
+import com.privilin.hmcp.widgets.HmcpVideoView;
+import com.privilin.hmcp.widgets.PlayHarness;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The socket upload and download tasks behind CloudFileManager: a dropped file socket, acks passed
+ * on by the manager, and what a stop hands back. Native graphics, so the upload check decodes the
+ * real picture header.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudFileManagerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    /** The file sockets as the tasks see them: each connect is kept, texts are recorded. */
+    private final List<WebSocketManager.SimpleTransmissionConnectionHandler> connects = new CopyOnWriteArrayList<>();
+    private final List<String> texts = new CopyOnWriteArrayList<>();
+    private volatile boolean open;
+
+    @After
+    public void tearDown() {
+        CloudFileManager.release();
+    }
+
+    @Test
+    public void uploadStartsAgainAfterItsSocketDrops() throws Exception {
+        PlayHarness harness = new PlayHarness();
+        try {
+            HmcpVideoView view = harness.play(harness.bundle(0));
+            String cid = HmcpManager.getInstance().getCloudId();
+            view.setCloudOperationListener(new Recorder());
+            byte[] png = png(new File(folder.getRoot(), "big.png"), 128);
+            view.upload(cloudFile("big.png"));
+            await("upload bytes", () -> harness.server.received("upload").toString().contains("<binary"));
+
+            harness.server.drop(cid, "upload");
+            await("upload", () -> events.contains("finish UPLOAD") || events.toString().contains("stop"));
+            assertEquals(Arrays.asList("success UPLOAD big.png", "finish UPLOAD"), events);
+            assertArrayEquals(png, harness.server.files(cid).get("big.png"));
+        } finally {
+            harness.close();
+        }
+    }
+
+    @Test
+    public void uploadTakesTheAcksTheManagerPassesOn() throws Exception {
+        CloudFileManager manager = manager();
+        png(new File(folder.getRoot(), "shot.png"), 64);
+        manager.upload(Collections.singletonList(cloudFile("shot.png")), new Listener());
+        await("upload socket", () -> connects.size() == 1);
+        open = true;
+        connects.get(0).onConnect(false);
+        await("start order", () -> texts.size() == 1);
+
+        // The service already has the file, so the upload is done without sending it.
+        manager.handleUploadMessage("{\"type\":\"upload_image\",\"code\":1,\"message\":\"already stored\"}");
+        await("upload end", () -> !events.isEmpty());
+        assertEquals(Collections.singletonList("complete UPLOAD"), events);
+    }
+
+    @Test
+    public void downloadConnectsAgainAfterADropAndAStopHandsBackTheFilesLeft() throws Exception {
+        CloudFileManager manager = manager();
+        manager.download(Arrays.asList(cloudFile("a.png"), cloudFile("b.png")), new Listener());
+        await("download socket", () -> connects.size() == 1);
+
+        // Lost before the start order went out: the task connects again 2.5 s later.
+        connects.get(0).onDisconnect(WebSocketConnectionHandler.CLOSE_CONNECTION_LOST, "lost", false);
+        await("reconnect", () -> connects.size() == 2 || !events.isEmpty());
+        assertEquals(Collections.emptyList(), events);
+
+        manager.cancel(CloudOperation.DOWNLOAD);
+        await("stop", () -> !events.isEmpty());
+        assertEquals(Collections.singletonList("stop DOWNLOAD [a.png, b.png]"), events);
+    }
+
+    private CloudFileManager manager() {
+        CloudFileManager manager = CloudFileManager.getInstance();
+        manager.setConfig(new CloudFileConfig());
+        return manager;
+    }
+
+    /** Like PlayHarness.waitFor, but the looper clock keeps pace with real time, so delayed work runs too. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private CloudFile cloudFile(String name) {
+        CloudFile file = new CloudFile();
+        file.setName(name);
+        file.setPath(folder.getRoot().getPath() + File.separator);
+        return file;
+    }
+
+    /** A noisy PNG, large enough for the 1 KiB minimum of the upload check. */
+    private static byte[] png(File file, int side) throws Exception {
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < side; x++) {
+            for (int y = 0; y < side; y++) {
+                image.setRGB(x, y, random.nextInt(0xFFFFFF));
+            }
+        }
+        assertTrue(ImageIO.write(image, "png", file));
+        return Files.readAllBytes(file.toPath());
+    }
+
+    private IWebSocket socket() {
+        return (IWebSocket) Proxy.newProxyInstance(IWebSocket.class.getClassLoader(), new Class<?>[]{IWebSocket.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "connect2Upload":
+                        case "connect2Download":
+                            connects.add((WebSocketManager.SimpleTransmissionConnectionHandler) args[1]);
+                            return null;
+                        case "isConnect":
+                            return open;
+                        case "sendTextMessage":
+                            texts.add((String) args[1]);
+                            return null;
+                        default:
+                            return null;
+                    }
+                });
+    }
+
+    private class Listener implements IUpDownloadListener {
+        private final IWebSocket socket = socket();
+
+        @Override
+        public void onSuccess(CloudOperation operation, CloudFile file) {
+            events.add("success " + operation + " " + file.getName());
+        }
+
+        @Override
+        public void onFail(CloudFile file, String errMsg) {
+            events.add("fail " + file.getName() + " " + errMsg);
+        }
+
+        @Override
+        public void onError(CloudOperation operation, String errMsg) {
+            events.add("error " + operation + " " + errMsg);
+        }
+
+        @Override
+        public void onComplete(CloudOperation operation) {
+            events.add("complete " + operation);
+        }
+
+        @Override
+        public void onHangUp(boolean hangupCode) {
+            events.add("hang up " + hangupCode);
+        }
+
+        @Override
+        public void onStop(CloudOperation operation, String stopMsg, List<CloudFile> saveFiles) {
+            List<String> names = new ArrayList<>();
+            for (CloudFile file : saveFiles) {
+                names.add(file.getName());
+            }
+            events.add("stop " + operation + " " + names);
+        }
+
+        @Override
+        public String getCid() {
+            return "c1";
+        }
+
+        @Override
+        public String getBid() {
+            return "k";
+        }
+
+        @Override
+        public String getUploadUrl() {
+            return "ws://127.0.0.1/upload?cid=c1";
+        }
+
+        @Override
+        public String getDownloadUrl() {
+            return "ws://127.0.0.1/download?cid=c1";
+        }
+
+        @Override
+        public IWebSocket getWebSocket() {
+            return socket;
+        }
+    }
+
+    private class Recorder implements CloudOperationListener {
+        @Override
+        public void onSuccess(CloudOperation operation, CloudFile file) {
+            events.add("success " + operation + " " + file.getName());
+        }
+
+        @Override
+        public void onCancel(CloudOperation operation) {
+            events.add("cancel " + operation);
+        }
+
+        @Override
+        public void onFinish(CloudOperation operation) {
+            events.add("finish " + operation);
+        }
+
+        @Override
+        public void onError(CloudOperation operation, String msg) {
+            events.add("error " + operation + " " + msg);
+        }
+
+        @Override
+        public void onStop(CloudOperation operation, String message) {
+            events.add("stop " + operation + " " + message);
+        }
+    }
+}
