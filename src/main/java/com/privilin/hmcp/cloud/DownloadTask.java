@@ -23,7 +23,6 @@ import com.privilin.hmcp.utils.FileUtil;
 import com.privilin.hmcp.utils.LogUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -764,9 +763,9 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
 
     private void createPipe() {
         // add act 1
-        mConfig.url = mConfig.url + "&act=1&proto=5";
-        LogUtils.i("cloud-file: ", "connect 2 download url:" + mConfig.url);
-        mWebSocket.connect2Download(mConfig.url, new WebSocketManager.SimpleTransmissionConnectionHandler() {
+        String url = mConfig.url + "&act=1&proto=5";
+        LogUtils.i("cloud-file: ", "connect 2 download url:" + url);
+        mWebSocket.connect2Download(url, new WebSocketManager.SimpleTransmissionConnectionHandler() {
             @Override
             public void onHeartBeatSuccess() {
 
@@ -904,11 +903,14 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                 if (mDownFile.getFile() != null) {
                     LogUtils.e(TAG, "cloud-file: start download filePath = " + mDownFile.getFile().toString());
                     // FileOutputStream truncates, so each attempt starts writing from byte zero.
+                    if (mOutputStream != null) {
+                        mOutputStream.close();
+                    }
                     mOutputStream = new FileOutputStream(mDownFile.getFile());
                 } else {
                     sendStopMessage("create local download file is failed");
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 error(e.getMessage());
             }
@@ -1089,6 +1091,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            orderBean = null;
         }
         return orderBean;
     }

@@ -482,8 +482,8 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
      */
     private void createPipe() {
         setStatus(UploadTaskStatus.WEB_SOCKET_CREATE);
-        mConfig.url += "&act=1&proto=4";
-        mWebSocket.connect2Upload(mConfig.url, new WebSocketManager.SimpleTransmissionConnectionHandler() {
+        String url = mConfig.url + "&act=1&proto=4";
+        mWebSocket.connect2Upload(url, new WebSocketManager.SimpleTransmissionConnectionHandler() {
 
             @Override
             public void onMessage(String payload) {
@@ -787,6 +787,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            bean = null;
         }
         return bean;
     }
