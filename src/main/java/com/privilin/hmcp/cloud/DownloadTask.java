@@ -23,7 +23,6 @@ import com.privilin.hmcp.utils.FileUtil;
 import com.privilin.hmcp.utils.LogUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -676,6 +675,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
         if (mWebSocket != null) {
             mWebSocket.disconnect2Download();
         }
+        List<InternalCloudFile> leftFiles = mDownloadFiles == null ? null : new ArrayList<>(mDownloadFiles);
         if (mDownloadFiles != null) {
             mDownloadFiles.clear();
             mDownloadFiles = null;
@@ -716,7 +716,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                 mListener.onFinish(null);
             }
             if (isStop) {
-                mListener.onStop(0, reason, mDownloadFiles);
+                mListener.onStop(0, reason, leftFiles);
             }
             if (isError) {
                 if (mCurrentHandleFile != null) {
@@ -763,9 +763,9 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
 
     private void createPipe() {
         // add act 1
-        mConfig.url = mConfig.url + "&act=1&proto=5";
-        LogUtils.i("cloud-file: ", "connect 2 download url:" + mConfig.url);
-        mWebSocket.connect2Download(mConfig.url, new WebSocketManager.SimpleTransmissionConnectionHandler() {
+        String url = mConfig.url + "&act=1&proto=5";
+        LogUtils.i("cloud-file: ", "connect 2 download url:" + url);
+        mWebSocket.connect2Download(url, new WebSocketManager.SimpleTransmissionConnectionHandler() {
             @Override
             public void onHeartBeatSuccess() {
 
@@ -839,7 +839,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                         }
                     }
                 }
-                if (!allowReconnect) {
+                if (rescurt == 6 && !allowReconnect) {
                     String msg = "download web-socket is disconnect: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     sendStopMessage("download socket disconnect");
@@ -903,11 +903,14 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                 if (mDownFile.getFile() != null) {
                     LogUtils.e(TAG, "cloud-file: start download filePath = " + mDownFile.getFile().toString());
                     // FileOutputStream truncates, so each attempt starts writing from byte zero.
+                    if (mOutputStream != null) {
+                        mOutputStream.close();
+                    }
                     mOutputStream = new FileOutputStream(mDownFile.getFile());
                 } else {
                     sendStopMessage("create local download file is failed");
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 error(e.getMessage());
             }
@@ -1088,6 +1091,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            orderBean = null;
         }
         return orderBean;
     }

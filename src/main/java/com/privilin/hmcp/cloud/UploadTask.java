@@ -482,8 +482,8 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
      */
     private void createPipe() {
         setStatus(UploadTaskStatus.WEB_SOCKET_CREATE);
-        mConfig.url += "&act=1&proto=4";
-        mWebSocket.connect2Upload(mConfig.url, new WebSocketManager.SimpleTransmissionConnectionHandler() {
+        String url = mConfig.url + "&act=1&proto=4";
+        mWebSocket.connect2Upload(url, new WebSocketManager.SimpleTransmissionConnectionHandler() {
 
             @Override
             public void onMessage(String payload) {
@@ -530,6 +530,12 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                     // 2500 ms intervals are shared by the whole task.
                     if (mReconnectSocketCount < RECONNECT_WEB_SOCKET_MAX && mHandler != null) {
                         mReconnectSocketCount++;
+                        // The file goes out again from its start order once connected, so the
+                        // cut-off transfer and the end order it queued are dropped.
+                        if (mTask != null) {
+                            mTask.cancel(true);
+                        }
+                        mHandler.removeMessages(MSG_SEND_END_ORDER);
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_CREATE_SOCKET;
                         mHandler.sendMessageDelayed(msg, RECONNECT_WEB_SOCKET_INTERVAL);
@@ -543,7 +549,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                         LogUtils.e(TAG, "cloud-file: " + msg);
                     }
                 }
-                if (!isHandUp) {
+                if (code == 6 && !isHandUp) {
                     String msg = "upload web-socket is disconnect: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     sendStopMessage("upload socket disconnect");
@@ -781,6 +787,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            bean = null;
         }
         return bean;
     }
