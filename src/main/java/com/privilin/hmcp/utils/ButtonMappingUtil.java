@@ -258,7 +258,8 @@ public class ButtonMappingUtil {
     public void initKeyboardMappings(String keymap) {
         try {
             // mappingEventMap is not cleared here, so extKeys combos add to whatever
-            // initButtonMappings left.
+            // initButtonMappings left; only the combos of the previous keyboard mappings go.
+            for (Integer key : keyboardEventMap.keySet()) mappingEventMap.remove(key, keyboardEventMap.get(key));
             keyboardEventMap.clear();
             keyboardFnCodeList = new ArrayList<Integer>();
             keymap = StringUtils.replaceSpecialStr(keymap);
@@ -330,6 +331,7 @@ public class ButtonMappingUtil {
             LogUtils.d(TAG, "keyboardEventMap size:" + keyboardEventMap.size() + " data:" + keyboardEventMap.toString());
         } catch (JSONException e) {
             LogUtils.d(TAG, "initKeyboardMappings JSONException:" + e.toString());
+            for (Integer key : keyboardEventMap.keySet()) mappingEventMap.remove(key, keyboardEventMap.get(key));
             keyboardEventMap.clear();
             e.printStackTrace();
         }

@@ -135,6 +135,9 @@ public class CryptoUtils {
 
     public static String aesDecrypt(byte[] input, byte[] key, byte[] iv) {
         byte[] bytes = aes(input, key, iv, Cipher.DECRYPT_MODE);
+        if (bytes == null) {
+            return null;
+        }
         return new String(bytes);
     }
 

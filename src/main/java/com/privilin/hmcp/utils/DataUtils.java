@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DataUtils {
-    private static DataUtils mInstance;
+    private static volatile DataUtils mInstance;
     private static final int VALUE_MAX_LEN_TO_REPORT=10*32;
     private static final int REPORT_LEN=3*40;
 
@@ -32,9 +32,9 @@ public class DataUtils {
         if (mInstance == null) {
             synchronized (DataUtils.class) {
                 if (mInstance == null) {
-                    mInstance = new DataUtils();
                     sharedPreferences = context.getSharedPreferences(
                             PREFERENCE_NAME, Context.MODE_PRIVATE);
+                    mInstance = new DataUtils();
 
 
                 }

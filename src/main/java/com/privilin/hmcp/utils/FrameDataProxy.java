@@ -13,7 +13,7 @@ public class FrameDataProxy implements EglRenderer.FrameCallback {
     private static final String TAG = "FrameDataProxy";
 
     private HmFrameCallback mHmFrameCallback;
-    private FrameDataWorker mDataWorker;
+    private volatile FrameDataWorker mDataWorker;
 
     private long mFrameId = 0;
 
@@ -53,10 +53,12 @@ public class FrameDataProxy implements EglRenderer.FrameCallback {
     @Override
     public void onFrameRendered(long[] rendereds) {
         if(rendereds == null || rendereds.length == 0) return;
-        if (mDataWorker != null && mDataWorker.isWorking()) {
+        // Read once: setHmFrameCallback on another thread can replace or clear the field.
+        FrameDataWorker worker = mDataWorker;
+        if (worker != null && worker.isWorking()) {
             //一层缓冲
             long[] temps = Arrays.copyOfRange(rendereds, 0, rendereds.length);
-            mDataWorker.push(temps);
+            worker.push(temps);
         }
     }
 

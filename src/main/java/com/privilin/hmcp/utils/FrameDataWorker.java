@@ -14,8 +14,8 @@ import com.privilin.hmcp.listeners.HmFrameCallback;
 public class FrameDataWorker extends HandlerThread {
     private static final String TAG = "FrameDataWorker";
     private HmFrameCallback mHmFrameCallback;
-    private boolean working = false;
-    private Handler mHander;
+    private volatile boolean working = false;
+    private volatile Handler mHander;
     /**
      * Volatile because initFrameId runs on the caller's thread while the handler increments the
      * value on the worker thread.
@@ -44,9 +44,12 @@ public class FrameDataWorker extends HandlerThread {
      * @param renderTimeNs
      */
     public void push(long[] renderTimeNs) {
-        Message message = mHander.obtainMessage();
+        // quit() on another thread can clear the handler after the caller's isWorking() check.
+        Handler handler = mHander;
+        if (handler == null) return;
+        Message message = handler.obtainMessage();
         message.obj = renderTimeNs;
-        mHander.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     public boolean isWorking() {
@@ -56,10 +59,11 @@ public class FrameDataWorker extends HandlerThread {
     @Override
     public synchronized void start() {
         LogUtils.d(TAG, "start.");
-        working = true;
         // The thread must be started before getLooper(), which waits until the looper exists.
         super.start();
         if(mHander == null) mHander = new FrameDataHandler(getLooper());
+        // Set only once the handler exists, so isWorking() is never true before push() can use it.
+        working = true;
     }
 
     @Override

@@ -49,6 +49,7 @@ public class ScreenShotManager {
     public void screenShot(IScreenShotCallback callback) {
         if (callback == null) {
             LogUtils.d(TAG, "screen shot callback is null");
+            return;
         }
 
         // validate() must pass before dispatching, so each render path only has to handle its own

@@ -5,6 +5,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 监听软键盘
  *
@@ -18,17 +21,27 @@ public class SoftKeyBoardListener {
     private final int REFER_HEIGHT = 200;
 
     private View rootView;
+    //每个窗口最新创建的监听的序号，窗口上只有它使用共享的可见高度
+    private static final Map<View, Integer> latestIds = new WeakHashMap<>();
+    private static int count;
+    private int id;
 
     public SoftKeyBoardListener(Activity activity) {
         if (activity == null) return;
         // Uses the decor view, so the measured frame covers the whole window.
         rootView = activity.getWindow().getDecorView();
+        id = ++count;
+        latestIds.put(rootView, id);
 
-        // Runs on every layout pass of the window. Each SoftKeyBoardListener adds its own
-        // listener.
+        // Runs on every layout pass of the window. A newer SoftKeyBoardListener on the same window
+        // replaces this one, which then removes its listener at its next layout pass.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (latestIds.get(rootView) != id) {
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
                 Rect rect = new Rect();
                 rootView.getWindowVisibleDisplayFrame(rect);
                 //当前可见高度
@@ -102,8 +115,8 @@ public class SoftKeyBoardListener {
     }
 
     /**
-     * The listener can be attached only through this factory, and each call adds another layout
-     * listener.
+     * The listener can be attached only through this factory, and each call replaces the listener
+     * of an earlier call on the same window.
      */
     public static void setListener(Activity activity, OnSoftKeyBoardChangeListener listener) {
         SoftKeyBoardListener softKeyBoardListener = new SoftKeyBoardListener(activity);

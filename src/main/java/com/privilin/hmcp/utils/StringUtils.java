@@ -34,9 +34,8 @@ public class StringUtils {
             String pattern = "\\" + "|";
             Pattern p = Pattern.compile(pattern);
             Matcher m = p.matcher(origin);
-            // replace is also parsed by replaceFirst, so a $ or \ in it is read as a group
-            // reference or an escape.
-            origin = m.replaceFirst(replace);
+            // Quoted, so a $ or \ in replace is inserted as it is.
+            origin = m.replaceFirst(Matcher.quoteReplacement(replace));
             return origin;
         }
     }
@@ -111,7 +110,7 @@ public class StringUtils {
             String regEx = "\t|\r|\n";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(str);
-            return m.replaceAll(replacement);
+            return m.replaceAll(Matcher.quoteReplacement(replacement));
         }else{
             return "";
         }

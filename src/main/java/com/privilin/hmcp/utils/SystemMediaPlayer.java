@@ -58,6 +58,8 @@ public class SystemMediaPlayer {
         }
         isPlayFile = true;
         try {
+            // A player left by an earlier play() without stop() is released, not leaked.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             //播放模式
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -73,8 +75,11 @@ public class SystemMediaPlayer {
 
 
         } catch (Exception e) {
-            // Setup failures are reported and swallowed, so play() gives the caller no failure
-            // signal.
+            // Setup failures are reported and swallowed; the player is released and isPlayFile
+            // is false again.
+            if (mediaPlayer != null) mediaPlayer.release();
+            mediaPlayer = null;
+            isPlayFile = false;
             CountlyUtil.recordErrorEvent("SystemMediaPlayer::play::" + Log.getStackTraceString(e));
             CountlyUtil.recordEvent("12029");
             e.printStackTrace();

@@ -23,4 +23,9 @@ public class StringUtilsTest {
         assertEquals("2m", StringUtils.formatTime(context, 120999));
         assertEquals("", StringUtils.formatTime(context, 999));
     }
+
+    @Test
+    public void replaceStringInsertsTheTextAsItIs() {
+        assertEquals("Price: $5 \\ each", StringUtils.replaceString("Price: | each", "$5 \\"));
+    }
 }

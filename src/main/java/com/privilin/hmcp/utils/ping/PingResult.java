@@ -86,8 +86,8 @@ public class PingResult implements Cloneable {
      * @return
      */
     public boolean isTimeout() {
-        // Example: 15 sent, 14 received and 6% loss gives true. If the loss percentage fails to
-        // parse it is 0, and the result is false.
+        // Example: 15 sent, 14 received and 6.66667% loss gives true. If the loss percentage fails
+        // to parse it is 0, and the result is false.
         return packetsTransmitted > received && packetLoss > 0;
     }
 
@@ -243,10 +243,10 @@ public class PingResult implements Cloneable {
         try {
             if (str.contains("%")) {
                 // Strips a trailing percent sign, so "0%" becomes 0. A decimal such as "6.67%"
-                // does not parse and gives 0.
+                // is rounded up to 7, so any loss stays above 0.
                 str = str.substring(0, str.length() - 1);
             }
-            val = Integer.parseInt(str);
+            val = (int) Math.ceil(Double.parseDouble(str));
         } catch (NumberFormatException e) {
             val = 0;
         }
