@@ -50,14 +50,18 @@ public class HmcpHideEditText extends EditText {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         Log.i("键盘输入KeyDown", "onKeyDown:" + keyCode);
         // The listener's return value is ignored, and super still handles the key.
-        onHmKeyListener.onKeyDown(keyCode, keyEvent);
+        if (onHmKeyListener != null) {
+            onHmKeyListener.onKeyDown(keyCode, keyEvent);
+        }
         return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         Log.i("键盘输入KeyUp", "onKeyUp:" + keyCode);
-        onHmKeyListener.onKeyUp(keyCode, keyEvent);
+        if (onHmKeyListener != null) {
+            onHmKeyListener.onKeyUp(keyCode, keyEvent);
+        }
         return super.onKeyUp(keyCode, keyEvent);
     }
 
