@@ -1508,7 +1508,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
         int step = 10;
-        int lastColor = 0;
+        int lastColor = bitmap.getPixel(0, 0);
         int totalTransparent = 0;
         int totalSame = 0;
         int totalBlack = 0;
@@ -1516,7 +1516,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             for (int i = 0; i < height; i = i + step) {
                 int color = bitmap.getPixel(j, i);
                 String hexColor = Integer.toHexString(color);
-                // lastColor starts at 0, so a fully transparent first sample already counts as a
+                // lastColor starts at the first sample, so the first sample already counts as a
                 // match.
                 if (color == lastColor) {
                     if (color == 0) {
@@ -1532,9 +1532,9 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     totalTransparent = 0;
                     totalSame = 0;
                 }
-                // The percentages are taken against every pixel, not against the sampled ones. On
-                // a 1000x500 frame, totalSame of 250 gives 250 * 100 / 500000 = 0.05.
-                float totalSize = (height * width) * 1.0f;
+                // The percentages are taken against the sampled pixels. On a 1000x500 frame, 100 x
+                // 50 are sampled, so totalSame of 250 gives 250 * 100 / 5000 = 5.
+                float totalSize = ((width + step - 1) / step) * ((height + step - 1) / step) * 1.0f;
                 float result = totalTransparent * 100.0f / totalSize;
                 if (result >= colorThreshold) {//  全透
                     return 2;

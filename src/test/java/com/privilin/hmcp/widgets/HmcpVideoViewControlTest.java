@@ -169,15 +169,18 @@ public class HmcpVideoViewControlTest {
         assertFalse(view.setButtonMappingMode(3));
 
         // the renderer's picture is one colour, the frame's (not black once past the first frame);
-        // the threshold counts the samples (every 10th pixel both ways) against all pixels
-        PlayHarness.waitFor("a coloured frame", () -> view.checkBitmap(view.getShortcut(), 0.5f) == BaseVideoView.BITMAP_PURE_COLOR);
+        // the threshold is the share of the samples (every 10th pixel both ways), 100 = all of them
+        PlayHarness.waitFor("a coloured frame", () -> view.checkBitmap(view.getShortcut(), 100) == BaseVideoView.BITMAP_PURE_COLOR);
         Bitmap mixed = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 100; x++) {
             for (int y = 0; y < 100; y++) {
                 mixed.setPixel(x, y, (x + y) % 20 < 10 ? Color.RED : Color.BLUE);
             }
         }
-        assertEquals(BaseVideoView.BITMAP_NORMAL_COLOR, view.checkBitmap(mixed, 0.5f));
+        assertEquals(BaseVideoView.BITMAP_NORMAL_COLOR, view.checkBitmap(mixed, 100));
+        Bitmap black = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        assertEquals(BaseVideoView.BITMAP_PURE_BLACK_COLOR, view.checkBitmap(black, 100));
 
         // the game asks to record: without RECORD_AUDIO the app is told, and records once granted
         String cid = HmcpManager.getInstance().getCloudId();
