@@ -3124,7 +3124,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 mCloudFileManager.cancel(CloudOperation.DOWNLOAD);
 
                 refreshStoken(0, "web-socket connect fail and retry", false);
-                CountlyUtil.recordEvent("12607", "download task is hang up");
+                CountlyUtil.recordEvent("12617", "download task is hang up");
                 startHangUpTimer(CloudOperation.DOWNLOAD);
             }
 
