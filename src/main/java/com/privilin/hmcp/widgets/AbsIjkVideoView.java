@@ -3903,8 +3903,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
             if (hmSysNotify != null) {
 
-                HmSysNotify cacheHmSysNotify = CacheUtil.get(
-                        hmSysNotify.getSocketId(), HmSysNotify.class);
+                HmSysNotify cacheHmSysNotify = CacheUtil.get(fromLink + ","
+                        + hmSysNotify.getSocketId() + ",disconnected", HmSysNotify.class);
 
                 String cacheNotifyStatus = null;
                 if (null != cacheHmSysNotify) {
