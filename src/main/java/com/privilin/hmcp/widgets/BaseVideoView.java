@@ -509,7 +509,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         } else {
             return;
         }
-        String streamType = getStreamType(playTestData.streamType);
+        String streamType = getStreamType(isChangeStreamType ? bundle.getInt(STREAM_TYPE, 0) : playTestData.streamType);
         HmcpManager.getInstance().setStreamType(streamType);
         // Same setup as play(), but the view is fed a PlayTestData object instead of the bundle.
         hmcpVideoViewInterface = getViewFactory().getHmcpVideoView(getContext(), streamType);
@@ -524,6 +524,10 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         hmcpVideoViewInterface.setHmFrameCallback(mHmFrameCallback);
         hmcpVideoViewInterface.setHmStreamerIPCallback(mHmStreamerIPCallback);
         init();
+        if (isChangeStreamType) {
+            hmcpVideoViewInterface.setChangeStreamStatus(true);
+            hmcpVideoViewInterface.loadSwitchStreamTypeData(switchStreamTypeData);
+        }
         hmcpVideoViewInterface.playForTesting(playTestData);
     }
 
@@ -535,10 +539,11 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         // changed in place below, and STREAM_TYPE ends up holding a String.
         mBundle = bundle;
         if (bundle != null) {
-            // Test playback returns early. It skips the resolution-id reset, the host cache clear
-            // and the stream-switch handling that follow.
+            // Test playback returns early. It skips the resolution-id reset and the host cache clear
+            // that follow; playForTesting hands a switch's data to the new view itself.
             if (bundle.containsKey("play_for_test")) {
                 playForTesting(bundle);
+                isChangeStreamType = false;
                 return;
             }
             // A missing or unknown STREAM_TYPE falls back to RTMP. For example, 0, 2 and an absent
