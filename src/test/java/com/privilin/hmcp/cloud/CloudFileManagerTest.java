@@ -1,19 +1,14 @@
 package com.privilin.hmcp.cloud;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.beans.CloudFileConfig;
 import com.privilin.hmcp.business.IWebSocket;
 import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.enums.CloudOperation;
-import com.privilin.hmcp.listeners.CloudOperationListener;
 import com.privilin.hmcp.websocket.WebSocketConnectionHandler;
-import com.privilin.hmcp.widgets.HmcpVideoView;
-import com.privilin.hmcp.widgets.PlayHarness;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,8 +35,8 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * The socket upload and download tasks behind CloudFileManager: a dropped file socket, acks passed
- * on by the manager, and what a stop hands back. Native graphics, so the upload check decodes the
+ * The socket upload and download tasks behind CloudFileManager: acks passed on by the manager, a
+ * dropped download socket, and what a stop hands back (a dropped upload socket: HmcpVideoViewCloudFileTest). Native graphics, so the upload check decodes the
  * real picture header.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,26 +54,6 @@ public class CloudFileManagerTest {
     @After
     public void tearDown() {
         CloudFileManager.release();
-    }
-
-    @Test
-    public void uploadStartsAgainAfterItsSocketDrops() throws Exception {
-        PlayHarness harness = new PlayHarness();
-        try {
-            HmcpVideoView view = harness.play(harness.bundle(0));
-            String cid = HmcpManager.getInstance().getCloudId();
-            view.setCloudOperationListener(new Recorder());
-            byte[] png = png(new File(folder.getRoot(), "big.png"), 128);
-            view.upload(cloudFile("big.png"));
-            await("upload bytes", () -> harness.server.received("upload").toString().contains("<binary"));
-
-            harness.server.drop(cid, "upload");
-            await("upload", () -> events.contains("finish UPLOAD") || events.toString().contains("stop"));
-            assertEquals(Arrays.asList("success UPLOAD big.png", "finish UPLOAD"), events);
-            assertArrayEquals(png, harness.server.files(cid).get("big.png"));
-        } finally {
-            harness.close();
-        }
     }
 
     @Test
@@ -228,33 +203,6 @@ public class CloudFileManagerTest {
         @Override
         public IWebSocket getWebSocket() {
             return socket;
-        }
-    }
-
-    private class Recorder implements CloudOperationListener {
-        @Override
-        public void onSuccess(CloudOperation operation, CloudFile file) {
-            events.add("success " + operation + " " + file.getName());
-        }
-
-        @Override
-        public void onCancel(CloudOperation operation) {
-            events.add("cancel " + operation);
-        }
-
-        @Override
-        public void onFinish(CloudOperation operation) {
-            events.add("finish " + operation);
-        }
-
-        @Override
-        public void onError(CloudOperation operation, String msg) {
-            events.add("error " + operation + " " + msg);
-        }
-
-        @Override
-        public void onStop(CloudOperation operation, String message) {
-            events.add("stop " + operation + " " + message);
         }
     }
 }

@@ -132,6 +132,22 @@ public class HmcpVideoViewCloudFileTest {
     }
 
     @Test
+    public void uploadStartsAgainAfterItsSocketDrops() throws Exception {
+        HmcpVideoView view = harness.play(harness.bundle(0));
+        String cid = HmcpManager.getInstance().getCloudId();
+        view.setCloudOperationListener(new Recorder());
+        File dir = folder.newFolder("up");
+        byte[] png = png(new File(dir, "big.png"), 128);
+        view.upload(file(dir, "big.png"));
+        await("upload bytes", () -> binaryFrames() > 0);
+
+        harness.server.drop(cid, "upload");
+        await("upload", () -> events.contains("finish UPLOAD") || events.toString().contains("stop"));
+        assertEquals(Arrays.asList("success UPLOAD big.png", "finish UPLOAD"), events);
+        assertArrayEquals(png, harness.server.files(cid).get("big.png"));
+    }
+
+    @Test
     public void downloadsOverHttpAndListsTheCloudImages() throws Exception {
         HmcpVideoView view = harness.play(harness.bundle(1));
         String cid = HmcpManager.getInstance().getCloudId();
