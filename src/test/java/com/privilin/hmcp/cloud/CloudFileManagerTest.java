@@ -1,7 +1,8 @@
 package com.privilin.hmcp.cloud;
 
+import static com.privilin.hmcp.widgets.HmcpVideoViewCloudFileTest.await;
+import static com.privilin.hmcp.widgets.HmcpVideoViewCloudFileTest.png;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.beans.CloudFileConfig;
@@ -17,22 +18,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 /**
  * The socket upload and download tasks behind CloudFileManager: acks passed on by the manager, a
@@ -94,34 +88,11 @@ public class CloudFileManagerTest {
         return manager;
     }
 
-    /** Like PlayHarness.waitFor, but the looper clock keeps pace with real time, so delayed work runs too. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private CloudFile cloudFile(String name) {
         CloudFile file = new CloudFile();
         file.setName(name);
         file.setPath(folder.getRoot().getPath() + File.separator);
         return file;
-    }
-
-    /** A noisy PNG, large enough for the 1 KiB minimum of the upload check. */
-    private static byte[] png(File file, int side) throws Exception {
-        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(1);
-        for (int x = 0; x < side; x++) {
-            for (int y = 0; y < side; y++) {
-                image.setRGB(x, y, random.nextInt(0xFFFFFF));
-            }
-        }
-        assertTrue(ImageIO.write(image, "png", file));
-        return Files.readAllBytes(file.toPath());
     }
 
     private IWebSocket socket() {

@@ -261,7 +261,7 @@ public class HmcpVideoViewCloudFileTest {
     }
 
     /** Like PlayHarness.waitFor, but the looper clock keeps pace with real time, so delayed work runs too. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -311,7 +311,7 @@ public class HmcpVideoViewCloudFileTest {
     }
 
     /** A noisy PNG, large enough for the 1 KiB minimum of the upload check. */
-    private static byte[] png(File file, int side) throws Exception {
+    public static byte[] png(File file, int side) throws Exception {
         BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(1);
         for (int x = 0; x < side; x++) {
