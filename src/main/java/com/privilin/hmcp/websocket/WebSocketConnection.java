@@ -51,7 +51,7 @@ public class WebSocketConnection {
     private WebSocketOptions mOptions;
     private Map<String, String> mHeaders;
     private String mTag;
-    private boolean mReconnected;
+    private boolean mReconnectEnabled;
     private volatile long mPingPongCostTime = -1;
 
     public WebSocketConnection(String name, Context context) {
@@ -92,7 +92,7 @@ public class WebSocketConnection {
      */
     public boolean reconnect() {
         Client client = mClient;
-        if (!mReconnected || mUrl == null || (client != null && (client.mCutOff || client.isOpen()))) {
+        if (!mReconnectEnabled || mUrl == null || (client != null && (client.mCutOff || client.isOpen()))) {
             LogUtils.i(TAG, mName + " reconnect refused");
             return false;
         }
@@ -185,7 +185,7 @@ public class WebSocketConnection {
     }
 
     public void setReconnected(boolean reconnected) {
-        mReconnected = reconnected;
+        mReconnectEnabled = reconnected;
     }
 
     private class Client extends WebSocketClient {
