@@ -7,6 +7,7 @@ import android.util.Log;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.webrtc.haima.HmFrameDelayInfo;
 
@@ -149,7 +150,7 @@ public class StandInStream {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                if (code != 1000) {
+                if (code != CloseFrame.NORMAL) {
                     fail("closed " + code + " " + reason);
                 }
             }
