@@ -95,7 +95,7 @@ public class RtcVideoView extends AbsIjkVideoView implements StreamListener {
 
     @Override
     public void onFirstFrame() {
-        // the stand-in has no signalling steps: the first frame proves them all
+        // the stream listener reports no signalling stages: the first frame marks them all done
         CloudPlayInfo info = mCloudPlayInfo;
         info.isSignalConnectSuccess = info.isReceiveOffer = info.isSendAnswer = true;
         info.isSendCandidate = info.isReceiveCandidate = info.isWebrtcConnectSuccess = true;
