@@ -15,6 +15,7 @@ import com.privilin.hmcp.listeners.FrameCaptureCallback;
 import com.privilin.hmcp.rtmp.widgets.beans.RtmpVideoDelayInfo;
 import com.privilin.hmcp.utils.CcallJava;
 import com.privilin.hmcp.widgets.AbsIjkVideoView;
+import com.privilin.hmcp.widgets.BaseVideoView;
 
 import tv.privilin.ijk.media.player.IMediaPlayer;
 import tv.privilin.ijk.media.player.IjkMediaPlayer;
@@ -146,8 +147,8 @@ public class RtmpVidewView extends AbsIjkVideoView implements CcallJava.RtmpOnFr
             return null;
         }
         RtmpVideoDelayInfo info = new RtmpVideoDelayInfo(frameDelayInfo);
-        // DECODE_HARDWARE (1) unless the play bundle asked for software decoding
-        info.setDecodeType(mPlayBundle == null ? 1 : mPlayBundle.getInt("decodeType", 1));
+        // hardware decoding unless the play bundle asked for software decoding
+        info.setDecodeType(mPlayBundle == null ? BaseVideoView.DECODE_HARDWARE : mPlayBundle.getInt(BaseVideoView.DECODE_TYPE, BaseVideoView.DECODE_HARDWARE));
         return info;
     }
 
