@@ -489,12 +489,12 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
      * 获取分辨率
      *
      * @param resolutionInfoList
-     * @param iconUrl
-     * @param showText
+     * @param resolutionId
+     * @param rate
      * @return
      */
-    public ResolutionInfo getResolution(List<ResolutionInfo> resolutionInfoList, String iconUrl, String showText) {
-        return hmcpVideoViewInterface.getResolution(resolutionInfoList, iconUrl, showText);
+    public ResolutionInfo getResolution(List<ResolutionInfo> resolutionInfoList, String resolutionId, String rate) {
+        return hmcpVideoViewInterface.getResolution(resolutionInfoList, resolutionId, rate);
     }
 
     /**
@@ -773,8 +773,8 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         return hmcpVideoViewInterface.getVideoLatency();
     }
 
-    public void startLiving(String roomID, String extends0, OnLivingListener onLivingListener) {
-        hmcpVideoViewInterface.startLiving(roomID, extends0, onLivingListener);
+    public void startLiving(String roomID, String pushParams, OnLivingListener onLivingListener) {
+        hmcpVideoViewInterface.startLiving(roomID, pushParams, onLivingListener);
     }
 
     public void stopLiving(String roomID, OnLivingListener onLivingListener) {
@@ -1075,12 +1075,12 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         hmcpVideoViewInterface.setLoadingShow(isLoadingShow);
     }
 
-    public void setPlayerState(int mPlayerState) {
-        hmcpVideoViewInterface.setPlayerState(mPlayerState);
+    public void setPlayerState(int playerState) {
+        hmcpVideoViewInterface.setPlayerState(playerState);
     }
 
-    public void onSwitchResolution(int bitRate, ResolutionInfo NextResolution, final int action) {
-        hmcpVideoViewInterface.onSwitchResolution(bitRate, NextResolution, action);
+    public void onSwitchResolution(int bitRate, ResolutionInfo nextResolution, final int action) {
+        hmcpVideoViewInterface.onSwitchResolution(bitRate, nextResolution, action);
     }
 
     public boolean isSwitchAuto() {
@@ -1140,8 +1140,8 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
     /**
      * 权限处理回调
      */
-    public void handlePermissionResult(String message, boolean result) {
-        hmcpVideoViewInterface.handlePermissionResult(message, result);
+    public void handlePermissionResult(String permission, boolean isPermit) {
+        hmcpVideoViewInterface.handlePermissionResult(permission, isPermit);
     }
 
     public void disconnectWSTest() {
