@@ -342,7 +342,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
      * A new view goes to index 0, behind the other children, only when the layout already has more
      * than one child. With zero or one child, it is added on top.
      */
-    private void init() {
+    private void attachVideoView() {
         FrameLayout.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         if (getChildCount() > 1) {
             addView((View) hmcpVideoViewInterface, 0, layoutParams);
@@ -523,7 +523,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         hmcpVideoViewInterface.setStreamTypeChangeListener(this);
         hmcpVideoViewInterface.setHmFrameCallback(mHmFrameCallback);
         hmcpVideoViewInterface.setHmStreamerIPCallback(mHmStreamerIPCallback);
-        init();
+        attachVideoView();
         if (isChangeStreamType) {
             hmcpVideoViewInterface.setChangeStreamStatus(true);
             hmcpVideoViewInterface.loadSwitchStreamTypeData(switchStreamTypeData);
@@ -563,7 +563,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
             //解析接入层传参,更新语言环境
             mLanguageManager.updateLanguage(languageConfig, "play by bundle ",mLanguageManager);
             // Replaces the shared static view. Every stored setting is then pushed to it before
-            // init() attaches it and before play() runs.
+            // attachVideoView() attaches it and before play() runs.
             hmcpVideoViewInterface = getViewFactory().getHmcpVideoView(getContext(), streamType);
             hmcpVideoViewInterface.setUserInfo(mUserInfo);
             hmcpVideoViewInterface.setConfigInfo(mConfig);
@@ -575,7 +575,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
             hmcpVideoViewInterface.setStreamTypeChangeListener(this);
             hmcpVideoViewInterface.setHmFrameCallback(mHmFrameCallback);
             hmcpVideoViewInterface.setHmStreamerIPCallback(mHmStreamerIPCallback);
-            init();
+            attachVideoView();
         }
         // These resets run on every non-test play, even when the bundle is null. With a null
         // bundle, no new view is built, and the current one (at first the EmptyVideoView) receives
@@ -829,10 +829,10 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         String streamTypeString = getStreamType(streamType);
         HmcpManager.getInstance().setStreamType(streamTypeString);
         // Unlike play(), this path does not pass config, extra data or the stream-type-change
-        // listener to the new view. It also attaches the view with init() before setting user info
+        // listener to the new view. It also attaches the view with attachVideoView() before setting user info
         // and listeners.
         hmcpVideoViewInterface = getViewFactory().getHmcpVideoView(getContext(), streamTypeString);
-        init();
+        attachVideoView();
         hmcpVideoViewInterface.setUserInfo(mUserInfo);
         hmcpVideoViewInterface.setUIListener(mHmcpUIListener);
         hmcpVideoViewInterface.setHmcpPlayerListener(mHmcpPlayerListener);
@@ -1180,7 +1180,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
             }
             isChangeStreamType = true;
             // The old view is released and detached before play() runs. play() creates a new view
-            // and adds it through init(), so skipping the removal would leave two video views
+            // and adds it through attachVideoView(), so skipping the removal would leave two video views
             // stacked in this layout.
             hmcpVideoViewInterface.releaseNotStop();
             removeView((View) hmcpVideoViewInterface);
