@@ -117,7 +117,7 @@ public class EmptyVideoView implements IHmcpVideoView {
     }
 
     @Override
-    public boolean onSwitchResolution(int direction, ResolutionInfo whickResolution, int delaySec) {
+    public boolean onSwitchResolution(int bitRate, ResolutionInfo nextResolution, int action) {
         return false;
     }
 
@@ -583,7 +583,7 @@ public class EmptyVideoView implements IHmcpVideoView {
     }
 
     @Override
-    public void sendSceneStopMessage(long i, String errorMessage) {
+    public void sendSceneStopMessage(long bid, String appName) {
 
     }
 
