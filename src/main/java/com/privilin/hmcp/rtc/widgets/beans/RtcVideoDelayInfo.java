@@ -397,9 +397,9 @@ public class RtcVideoDelayInfo extends VideoDelayInfo {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         // Subtracts the remote-to-local offset from the local timestamp to give the time on the
         // remote clock. For example, 10000 - 200 = 9800.
-        String dat = format.format(new Date(timeStamp - remoteToLocalClockTimeOffset));
+        String remoteTime = format.format(new Date(timeStamp - remoteToLocalClockTimeOffset));
         buffer.append("|");
-        buffer.append(dat);
+        buffer.append(remoteTime);
         buffer.append("|");
         buffer.append(totalBitrate);
 
