@@ -63,10 +63,8 @@ public class RtcSurfaceViewRenderer extends SurfaceViewRenderer implements IRend
         Point point = new Point();
         point.x = getMeasuredWidth();
         point.y = getMeasuredHeight();
-        float videoViewLeft = getX();
         float videoViewTop = getY();
         float videoViewBottom = getBottom();
-        float videoViewRight = getRight();
         if (mRotateDegree == 90) {
             // At 90° the box is already laid out with swapped sides, so portrait X is the touch y
             // over the measured height. The *100F/100F leaves the value unchanged.
@@ -84,8 +82,6 @@ public class RtcSurfaceViewRenderer extends SurfaceViewRenderer implements IRend
         point.x = getMeasuredWidth();
         point.y = getMeasuredHeight();
         float videoViewLeft = getX();
-        float videoViewTop = getY();
-        float videoViewBottom = getBottom();
         float videoViewRight = getRight();
         if (mRotateDegree == 90) {
             // Inverted, so the left edge gives 1.0 and the right edge 0.0.
@@ -101,23 +97,15 @@ public class RtcSurfaceViewRenderer extends SurfaceViewRenderer implements IRend
     public float getLandscapeX(float x, float y) {
         Point point = new Point();
         point.x = getMeasuredWidth();
-        point.y = getMeasuredHeight();
         float videoViewLeft = getX();
-        float videoViewTop = getY();
-        float videoViewBottom = getBottom();
-        float videoViewRight = getRight();
         return (x - videoViewLeft) / point.x * 100F / 100F;
     }
 
     @Override
     public float getLandscapeY(float x, float y) {
         Point point = new Point();
-        point.x = getMeasuredWidth();
         point.y = getMeasuredHeight();
-        float videoViewLeft = getX();
         float videoViewTop = getY();
-        float videoViewBottom = getBottom();
-        float videoViewRight = getRight();
         return (y - videoViewTop) / point.y * 100F / 100F;
     }
 

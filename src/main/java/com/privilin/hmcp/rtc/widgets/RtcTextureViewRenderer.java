@@ -56,11 +56,8 @@ public class RtcTextureViewRenderer extends TextureViewRenderer implements IRend
     public float getPortaitX(float x, float y) {
         Point point = new Point();
         point.x = getMeasuredWidth();
-        point.y = getMeasuredHeight();
-        float videoViewLeft = getX();
         float videoViewTop = getY();
         float videoViewBottom = getBottom();
-        float videoViewRight = getRight();
         // Example: top 0, bottom 1000, measured width 600 gives offset (0+1000-600)/2 = 200, so
         // y=500 maps to (500-200)/600 = 0.5.
         return (y - (videoViewTop + videoViewBottom - point.x) / 2F) / point.x * 100F / 100F;
@@ -69,11 +66,8 @@ public class RtcTextureViewRenderer extends TextureViewRenderer implements IRend
     @Override
     public float getPortaitY(float x, float y) {
         Point point = new Point();
-        point.x = getMeasuredWidth();
         point.y = getMeasuredHeight();
         float videoViewLeft = getX();
-        float videoViewTop = getY();
-        float videoViewBottom = getBottom();
         float videoViewRight = getRight();
         // Horizontal axis inverted: the centred box's left edge gives 1 and its right edge 0.
         return (point.y - (x - (videoViewLeft + videoViewRight - point.y) / 2F)) / point.y * 100F / 100F;
@@ -83,23 +77,15 @@ public class RtcTextureViewRenderer extends TextureViewRenderer implements IRend
     public float getLandscapeX(float x, float y) {
         Point point = new Point();
         point.x = getMeasuredWidth();
-        point.y = getMeasuredHeight();
         float videoViewLeft = getX();
-        float videoViewTop = getY();
-        float videoViewBottom = getBottom();
-        float videoViewRight = getRight();
         return (x - videoViewLeft) / point.x * 100F / 100F;
     }
 
     @Override
     public float getLandscapeY(float x, float y) {
         Point point = new Point();
-        point.x = getMeasuredWidth();
         point.y = getMeasuredHeight();
-        float videoViewLeft = getX();
         float videoViewTop = getY();
-        float videoViewBottom = getBottom();
-        float videoViewRight = getRight();
         return (y - videoViewTop) / point.y * 100F / 100F;
     }
 
