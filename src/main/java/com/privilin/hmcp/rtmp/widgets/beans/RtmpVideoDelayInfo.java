@@ -4,9 +4,10 @@ import com.privilin.hmcp.beans.FrameDelayInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.utils.FrameNetDelayInfo;
 import com.privilin.hmcp.utils.LogUtils;
+import com.privilin.hmcp.widgets.BaseVideoView;
 
 public class RtmpVideoDelayInfo extends VideoDelayInfo {
-    protected int decodeType = 1;   //解码类型
+    protected int decodeType = BaseVideoView.DECODE_HARDWARE;   //解码类型
 
     public RtmpVideoDelayInfo(FrameDelayInfo info) {
         this.timeStamp = System.currentTimeMillis();
