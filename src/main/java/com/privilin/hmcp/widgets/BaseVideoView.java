@@ -342,7 +342,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
      * A new view goes to index 0, behind the other children, only when the layout already has more
      * than one child. With zero or one child, it is added on top.
      */
-    private void init() {
+    private void attachVideoView() {
         FrameLayout.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         if (getChildCount() > 1) {
             addView((View) hmcpVideoViewInterface, 0, layoutParams);
@@ -489,12 +489,12 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
      * 获取分辨率
      *
      * @param resolutionInfoList
-     * @param iconUrl
-     * @param showText
+     * @param resolutionId
+     * @param rate
      * @return
      */
-    public ResolutionInfo getResolution(List<ResolutionInfo> resolutionInfoList, String iconUrl, String showText) {
-        return hmcpVideoViewInterface.getResolution(resolutionInfoList, iconUrl, showText);
+    public ResolutionInfo getResolution(List<ResolutionInfo> resolutionInfoList, String resolutionId, String rate) {
+        return hmcpVideoViewInterface.getResolution(resolutionInfoList, resolutionId, rate);
     }
 
     /**
@@ -523,7 +523,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         hmcpVideoViewInterface.setStreamTypeChangeListener(this);
         hmcpVideoViewInterface.setHmFrameCallback(mHmFrameCallback);
         hmcpVideoViewInterface.setHmStreamerIPCallback(mHmStreamerIPCallback);
-        init();
+        attachVideoView();
         if (isChangeStreamType) {
             hmcpVideoViewInterface.setChangeStreamStatus(true);
             hmcpVideoViewInterface.loadSwitchStreamTypeData(switchStreamTypeData);
@@ -563,7 +563,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
             //解析接入层传参,更新语言环境
             mLanguageManager.updateLanguage(languageConfig, "play by bundle ",mLanguageManager);
             // Replaces the shared static view. Every stored setting is then pushed to it before
-            // init() attaches it and before play() runs.
+            // attachVideoView() attaches it and before play() runs.
             hmcpVideoViewInterface = getViewFactory().getHmcpVideoView(getContext(), streamType);
             hmcpVideoViewInterface.setUserInfo(mUserInfo);
             hmcpVideoViewInterface.setConfigInfo(mConfig);
@@ -575,7 +575,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
             hmcpVideoViewInterface.setStreamTypeChangeListener(this);
             hmcpVideoViewInterface.setHmFrameCallback(mHmFrameCallback);
             hmcpVideoViewInterface.setHmStreamerIPCallback(mHmStreamerIPCallback);
-            init();
+            attachVideoView();
         }
         // These resets run on every non-test play, even when the bundle is null. With a null
         // bundle, no new view is built, and the current one (at first the EmptyVideoView) receives
@@ -773,8 +773,8 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         return hmcpVideoViewInterface.getVideoLatency();
     }
 
-    public void startLiving(String roomID, String extends0, OnLivingListener onLivingListener) {
-        hmcpVideoViewInterface.startLiving(roomID, extends0, onLivingListener);
+    public void startLiving(String roomID, String pushParams, OnLivingListener onLivingListener) {
+        hmcpVideoViewInterface.startLiving(roomID, pushParams, onLivingListener);
     }
 
     public void stopLiving(String roomID, OnLivingListener onLivingListener) {
@@ -829,10 +829,10 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         String streamTypeString = getStreamType(streamType);
         HmcpManager.getInstance().setStreamType(streamTypeString);
         // Unlike play(), this path does not pass config, extra data or the stream-type-change
-        // listener to the new view. It also attaches the view with init() before setting user info
+        // listener to the new view. It also attaches the view with attachVideoView() before setting user info
         // and listeners.
         hmcpVideoViewInterface = getViewFactory().getHmcpVideoView(getContext(), streamTypeString);
-        init();
+        attachVideoView();
         hmcpVideoViewInterface.setUserInfo(mUserInfo);
         hmcpVideoViewInterface.setUIListener(mHmcpUIListener);
         hmcpVideoViewInterface.setHmcpPlayerListener(mHmcpPlayerListener);
@@ -1075,12 +1075,12 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
         hmcpVideoViewInterface.setLoadingShow(isLoadingShow);
     }
 
-    public void setPlayerState(int mPlayerState) {
-        hmcpVideoViewInterface.setPlayerState(mPlayerState);
+    public void setPlayerState(int playerState) {
+        hmcpVideoViewInterface.setPlayerState(playerState);
     }
 
-    public void onSwitchResolution(int bitRate, ResolutionInfo NextResolution, final int action) {
-        hmcpVideoViewInterface.onSwitchResolution(bitRate, NextResolution, action);
+    public void onSwitchResolution(int bitRate, ResolutionInfo nextResolution, final int action) {
+        hmcpVideoViewInterface.onSwitchResolution(bitRate, nextResolution, action);
     }
 
     public boolean isSwitchAuto() {
@@ -1140,8 +1140,8 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
     /**
      * 权限处理回调
      */
-    public void handlePermissionResult(String message, boolean result) {
-        hmcpVideoViewInterface.handlePermissionResult(message, result);
+    public void handlePermissionResult(String permission, boolean isPermit) {
+        hmcpVideoViewInterface.handlePermissionResult(permission, isPermit);
     }
 
     public void disconnectWSTest() {
@@ -1180,7 +1180,7 @@ public class BaseVideoView extends FrameLayout implements OnStreamTypeChangeList
             }
             isChangeStreamType = true;
             // The old view is released and detached before play() runs. play() creates a new view
-            // and adds it through init(), so skipping the removal would leave two video views
+            // and adds it through attachVideoView(), so skipping the removal would leave two video views
             // stacked in this layout.
             hmcpVideoViewInterface.releaseNotStop();
             removeView((View) hmcpVideoViewInterface);
