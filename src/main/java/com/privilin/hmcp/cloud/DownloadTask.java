@@ -21,6 +21,7 @@ import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.utils.FileUtil;
 import com.privilin.hmcp.utils.LogUtils;
+import com.privilin.hmcp.websocket.WebSocketConnectionHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -798,11 +799,11 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
             }
 
             @Override
-            public void onDisconnect(int rescurt, String reason, boolean cleanly) {
+            public void onDisconnect(int code, String reason, boolean needReconnect) {
                 boolean allowReconnect = false;
                 // For code 6 (logged as a server error), the listener decides whether reconnecting
                 // is allowed. If it refuses, the task stops below.
-                if (rescurt == 6) {
+                if (code == WebSocketConnectionHandler.CLOSE_SERVER_ERROR) {
                     String msg = "web-socket connect fail by server error: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     if (mListener != null) {
@@ -839,7 +840,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                         }
                     }
                 }
-                if (rescurt == 6 && !allowReconnect) {
+                if (code == WebSocketConnectionHandler.CLOSE_SERVER_ERROR && !allowReconnect) {
                     String msg = "download web-socket is disconnect: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     sendStopMessage("download socket disconnect");

@@ -15,6 +15,7 @@ import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.utils.DevDebugManager;
 import com.privilin.hmcp.utils.LogUtils;
+import com.privilin.hmcp.websocket.WebSocketConnectionHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -513,11 +514,11 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
             }
 
             @Override
-            public void onDisconnect(int code, String reason, boolean byUser) {
+            public void onDisconnect(int code, String reason, boolean needReconnect) {
                 boolean isHandUp = false;
                 // Code 6 is treated as a server-side failure, and the listener's onHangUp result
                 // decides whether the stop below is skipped.
-                if (code == 6) { //WebSocket异常断开处理
+                if (code == WebSocketConnectionHandler.CLOSE_SERVER_ERROR) { //WebSocket异常断开处理
                     String msg = "web-socket connect fail by server error: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     if (mListener != null) {
@@ -549,7 +550,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                         LogUtils.e(TAG, "cloud-file: " + msg);
                     }
                 }
-                if (code == 6 && !isHandUp) {
+                if (code == WebSocketConnectionHandler.CLOSE_SERVER_ERROR && !isHandUp) {
                     String msg = "upload web-socket is disconnect: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     sendStopMessage("upload socket disconnect");
