@@ -329,8 +329,8 @@ public class CloudFileManager extends BaseCloudFileManager implements WebSocketO
         long checkTime = System.currentTimeMillis() - startTime;
         //默认2分钟过期
         if (mConfig == null) {
-            LogUtils.d(TAG, "cloud-file: valid time:" + 2 * 60 * 1000 + "; check time:" + checkTime);
-            return !(System.currentTimeMillis() - startTime >= 2 * 60 * 1000);
+            LogUtils.d(TAG, "cloud-file: valid time:" + STOKEN_VALID_TIME + "; check time:" + checkTime);
+            return !(System.currentTimeMillis() - startTime >= STOKEN_VALID_TIME);
         }
         else {
             LogUtils.d(TAG, "cloud-file: valid time:" + mConfig.getStokenValidTime() + "; check time:" + checkTime);

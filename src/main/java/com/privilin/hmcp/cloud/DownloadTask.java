@@ -499,7 +499,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
         }
 
         //send scan broadcast
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(context, new String[]{newFile.getAbsolutePath()}, null, null);
         } else {
             Intent intent;

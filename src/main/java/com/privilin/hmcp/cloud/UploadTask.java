@@ -70,7 +70,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
     private int sendStartOrderCount;   //重发Start Order 次数
     private int sendEndOrderCount;    //重发End Order 次数
 
-    private int fileSegmentSize = 1024;     //文件分片大小
+    private int fileSegmentSize = FILE_SEGMENT_SIZE;     //文件分片大小
     private int uploadInterval = 100;       //分片上传间隔时间
     private ArrayList<byte[]> cache;        //缓存文件内容
     private int cacheSize = 1; //缓存大小
@@ -541,8 +541,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                         msg.what = MSG_CREATE_SOCKET;
                         mHandler.sendMessageDelayed(msg, RECONNECT_WEB_SOCKET_INTERVAL);
                         String m = "WebSocket is not active when send start upload order";
-                        // 2500 / 1000.0F logs as 2.5 s and matches RECONNECT_WEB_SOCKET_INTERVAL.
-                        LogUtils.d(TAG, "cloud-file: " + m + ", after " + 2500 / 1000.0F + "s recheck web-socket, reconnect count: " + mReconnectSocketCount);
+                        LogUtils.d(TAG, "cloud-file: " + m + ", after " + RECONNECT_WEB_SOCKET_INTERVAL / 1000.0F + "s recheck web-socket, reconnect count: " + mReconnectSocketCount);
                         CountlyUtil.recordErrorEvent(m);
                     } else { //WebSocket 异常重连达到最大值，停止上传
                         String msg = "upload task: reconnect upload ws over max count:" + mReconnectSocketCount;
@@ -932,7 +931,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                 String basePath = mFile == null ? null : mFile.getPath();
                 // Files under 1024 bytes, or with no name or path, are reported as missing and
                 // skipped.
-                if (mFile == null || size < 1024 ||
+                if (mFile == null || size < BaseCloudFileManager.FILE_SIZE_MIN ||
                         TextUtils.isEmpty(fileName) || TextUtils.isEmpty(basePath)) {
 
                     String msg;
