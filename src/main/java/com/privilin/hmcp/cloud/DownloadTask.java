@@ -275,17 +275,17 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
             // as "cid-code[message]", for example "c1-500[busy]", or just "500[busy]" without a
             // cid.
             if (orderBean.isDownloadError()) {
-                StringBuffer tag = new StringBuffer();
+                StringBuffer reason = new StringBuffer();
                 if (mConfig != null) {
                     if (!TextUtils.isEmpty(mConfig.cid)) {
-                        tag.append(mConfig.cid);
-                        tag.append("-");
+                        reason.append(mConfig.cid);
+                        reason.append("-");
                     }
                 }
-                tag.append(orderBean.code);
-                tag.append("[").append(orderBean.message).append("]");
-                LogUtils.e(TAG, "cloud-file: download message is error:" + tag.toString());
-                sendStopMessage(tag.toString());
+                reason.append(orderBean.code);
+                reason.append("[").append(orderBean.message).append("]");
+                LogUtils.e(TAG, "cloud-file: download message is error:" + reason.toString());
+                sendStopMessage(reason.toString());
                 return;
             }
 
@@ -351,21 +351,21 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
         }
         if (fileSize < 0) return false;
         try {
-            String sDcString = Environment.getExternalStorageState();
+            String storageState = Environment.getExternalStorageState();
             File pathFile = Environment.getExternalStorageDirectory();
             StatFs statfs = new StatFs(pathFile.getPath());
-            long nAvailaBlock = statfs.getAvailableBlocks();
-            long nBlockSize = statfs.getBlockSize();
+            long available = statfs.getAvailableBlocks();
+            long blockSize = statfs.getBlockSize();
             // check rom storage at least 50M
             long remain = 1024 * 1024 * 50;
             boolean diskEnough = false;
-            if (Environment.MEDIA_MOUNTED.equals(sDcString)) {
+            if (Environment.MEDIA_MOUNTED.equals(storageState)) {
                 // At least 50 MiB (52,428,800 bytes) must stay free after the file. For example,
                 // 100,000 free blocks of 4096 bytes give 409,600,000 bytes. Taking away a
                 // 300,000,000-byte file leaves 109,600,000 bytes, which is enough. If storage is
                 // not mounted, or StatFs throws, the result is false.
-                nAvailaBlock = nAvailaBlock * nBlockSize - fileSize;
-                if (nAvailaBlock - remain > 0) {
+                available = available * blockSize - fileSize;
+                if (available - remain > 0) {
                     diskEnough = true;
                 }
             }

@@ -363,10 +363,10 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
             LogUtils.d(TAG, "cloud-file: " + "web-socket is null, to upload task is stop");
             return;
         }
-        boolean tag = mWebSocket.isConnect(WebSocketManager.WebSocketType.TYPE_UPLOAD);
+        boolean isConnected = mWebSocket.isConnect(WebSocketManager.WebSocketType.TYPE_UPLOAD);
         // With the upload socket already open, file data goes out right away. Otherwise createPipe
         // runs, and its onConnect sends the start order again before any upload.
-        if (tag) {
+        if (isConnected) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(MSG_UPLOAD_FILE);
             } else {
@@ -822,16 +822,16 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
     /**
      * @Description 根据分片系数获取文件分片上传间隔
      */
-    private int getUploadInterval(int fileSegmentSize) {
+    private int getUploadInterval(int coefficient) {
         // The mapping is: up to 4 gives 100 ms, 5–10 gives 50, 11–15 gives 20, 16–20 gives 10, and
         // higher gives 0. A negative or zero coefficient falls in the first band.
-        if (fileSegmentSize <= 4) {
+        if (coefficient <= 4) {
             return 100;
-        } else if (fileSegmentSize <= 10) {
+        } else if (coefficient <= 10) {
             return 50;
-        } else if (fileSegmentSize <= 15) {
+        } else if (coefficient <= 15) {
             return 20;
-        } else if (fileSegmentSize <= 20) {
+        } else if (coefficient <= 20) {
             return 10;
         }
         return 0;
@@ -1071,8 +1071,8 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                     createPipe();
                     break;
                 case MSG_UPLOAD_ERROR:
-                    String e = (message.obj == null) ? "" : message.obj.toString();
-                    error(e);
+                    String errMsg = (message.obj == null) ? "" : message.obj.toString();
+                    error(errMsg);
                     break;
                 case MSG_UPLOAD_FILE:
                     pushFileToTask(mCurrentHandleFile);
