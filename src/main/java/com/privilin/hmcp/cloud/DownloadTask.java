@@ -316,7 +316,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                 sendStopMessage("Response: cancel download task success, " + ack);
             } else {
                 String log = "internal error, mStatus: " + mStatus + ", payload: " + ack;
-                LogUtils.d(TAG, "cloud-file: " + (log));
+                LogUtils.d(TAG, "cloud-file: " + log);
                 sendStopMessage("internal error:" + log);
             }
         }
@@ -962,8 +962,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(MSG_SEND_START_ORDER);
             } else {
-                error(new StringBuilder().append("mHandler is null, while send start order:").
-                        append("create start order error").toString());
+                error("mHandler is null, while send start order:create start order error");
             }
         } else {
             // send order to service
