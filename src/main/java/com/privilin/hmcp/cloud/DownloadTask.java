@@ -21,6 +21,7 @@ import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.utils.FileUtil;
 import com.privilin.hmcp.utils.LogUtils;
+import com.privilin.hmcp.websocket.WebSocketConnectionHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,17 +275,17 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
             // as "cid-code[message]", for example "c1-500[busy]", or just "500[busy]" without a
             // cid.
             if (orderBean.isDownloadError()) {
-                StringBuffer tag = new StringBuffer();
+                StringBuffer reason = new StringBuffer();
                 if (mConfig != null) {
                     if (!TextUtils.isEmpty(mConfig.cid)) {
-                        tag.append(mConfig.cid);
-                        tag.append("-");
+                        reason.append(mConfig.cid);
+                        reason.append("-");
                     }
                 }
-                tag.append(orderBean.code);
-                tag.append("[").append(orderBean.message).append("]");
-                LogUtils.e(TAG, "cloud-file: download message is error:" + tag.toString());
-                sendStopMessage(tag.toString());
+                reason.append(orderBean.code);
+                reason.append("[").append(orderBean.message).append("]");
+                LogUtils.e(TAG, "cloud-file: download message is error:" + reason.toString());
+                sendStopMessage(reason.toString());
                 return;
             }
 
@@ -315,7 +316,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                 sendStopMessage("Response: cancel download task success, " + ack);
             } else {
                 String log = "internal error, mStatus: " + mStatus + ", payload: " + ack;
-                LogUtils.d(TAG, "cloud-file: " + (log));
+                LogUtils.d(TAG, "cloud-file: " + log);
                 sendStopMessage("internal error:" + log);
             }
         }
@@ -350,21 +351,21 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
         }
         if (fileSize < 0) return false;
         try {
-            String sDcString = Environment.getExternalStorageState();
+            String storageState = Environment.getExternalStorageState();
             File pathFile = Environment.getExternalStorageDirectory();
             StatFs statfs = new StatFs(pathFile.getPath());
-            long nAvailaBlock = statfs.getAvailableBlocks();
-            long nBlockSize = statfs.getBlockSize();
+            long available = statfs.getAvailableBlocks();
+            long blockSize = statfs.getBlockSize();
             // check rom storage at least 50M
             long remain = 1024 * 1024 * 50;
             boolean diskEnough = false;
-            if (Environment.MEDIA_MOUNTED.equals(sDcString)) {
+            if (Environment.MEDIA_MOUNTED.equals(storageState)) {
                 // At least 50 MiB (52,428,800 bytes) must stay free after the file. For example,
                 // 100,000 free blocks of 4096 bytes give 409,600,000 bytes. Taking away a
                 // 300,000,000-byte file leaves 109,600,000 bytes, which is enough. If storage is
                 // not mounted, or StatFs throws, the result is false.
-                nAvailaBlock = nAvailaBlock * nBlockSize - fileSize;
-                if (nAvailaBlock - remain > 0) {
+                available = available * blockSize - fileSize;
+                if (available - remain > 0) {
                     diskEnough = true;
                 }
             }
@@ -498,7 +499,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
         }
 
         //send scan broadcast
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(context, new String[]{newFile.getAbsolutePath()}, null, null);
         } else {
             Intent intent;
@@ -798,11 +799,11 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
             }
 
             @Override
-            public void onDisconnect(int rescurt, String reason, boolean cleanly) {
+            public void onDisconnect(int code, String reason, boolean needReconnect) {
                 boolean allowReconnect = false;
                 // For code 6 (logged as a server error), the listener decides whether reconnecting
                 // is allowed. If it refuses, the task stops below.
-                if (rescurt == 6) {
+                if (code == WebSocketConnectionHandler.CLOSE_SERVER_ERROR) {
                     String msg = "web-socket connect fail by server error: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     if (mListener != null) {
@@ -839,7 +840,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
                         }
                     }
                 }
-                if (rescurt == 6 && !allowReconnect) {
+                if (code == WebSocketConnectionHandler.CLOSE_SERVER_ERROR && !allowReconnect) {
                     String msg = "download web-socket is disconnect: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     sendStopMessage("download socket disconnect");
@@ -961,8 +962,7 @@ public class DownloadTask extends CountDownTimerWrapper<String> implements ITask
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(MSG_SEND_START_ORDER);
             } else {
-                error(new StringBuilder().append("mHandler is null, while send start order:").
-                        append("create start order error").toString());
+                error("mHandler is null, while send start order:create start order error");
             }
         } else {
             // send order to service

@@ -15,6 +15,7 @@ import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.utils.DevDebugManager;
 import com.privilin.hmcp.utils.LogUtils;
+import com.privilin.hmcp.websocket.WebSocketConnectionHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +70,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
     private int sendStartOrderCount;   //重发Start Order 次数
     private int sendEndOrderCount;    //重发End Order 次数
 
-    private int fileSegmentSize = 1024;     //文件分片大小
+    private int fileSegmentSize = FILE_SEGMENT_SIZE;     //文件分片大小
     private int uploadInterval = 100;       //分片上传间隔时间
     private ArrayList<byte[]> cache;        //缓存文件内容
     private int cacheSize = 1; //缓存大小
@@ -362,10 +363,10 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
             LogUtils.d(TAG, "cloud-file: " + "web-socket is null, to upload task is stop");
             return;
         }
-        boolean tag = mWebSocket.isConnect(WebSocketManager.WebSocketType.TYPE_UPLOAD);
+        boolean isConnected = mWebSocket.isConnect(WebSocketManager.WebSocketType.TYPE_UPLOAD);
         // With the upload socket already open, file data goes out right away. Otherwise createPipe
         // runs, and its onConnect sends the start order again before any upload.
-        if (tag) {
+        if (isConnected) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(MSG_UPLOAD_FILE);
             } else {
@@ -513,11 +514,11 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
             }
 
             @Override
-            public void onDisconnect(int code, String reason, boolean byUser) {
+            public void onDisconnect(int code, String reason, boolean needReconnect) {
                 boolean isHandUp = false;
                 // Code 6 is treated as a server-side failure, and the listener's onHangUp result
                 // decides whether the stop below is skipped.
-                if (code == 6) { //WebSocket异常断开处理
+                if (code == WebSocketConnectionHandler.CLOSE_SERVER_ERROR) { //WebSocket异常断开处理
                     String msg = "web-socket connect fail by server error: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     if (mListener != null) {
@@ -540,8 +541,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                         msg.what = MSG_CREATE_SOCKET;
                         mHandler.sendMessageDelayed(msg, RECONNECT_WEB_SOCKET_INTERVAL);
                         String m = "WebSocket is not active when send start upload order";
-                        // 2500 / 1000.0F logs as 2.5 s and matches RECONNECT_WEB_SOCKET_INTERVAL.
-                        LogUtils.d(TAG, "cloud-file: " + m + ", after " + 2500 / 1000.0F + "s recheck web-socket, reconnect count: " + mReconnectSocketCount);
+                        LogUtils.d(TAG, "cloud-file: " + m + ", after " + RECONNECT_WEB_SOCKET_INTERVAL / 1000.0F + "s recheck web-socket, reconnect count: " + mReconnectSocketCount);
                         CountlyUtil.recordErrorEvent(m);
                     } else { //WebSocket 异常重连达到最大值，停止上传
                         String msg = "upload task: reconnect upload ws over max count:" + mReconnectSocketCount;
@@ -549,7 +549,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                         LogUtils.e(TAG, "cloud-file: " + msg);
                     }
                 }
-                if (code == 6 && !isHandUp) {
+                if (code == WebSocketConnectionHandler.CLOSE_SERVER_ERROR && !isHandUp) {
                     String msg = "upload web-socket is disconnect: " + reason;
                     LogUtils.d(TAG, "cloud-file: " + msg);
                     sendStopMessage("upload socket disconnect");
@@ -822,16 +822,16 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
     /**
      * @Description 根据分片系数获取文件分片上传间隔
      */
-    private int getUploadInterval(int fileSegmentSize) {
+    private int getUploadInterval(int coefficient) {
         // The mapping is: up to 4 gives 100 ms, 5–10 gives 50, 11–15 gives 20, 16–20 gives 10, and
         // higher gives 0. A negative or zero coefficient falls in the first band.
-        if (fileSegmentSize <= 4) {
+        if (coefficient <= 4) {
             return 100;
-        } else if (fileSegmentSize <= 10) {
+        } else if (coefficient <= 10) {
             return 50;
-        } else if (fileSegmentSize <= 15) {
+        } else if (coefficient <= 15) {
             return 20;
-        } else if (fileSegmentSize <= 20) {
+        } else if (coefficient <= 20) {
             return 10;
         }
         return 0;
@@ -931,7 +931,7 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                 String basePath = mFile == null ? null : mFile.getPath();
                 // Files under 1024 bytes, or with no name or path, are reported as missing and
                 // skipped.
-                if (mFile == null || size < 1024 ||
+                if (mFile == null || size < BaseCloudFileManager.FILE_SIZE_MIN ||
                         TextUtils.isEmpty(fileName) || TextUtils.isEmpty(basePath)) {
 
                     String msg;
@@ -1071,8 +1071,8 @@ class UploadTask extends CountDownTimerWrapper<String> implements ITask {
                     createPipe();
                     break;
                 case MSG_UPLOAD_ERROR:
-                    String e = (message.obj == null) ? "" : message.obj.toString();
-                    error(e);
+                    String errMsg = (message.obj == null) ? "" : message.obj.toString();
+                    error(errMsg);
                     break;
                 case MSG_UPLOAD_FILE:
                     pushFileToTask(mCurrentHandleFile);
