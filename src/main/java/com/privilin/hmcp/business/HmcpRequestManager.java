@@ -232,7 +232,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
     public static int mArchiveMinSeconds;
 
     /**
-     * Stays null until a result arrives with both setDataInfo and interactiveTalkInfo non-null;
+     * Stays empty until a result arrives with both setDataInfo and interactiveTalkInfo non-null;
      * later results without both keep the previous map.
      */
     HashMap<String, String> mMetaMap = new HashMap<>();
