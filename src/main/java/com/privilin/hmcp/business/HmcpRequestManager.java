@@ -783,22 +783,22 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         List<IntroImageInfo> introImageInfo = configureResult.introImageInfo;
 
         //判断WEBRTC是否支持
-        boolean isWertsSupport = false;
-        List<ResolutionInfo> webrtcResolutionInfo1 = new ArrayList<>();
+        boolean isWebrtcSupport = false;
+        List<ResolutionInfo> webrtcResolutionInfo = new ArrayList<>();
         Map<String, List<ResolutionInfo>> resolutionInfo = new HashMap<>();
         // Both stream types always get a non-null list in resolutionInfo, so listeners never see a
         // missing key. Event 12235 is recorded only when the missing list belongs to the active
         // streamType.
         if (configureResult.webrtcResolutionInfo != null) {
-            webrtcResolutionInfo1.clear();
-            webrtcResolutionInfo1 = configureResult.webrtcResolutionInfo;
+            webrtcResolutionInfo.clear();
+            webrtcResolutionInfo = configureResult.webrtcResolutionInfo;
         } else {
             if ("WEBRTC".equals(streamType)) {
                 CountlyUtil.recordEvent("12235");
             }
-            webrtcResolutionInfo1 = new ArrayList<>();
+            webrtcResolutionInfo = new ArrayList<>();
         }
-        resolutionInfo.put("WEBRTC", webrtcResolutionInfo1);
+        resolutionInfo.put("WEBRTC", webrtcResolutionInfo);
         if (configureResult.resolutionInfo != null) {
             rtmpResolutionInfo = configureResult.resolutionInfo;
         } else {
@@ -992,10 +992,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             }
         }
         if (mMetaMap.containsKey("webrtc_reconnection_attempts")) {
-            String webrtcRrconnectionAttempts = mMetaMap.get("webrtc_reconnection_attempts");
-            if (!TextUtils.isEmpty(webrtcRrconnectionAttempts)) {
+            String webrtcReconnectionAttempts = mMetaMap.get("webrtc_reconnection_attempts");
+            if (!TextUtils.isEmpty(webrtcReconnectionAttempts)) {
                 try {
-                    Constants.webrtcSignalReconnectionAttempts = Double.valueOf(webrtcRrconnectionAttempts).intValue();
+                    Constants.webrtcSignalReconnectionAttempts = Double.valueOf(webrtcReconnectionAttempts).intValue();
                 } catch (NumberFormatException e) {
                     LogUtils.e("HmcpRequestManager","webrtc_reconnection_attempts error:" + e.getLocalizedMessage());
                 }
@@ -1003,11 +1003,11 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         }
 
         if (mMetaMap.containsKey("use_surface_texture_flag")) {
-            String textture_flog = mMetaMap.get("use_surface_texture_flag");
+            String textureFlag = mMetaMap.get("use_surface_texture_flag");
             // The literal string "null" counts as absent. Every non-numeric path ends at 0.
-            if (!TextUtils.isEmpty(textture_flog) && !"null".equals(textture_flog)) {
+            if (!TextUtils.isEmpty(textureFlag) && !"null".equals(textureFlag)) {
                 try {
-                    Constants.USE_SURFACE_TEXTURE_FLAG = Integer.valueOf(textture_flog);
+                    Constants.USE_SURFACE_TEXTURE_FLAG = Integer.valueOf(textureFlag);
                 } catch (NumberFormatException e) {
                     Constants.USE_SURFACE_TEXTURE_FLAG = 0;
                 }
@@ -1150,7 +1150,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
         //联通检测参数配置
         String connCheckHost = "connectivity-check.example";
-        int connCheckPost = 443;
+        int connCheckPort = 443;
         int connCheckPercent = 0;
         // The host is taken as given, with no empty check, unlike the port and percent below.
         if (mMetaMap.containsKey("conn_check_host")) {
@@ -1161,7 +1161,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             String connectPort = mMetaMap.get("conn_check_port");
             if (!TextUtils.isEmpty(connectPort)) {
                 try {
-                    connCheckPost = Double.valueOf(connectPort).intValue();
+                    connCheckPort = Double.valueOf(connectPort).intValue();
                 } catch (NumberFormatException e) {
                     LogUtils.e("HmcpRequestManager", "conn_check_port error:" + e.getLocalizedMessage());
                 }
@@ -1180,7 +1180,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             }
         }
 
-        ConnectivityCheck.config(connCheckHost, connCheckPost, connCheckPercent);
+        ConnectivityCheck.config(connCheckHost, connCheckPort, connCheckPercent);
 
         if (mMetaMap.containsKey("is_compatible_ipv6")) {
             Constants.CONFIG_IS_COMPATIBLE_IPV6 = "true".equalsIgnoreCase(mMetaMap.get("is_compatible_ipv6"));
@@ -1417,19 +1417,19 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
         // resolutionSize counts both lists, so it is 0 only when neither stream type offers a
         // resolution.
-        resolutionSize += webrtcResolutionInfo1.size();
-        for (ResolutionInfo resolutionInfoWebRTC : webrtcResolutionInfo1) {
+        resolutionSize += webrtcResolutionInfo.size();
+        for (ResolutionInfo resolutionInfoWebRTC : webrtcResolutionInfo) {
             if (TextUtils.equals(resolutionInfoWebRTC.id, mResolutionID)) {
-                isWertsSupport = true;
+                isWebrtcSupport = true;
                 break;
             }
         }
         resolutionSize += rtmpResolutionInfo.size();
         boolean isOtherSupport = false;
         // The RTMP list is searched only when the id was not found in the WebRTC list.
-        if (!isWertsSupport) {
-            for (ResolutionInfo resolutionInfo1 : rtmpResolutionInfo) {
-                if (TextUtils.equals(resolutionInfo1.id, mResolutionID)) {
+        if (!isWebrtcSupport) {
+            for (ResolutionInfo rtmpResolution : rtmpResolutionInfo) {
+                if (TextUtils.equals(rtmpResolution.id, mResolutionID)) {
                     isOtherSupport = true;
                     break;
                 }
@@ -1437,7 +1437,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         }
 
         // An id found in neither list is replaced by "-1".
-        if (!(isWertsSupport || isOtherSupport)) {
+        if (!(isWebrtcSupport || isOtherSupport)) {
             mResolutionID = "-1";
         }
 
