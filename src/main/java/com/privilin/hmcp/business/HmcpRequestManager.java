@@ -1747,18 +1747,18 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         parameters.routingIp=ip;
         parameters.userInfo=this.mUserInfo2;
         // The start time feeds both setResultNetData and the latency reported in event 13802.
-        final long l=System.currentTimeMillis();
+        final long time=System.currentTimeMillis();
 
         LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--request-->" + parameters.toString());
 
-        PostJson postJson = getPostJson(226, parameters, false, l);
+        PostJson postJson = getPostJson(226, parameters, false, time);
         LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--request-->" + JSON.toJSONString(postJson));
         getVolleyManager(mContext).postRequest("12260", postJson, GetSwitchStreamTypeResult.class, new OnVolleyListener() {
 
             @Override
             public void onSuccess(BaseResult baseResult) {
                 CountlyUtil.recordEvent("13801");
-                setResultNetData("226","success","",l);
+                setResultNetData("226","success","",time);
                 if (baseResult != null) {
                     GetSwitchStreamTypeResult result = (GetSwitchStreamTypeResult) baseResult;
                     LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--respone-->" + JSON.toJSONString(result));
@@ -1773,26 +1773,26 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                     } else {
                         // PooledWithRestart maps to 1, PooledWithoutRestart to 2, and any other
                         // value or null to 3. The value is only used in the 13802 event.
-                        int mOperateType ;
+                        int apkType;
                         LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--apkType-->" + result.apkType);
                         if (result.apkType!=null) {
                             if (result.apkType.equals("PooledWithRestart")) {
-                                mOperateType = 1;
+                                apkType = 1;
                             } else if (result.apkType.equals("PooledWithoutRestart")) {
-                                mOperateType = 2;
+                                apkType = 2;
                             } else {
-                                mOperateType = result.apkType.equals("NotPooled") ? 3 : 3;
+                                apkType = 3;
                             }
                         }else {
-                            mOperateType=3;
+                            apkType=3;
                         }
-                        // This local hides the field, which is assigned only when the socket url
-                        // is non-empty and a saas listener is set.
-                        MessageServerInfo mMessageServerInfo = result.msgServInfo;
+                        // The field is assigned only when the socket url is non-empty and a saas
+                        // listener is set.
+                        MessageServerInfo messageServerInfo = result.msgServInfo;
                         LogUtils.e("HmcpRequestManager",result.toString());
-                        if (mMessageServerInfo != null && !TextUtils.isEmpty(mMessageServerInfo.socketUrl)
+                        if (messageServerInfo != null && !TextUtils.isEmpty(messageServerInfo.socketUrl)
                                 && mSaasListener != null) {
-                            HmcpRequestManager.this.mMessageServerInfo = mMessageServerInfo;
+                            HmcpRequestManager.this.mMessageServerInfo = messageServerInfo;
                             if (HmcpRequestManager.this.mMessageServerInfo != null) {
                                 mAccessURL = HmcpRequestManager.this.mMessageServerInfo.socketUrl;
                             }
@@ -1802,8 +1802,8 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                             mSignature=result.sign;
                             isAllowConnect2Access=true;
                             CountlyUtil.recordEvent("13802",
-                                    System.currentTimeMillis() - l + "; "
-                                            + "apkType = " + mOperateType + "; "
+                                    System.currentTimeMillis() - time + "; "
+                                            + "apkType = " + apkType + "; "
                                             + "currentOPType = " + currentOPType + "; "
                                             + "streamType = " + result.streamType );
                             LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--apkType-->" + "onGetCloudServiceSuccess"+mSignature);
@@ -1830,7 +1830,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 CountlyUtil.recordEvent("13803", "errorCode = " + errorCode + " errorMessage = " + errorMsg);
-                setResultNetData("226","fail",errorCode + ":" + errorMsg,l);
+                setResultNetData("226","fail",errorCode + ":" + errorMsg,time);
                 notifyPlayerListener(ErrorType.OTHER, errorMsg);
                 // Transport errors map to prompt codes as follows: -1000 parse error, -1002 net
                 // error (100211001), -1003 timeout (100211001), -1004 timeout (100211002),
