@@ -1485,7 +1485,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         // list, texture by model and version, texture by model fragment and version, surface by
         // version, saas default, then the current sdk type. Reordering these blocks changes which
         // render type wins when a device appears in several lists.
-        if (map.containsKey("surfaceWhiteList") && map.containsKey("surfaceWhiteList")) {
+        if (map.containsKey("surfaceWhiteList")) {
             // Lists arrive as "[model,api][model,api]". Dropping "[" and splitting on "]" turns
             // "[pixel 5,30][sm-g9,29]" into "pixel 5,30" and "sm-g9,29", which are matched against
             // modelAndApiLevel.
@@ -1622,7 +1622,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 }
             }
         }
-        if (map.containsKey("defaultRenderType") && map.containsKey("defaultRenderType")) {
+        if (map.containsKey("defaultRenderType")) {
             String defaultRenderType = map.get("defaultRenderType");
             if (!TextUtils.isEmpty(defaultRenderType)) {
                 // The saas default is compared with the current type as text. When it differs, the
