@@ -1976,12 +1976,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         LogUtils.d("HmcpRequestManager", "timeframe--getConfigure---request--->" + JSON.toJSONString(post));
         // 使用config配置
         Constants.RETRY_CONFIG = Constants.RETRY_CONFIG_INITSDK;
-        // Captured so both callbacks report timing against the moment the request was built.
-        final long finalTime = time;
         OnVolleyListener volleyListener = new OnVolleyListener() {
             @Override
             public void onSuccess(BaseResult result) {
-                setResultNetData("108", "success", "", finalTime);
+                setResultNetData("108", "success", "", time);
                 // This is fetched before the null check because only the null-result branch below
                 // uses it. The error branch fetches its own.
                 RetryPolicy cuRetryPolicy = getCuRetryPolicy(ConfigureResult.class);
@@ -2036,7 +2034,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
             @Override
             public void onError(int errorCode, String msg) {
-                setResultNetData("108", "fail", errorCode + ":" + msg, finalTime);
+                setResultNetData("108", "fail", errorCode + ":" + msg, time);
                 notifyPlayerListener(ErrorType.OTHER, msg);
                 // Detailed JSON prompts are built only when the package name is empty. With a
                 // package name, every error gives the generic network-error prompt.
@@ -2054,7 +2052,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         } else if (errorCode == -1003) {
                             eventParam.put("message", ResourceManager.getString(R.string.privilin_hmcp_net_timeout));
                             eventParam.put("volleyMessage", msg);
-                            eventParam.put("startTime", finalTime);
+                            eventParam.put("startTime", time);
                             eventParam.put("errorTime", System.currentTimeMillis());
                             notifyRetryPromptListener("100108002", eventParam.toString());
                         } else {
@@ -2087,7 +2085,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         volleyManager.postRequest("11080", post, ConfigureResult.class, volleyListener);
     }
 
-    public FileDownloadUtil speedTest(String url, int duration, FileDownloadUtil.OnSpeedTestCompletionListener l) {
+    public FileDownloadUtil speedTest(String url, int duration, FileDownloadUtil.OnSpeedTestCompletionListener listener) {
         LogUtils.d("HmcpRequestManager", "speed test->start to speed test");
         SpeedGather.URLInfo info = new SpeedGather.URLInfo();
         info.url = url;
@@ -2146,7 +2144,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         //测速
         FileDownloadUtil fileDownloadUtil = new FileDownloadUtil();
         fileDownloadUtil.setURLInfo(info);
-        fileDownloadUtil.speedTest(mContext, l);
+        fileDownloadUtil.speedTest(mContext, listener);
 
         return fileDownloadUtil;
     }
@@ -2205,24 +2203,24 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
                             // A minimum speed that is not a number is treated as 0, as in the
                             // completion callback below.
-                            String speed_String = info.minimumSpeed;
-                            int speed = 0;
-                            if (!TextUtils.isEmpty(speed_String)) {
+                            String minimumSpeed = info.minimumSpeed;
+                            int minSpeed = 0;
+                            if (!TextUtils.isEmpty(minimumSpeed)) {
                                 try {
-                                    speed = Integer.parseInt(speed_String);
+                                    minSpeed = Integer.parseInt(minimumSpeed);
                                 } catch (NumberFormatException nx) {
                                     // 非数字时按0处理
                                 }
                             }
                             // With no url no speed test runs, but the result is still reported as
                             // passed, with speed 0 and the server minimum parsed for information.
-                            listener.onComplete(true, 0, speed);
+                            listener.onComplete(true, 0, minSpeed);
                         } else {
-                            String speed_String = info.minimumSpeed;
+                            String minimumSpeed = info.minimumSpeed;
                             //EVENT
                             map.clear();
                             map.put("url", info.url);
-                            map.put("minimum_speed", TextUtils.isEmpty(speed_String) ? "" : speed_String);
+                            map.put("minimum_speed", TextUtils.isEmpty(minimumSpeed) ? "" : minimumSpeed);
                             CountlyUtil.recordEvent("13702", JsonUtil.getJsonObj(map).toString());
 
                             //EVENT
@@ -2235,9 +2233,9 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                                 @Override
                                 public void onCompletion(float speed, SpeedGather gather) {
                                     int minSpeed = 0;
-                                    if (!TextUtils.isEmpty(speed_String)) {
+                                    if (!TextUtils.isEmpty(minimumSpeed)) {
                                         try {
-                                            minSpeed = Integer.parseInt(speed_String);
+                                            minSpeed = Integer.parseInt(minimumSpeed);
                                         } catch (NumberFormatException nx) {
                                             // 非数字时按0处理
                                         }
@@ -2253,7 +2251,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                                     //EVENT
                                     map.clear();
                                     map.put("url", info.url);
-                                    map.put("minimum_speed", TextUtils.isEmpty(speed_String) ? "" : speed_String);
+                                    map.put("minimum_speed", TextUtils.isEmpty(minimumSpeed) ? "" : minimumSpeed);
                                     map.put("duration", duration);
 
                                     // The listener is notified before the finish or error event is
