@@ -2540,7 +2540,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         // them too. Confirm 0 with opType 2 marks this as a definition switch.
         mResolutionID = resolutionID;
         mBitRate = bitRate;
-        getCloudService(0, 2);
+        getCloudService(0, OPTYPE_RESOLUTION);
     }
 
 
@@ -2554,7 +2554,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
     public void getCloudService(final int confirm, final int opType) {
 
         // Only normal mode and network restore resolve the public IPv4 address first
-        if(opType == 0 || opType == 1 ){
+        if(opType == OPTYPE_NORMAL || opType == OPTYPE_REFRESH ){
             // A failed IPv4 lookup does not stop the request; it still goes out with an empty
             // routingIp.
             if(mIsAllowCompatibleIPV6){
@@ -2668,10 +2668,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         RequestPolicy requestPolicy = new RequestDiscardPolicy();
         String eventType = "";
         switch (opType) {
-            case 1:
+            case OPTYPE_REFRESH:
                 eventType = "12011";
                 break;
-            case 2:
+            case OPTYPE_RESOLUTION:
                 eventType = "12012";
                 requestPolicy = new RequestWaitPolicy();
                 break;
@@ -2758,7 +2758,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                             notifyRetryPromptListener(getCloudServiceResult.errorCode, getCloudServiceResult.errorMsg);
                             LogUtils.e(TAG, "timeframe--getCloudService-->error");
                             mWebSocketManager.disconnect();
-                            if(opType == 2) {
+                            if(opType == OPTYPE_RESOLUTION) {
                                 notifySaasListenerResponse(201, null);
                             }
                     }
@@ -2770,7 +2770,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                     CountlyUtil.recordEvent("12075", JsonUtil.toJsonString(reportGetCloudServiceFailed));
                     LogUtils.e(TAG, "timeframe--getCloudService--result--> null");
                     notifyPlayerListener(ErrorType.OTHER, "Failed to get cloud service");
-                    if(opType == 2) {
+                    if(opType == OPTYPE_RESOLUTION) {
                         notifySaasListenerResponse(201, null);
                     }
                     notifyRetryPromptListener("100201003", ResourceManager.getString(R.string.privilin_hmcp_network_no_data));
@@ -2791,7 +2791,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 LogUtils.d(TAG, "getCloudService-->onError");
                 // A failed switch returns before applyCloudInstanceFail and before disconnecting
                 // the socket, so the running session is left as it was.
-                if (opType == 2) {
+                if (opType == OPTYPE_RESOLUTION) {
                     LogUtils.e(TAG, "getCloudService-->onError, switchResolution : failed");
                     CountlyUtil.recordEvent("12092", "errorCode = " + errorType + " errorMessage = " + message);
                     notifySaasListenerResponse(201, null);
