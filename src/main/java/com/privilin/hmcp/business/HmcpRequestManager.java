@@ -115,6 +115,7 @@ import com.privilin.hmcp.utils.StringUtils;
 import com.privilin.hmcp.utils.ping.PingManager;
 import com.privilin.hmcp.utils.ping.PingPara;
 import com.privilin.hmcp.volley.DefaultRetryPolicy;
+import com.privilin.hmcp.volley.Request;
 import com.privilin.hmcp.volley.RequestQueue;
 import com.privilin.hmcp.volley.Response;
 import com.privilin.hmcp.volley.RetryPolicy;
@@ -665,7 +666,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         // been applied.
                         CountlyUtil.recordEvent("12078", JsonUtil.toJsonString(reportInitFailed));
                         //存储到本地
-                        DataUtils.getSharedInstance(mContext).putPreferences("key_preference_did", mDeviceId);
+                        DataUtils.getSharedInstance(mContext).putPreferences(KEY_PREFERENCE_DID, mDeviceId);
                         // Init succeeds once the config (no package: saved, meta infos to
                         // HmcpManager) is applied. A null error code tells the listener so.
                         getConfigure("", new OnConfigListener() {
@@ -1329,7 +1330,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         // called.
         if (isConfigSave) {
             String configInfo = JSONObject.toJSONString(configureResult);
-            DataUtils.getSharedInstance(mContext).putPreferences("config_info_key", configInfo);
+            DataUtils.getSharedInstance(mContext).putPreferences(DataUtils.CONFIG_INFO_KEY, configInfo);
             if (introVideoInfo != null && introVideoInfo.size() > 0) {
                 FileDownloadUtil fileDownloadUtil = new FileDownloadUtil();
                 fileDownloadUtil.isAllowDownloadFlag = true;
@@ -1870,7 +1871,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 + CountDownUtil.toDateStr(cidExpireTime));
         if (!isCidValid) {
             // An expired cid is wiped from preferences as a side effect of this check.
-            DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE", "");
+            DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE, "");
         }
         return isCidValid;
     }
@@ -2739,7 +2740,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                             // Later getCloudService calls then return early until a new id is set.
                             if ("200211016".equals(getCloudServiceResult.errorCode)) {
                                 mCloudId = "";
-                                DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE", mCloudId);
+                                DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE, mCloudId);
                                 CountlyUtil.recordEvent("12075", "common code: " + getCloudServiceResult.code);
 
                                 org.json.JSONObject jsonObject = getJsonObject(getCloudServiceResult.errorCode, getCloudServiceResult.errorMsg, getCloudServiceResult.stateChangeReason);
@@ -2859,7 +2860,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         isGetCloudServiceRequestV2Requesting = false;
         mCloudId = null;
         CountlyUtil.mCloudID = "";
-        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE", "");
+        DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE, "");
         if (json == null) {
             quitVolleyManager();
             return;
@@ -3053,7 +3054,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         LogUtils.d("HmcpRequestManager", "notifyGetConfigureErrorListener");
         if (TextUtils.isEmpty(errorCode)) return;
         // fall back to the locally cached configure result
-        String resultCache = (String) DataUtils.getSharedInstance(mContext).getPreferences("config_info_key", "");
+        String resultCache = DataUtils.getSharedInstance(mContext).getPreferences(DataUtils.CONFIG_INFO_KEY, "");
         if (TextUtils.isEmpty(resultCache)) return;
         LogUtils.d("HmcpRequestManager", "notifyGetConfigureErrorListener ---" + resultCache);
         ConfigureResult result = JSON.parseObject(resultCache, ConfigureResult.class);
@@ -3304,7 +3305,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         // name "pkg", key id "k" and channel "ch" give "u1pkgkch". It is rebuilt
                         // because the user id has changed.
                         builder.append(mUserInfo2.userId).append(mAppName).append(mAccessKeyId).append(mAppChannel);
-                        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID", builder.toString());
+                        DataUtils.getSharedInstance(mContext).putPreferences(CID_KEY, builder.toString());
 
                         onUpdataGameUIDListener.success(true);
                     }
@@ -3432,7 +3433,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         CountlyUtil.recordEvent("12130", JSONObject.toJSONString(reportIPV4Info));
         // Each call creates its own request queue instead of using the shared VolleyManager.
         RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        StringRequest stringRequest = new StringRequest(0, "",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -4006,7 +4007,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         CountlyUtil.recordEvent("12120", JsonUtil.toJsonString(new ReportGetCloudService2(streamType, "")));
         LogUtils.d("HmcpRequestManager","DownFirstFrame--getCloudServiceRequestV2---12120--->");
         if (TextUtils.isEmpty(mDeviceId)) {
-            mDeviceId = DataUtils.getSharedInstance(mContext).getPreferences("key_preference_did", "0");
+            mDeviceId = DataUtils.getSharedInstance(mContext).getPreferences(KEY_PREFERENCE_DID, "0");
         }
         if (!TextUtils.isEmpty(mCloudId) && mMessageServerInfo != null) {
             LogUtils.d("HmcpRequestManager", "getCloudServiceRequestV2----request---->mCloudId = " + mCloudId);
@@ -4223,8 +4224,8 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         LogUtils.d("HmcpRequestManager", "==211 cid=" + mCloudId);
                         // Key and value are stored as a pair, so a later lookup can match the cid
                         // to the user, app, key and channel it was issued for.
-                        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID", builder.toString());
-                        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE", mCloudId);
+                        DataUtils.getSharedInstance(mContext).putPreferences(CID_KEY, builder.toString());
+                        DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE, mCloudId);
                         // A missing secretKey becomes the string "null" here, not null.
                         mSecretKey = String.valueOf(result.secretKey);
                         MessageServerInfo info = result.msgServInfo;
@@ -4300,7 +4301,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         mDeviceId = "";
                         mCloudId = "";
                         CountlyUtil.recordEvent("12122", JsonUtil.toJsonString(failed));
-                        DataUtils.getSharedInstance(mContext).putPreferences("key_preference_did", mDeviceId);
+                        DataUtils.getSharedInstance(mContext).putPreferences(KEY_PREFERENCE_DID, mDeviceId);
                         notifyPlayerListener(ErrorType.OTHER, "Failed to get cloud service v2");
 
                         // When the server sends no errorCode, a fixed device-id error code and
@@ -4330,7 +4331,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         mCloudId = "";
                         // Unlike the other failure branches, this one also clears the persisted
                         // cid value, so the next request cannot send it.
-                        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE","");
+                        DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE,"");
                         CountlyUtil.recordEvent("12122","common code: "+result.code);
                         // Error code 200211016 goes to the SaaS listener as response type 3 and
                         // produces no retry prompt. Every other error code under 20303 goes to the
