@@ -3068,7 +3068,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         requestSaveGame.envType = "Formal";
         requestSaveGame.pkgName = internetCommonId;
         requestSaveGame.userInfo = mUserInfo2;
-        final String url = "11130";
+        final String tag = "11130";
         final long time = System.currentTimeMillis();
 
         if (mUserInfo2 != null) {
@@ -3078,7 +3078,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         }
         PostJson postJson = getPostJson(113, requestSaveGame, false, time,accessKeyId);
         LogUtils.e("HmcpRequestManager", "timeframe--gameArchived--request-->" + JSON.toJSONString(postJson == null ? null : postJson.action));
-        getVolleyManager(mContext).postRequest(url, postJson, RequestSaveGameResult.class, new OnVolleyListener() {
+        getVolleyManager(mContext).postRequest(tag, postJson, RequestSaveGameResult.class, new OnVolleyListener() {
 
             @Override
             public void onSuccess(BaseResult result) {
@@ -3412,11 +3412,11 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             }
 
             @Override
-            public void onError(int erroCode, String errorMsg) {
-                setResultNetData("108", "fail", erroCode + ":" + errorMsg, time);
+            public void onError(int errorCode, String errorMsg) {
+                setResultNetData("108", "fail", errorCode + ":" + errorMsg, time);
                 // Unlike the other calls, the raw error code is passed through instead of being
                 // mapped to a 100108xxx code.
-                onGetResolutionsCallBackListener.fail(concatErrorCode(errorMsg, "" + erroCode));
+                onGetResolutionsCallBackListener.fail(concatErrorCode(errorMsg, "" + errorCode));
             }
         });
     }
@@ -4166,11 +4166,11 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                                                 postJson, GetCloudServiceResult2.class,
                                                 new OnVolleyListener() {
             @Override
-            public void onSuccess(BaseResult obj) {
+            public void onSuccess(BaseResult baseResult) {
                 isGetCloudServiceRequestV2Requesting = false;
                 setResultNetData("211", "success", "", time);
 
-                if (obj != null) {
+                if (baseResult != null) {
                     // Prefilled failure report. Its errorCode and errorMsg are then overwritten
                     // with the server's values and only changed again where a branch sets its own
                     // code before recording.
@@ -4178,12 +4178,12 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                             "100211005",
                             "Internal Error: Message server info is wrong", 200, "",
                             curRetryPolicy.getCurrentTimeout(), streamType, "");
-                    failed.retryRequestCount = obj.retryRequestCount;
-                    failed.errorCode = obj.errorCode;
-                    failed.errorMsg = obj.errorMsg;
+                    failed.retryRequestCount = baseResult.retryRequestCount;
+                    failed.errorCode = baseResult.errorCode;
+                    failed.errorMsg = baseResult.errorMsg;
                     failed.httpStatusCode = 200;
-                    failed.httpMsg = obj.msg;
-                    GetCloudServiceResult2 result = (GetCloudServiceResult2) obj;
+                    failed.httpMsg = baseResult.msg;
+                    GetCloudServiceResult2 result = (GetCloudServiceResult2) baseResult;
                     LogUtils.d("HmcpRequestManager", "timeframe--getCloudServiceRequestV2--response-->" + JsonUtil.toJsonString(result));
                     if (result.code == 0) {
                         // Defaults to 3. A null or unrecognised apkType string takes the type 3
@@ -4369,28 +4369,28 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             }
 
             @Override
-            public void onError(int request, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 isGetCloudServiceRequestV2Requesting = false;
                 mCloudId = "";
-                ReportGetCloudService2Failed failed = new ReportGetCloudService2Failed("" + request, errorMsg, 0, "", curRetryPolicy.getCurrentTimeout(), streamType, "");
+                ReportGetCloudService2Failed failed = new ReportGetCloudService2Failed("" + errorCode, errorMsg, 0, "", curRetryPolicy.getCurrentTimeout(), streamType, "");
                 failed.retryRequestCount = curRetryPolicy.getCurrentRetryCount();
                 CountlyUtil.recordEvent("12122", JsonUtil.toJsonString(failed));
-                setResultNetData("211", "fail", request + ":" + errorMsg,
+                setResultNetData("211", "fail", errorCode + ":" + errorMsg,
                         time);
                 notifyPlayerListener(ErrorType.OTHER, errorMsg);
-                // Request codes map to prompts as follows: -1000 is a parse error (100211004),
+                // Error codes map to prompts as follows: -1000 is a parse error (100211004),
                 // -1002 a network error (100211001), -1003 a timeout (100211001), -1004 a timeout
                 // (100211002). Anything else is a network error (100211002).
-                if (request == -1000) {
+                if (errorCode == -1000) {
                     notifyRetryPromptListener("100211004",
                             ResourceManager.getString(R.string.privilin_hmcp_parse_error));
-                } else if (request == -1002) {
+                } else if (errorCode == -1002) {
                     notifyRetryPromptListener("100211001",
                             ResourceManager.getString(R.string.privilin_hmcp_net_error));
-                }else if(request == -1003){
+                }else if(errorCode == -1003){
                     notifyRetryPromptListener("100211001",
                             ResourceManager.getString(R.string.privilin_hmcp_net_timeout));
-                }else if(request == -1004){
+                }else if(errorCode == -1004){
                     notifyRetryPromptListener("100211002",
                             ResourceManager.getString(R.string.privilin_hmcp_net_timeout));
                 } else {
