@@ -3858,10 +3858,8 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         LogUtils.d("HmcpRequestManager", "timeframe--requestStartForceKeepAlive--request-->" + JsonUtil.toJsonString(forceKeepAlivePostJson));
 
         // The response is parsed as LivingResult, but success is judged only by code == 0.
-        Class<LivingResult> clazz = LivingResult.class;
-
         VolleyManager volleyManager = getVolleyManager(mContext);
-        volleyManager.postRequest("13080", forceKeepAlivePostJson, clazz,
+        volleyManager.postRequest("13080", forceKeepAlivePostJson, LivingResult.class,
                 new OnVolleyListener() {
                     @Override
                     public void onSuccess(BaseResult result) {
@@ -3927,10 +3925,8 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 startTime);
         LogUtils.d("HmcpRequestManager", "timeframe--requestStopForceKeepAlive--request-->" + JsonUtil.toJsonString(forceKeepAlivePostJson));
 
-        Class<LivingResult> clazz = LivingResult.class;
-
         VolleyManager volleyManager = getVolleyManager(mContext);
-        volleyManager.postRequest("13090", forceKeepAlivePostJson, clazz,
+        volleyManager.postRequest("13090", forceKeepAlivePostJson, LivingResult.class,
                 new OnVolleyListener() {
                     @Override
                     public void onSuccess(BaseResult result) {
@@ -4482,11 +4478,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             // On failure a DNS check runs on the URL, and its callback fills DNS on this same
             // entry.
             if ("fail".equals(result)) {
-                final NetTestData finalNetTestData = netTestData;
                 netTestUtil.isNetWorkAvailableOfDNS(netTestData.url, new Comparable<String>() {
                     @Override
                     public int compareTo(String o) {
-                        finalNetTestData.DNS = o;
+                        netTestData.DNS = o;
                         return 0;
                     }
                 });
@@ -4496,17 +4491,15 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
     }
 
     public RequestPreCheck preCheck(int authType) {
-        String disable;
         RequestPreCheck requestPreCheck = new RequestPreCheck();
         // Only these auth types need both the secret key and the cloud id; any other type gets the
         // check object back unchanged.
         if (authType == 201 || authType == 202 || authType == 214) {
             boolean secretKeyEmpty = TextUtils.isEmpty(mSecretKey);
-            boolean cloudIdEmtpy = TextUtils.isEmpty(mCloudId);
-            if (secretKeyEmpty || cloudIdEmtpy) {
+            boolean cloudIdEmpty = TextUtils.isEmpty(mCloudId);
+            if (secretKeyEmpty || cloudIdEmpty) {
                 requestPreCheck.requestAllow = false;
-                disable = "mSecretKey is empty:" + secretKeyEmpty + "; mCloudId is empty:" + cloudIdEmtpy;
-                requestPreCheck.msg = disable;
+                requestPreCheck.msg = "mSecretKey is empty:" + secretKeyEmpty + "; mCloudId is empty:" + cloudIdEmpty;
                 return requestPreCheck;
             }
         }
