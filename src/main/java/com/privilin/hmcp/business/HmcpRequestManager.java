@@ -4397,15 +4397,15 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         });
     }
 
-    private void setAuthUrl(String wsUrl, int authType, String traffId, long startTime) {
+    private void setAuthUrl(String transId, int authType, String deviceId, long startTime) {
         StringBuilder data = new StringBuilder();
 
-        data.append("t=" + wsUrl);
+        data.append("t=" + transId);
         data.append("&a=" + authType);
         data.append("&b=" + mAccessKeyId);
 
-        if (!TextUtils.isEmpty(traffId)) {
-            data.append("&d=" + traffId);
+        if (!TextUtils.isEmpty(deviceId)) {
+            data.append("&d=" + deviceId);
         }
         if (!TextUtils.isEmpty(CountlyUtil.mUID)) {
             data.append("&u=" + CountlyUtil.mUID);
