@@ -4577,15 +4577,15 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
     }
 
 
-    private long[] getSdkAbility(boolean isP2P) {
-        long p2pValue = isP2P ? 1 : 0;
-        // Bit 0 is set only for P2P, e.g. 244 without P2P and 245 with it.
-        long a = p2pValue | 4L
-                | 16L
-                | 32L
-                | 64L
-                | 128L;
-        return new long[]{a};
+    private long[] getSdkAbility(boolean isNoNewCid) {
+        long noNewCidValue = isNoNewCid ? SDK_ABILITY_NO_NEW_CID : 0;
+        // Bit 0 is set only when a cached cid is sent, e.g. 244 without it and 245 with it.
+        long ability = noNewCidValue | SDK_ABILITY_RTC
+                | SDK_ABILITY_CTOKEN_CHECK
+                | SDK_ABILITY_SURFACE_FACEID_MEGRE
+                | SDK_ABILITY_H265_FEC_SUPPORT
+                | SDK_ABILITY_APK_TYPE_POOL_BINTANG;
+        return new long[]{ability};
     }
 
 }
