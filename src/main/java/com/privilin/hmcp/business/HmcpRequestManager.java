@@ -115,6 +115,7 @@ import com.privilin.hmcp.utils.StringUtils;
 import com.privilin.hmcp.utils.ping.PingManager;
 import com.privilin.hmcp.utils.ping.PingPara;
 import com.privilin.hmcp.volley.DefaultRetryPolicy;
+import com.privilin.hmcp.volley.Request;
 import com.privilin.hmcp.volley.RequestQueue;
 import com.privilin.hmcp.volley.Response;
 import com.privilin.hmcp.volley.RetryPolicy;
@@ -232,7 +233,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
     public static int mArchiveMinSeconds;
 
     /**
-     * Stays null until a result arrives with both setDataInfo and interactiveTalkInfo non-null;
+     * Stays empty until a result arrives with both setDataInfo and interactiveTalkInfo non-null;
      * later results without both keep the previous map.
      */
     HashMap<String, String> mMetaMap = new HashMap<>();
@@ -665,7 +666,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         // been applied.
                         CountlyUtil.recordEvent("12078", JsonUtil.toJsonString(reportInitFailed));
                         //存储到本地
-                        DataUtils.getSharedInstance(mContext).putPreferences("key_preference_did", mDeviceId);
+                        DataUtils.getSharedInstance(mContext).putPreferences(KEY_PREFERENCE_DID, mDeviceId);
                         // Init succeeds once the config (no package: saved, meta infos to
                         // HmcpManager) is applied. A null error code tells the listener so.
                         getConfigure("", new OnConfigListener() {
@@ -783,22 +784,22 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         List<IntroImageInfo> introImageInfo = configureResult.introImageInfo;
 
         //判断WEBRTC是否支持
-        boolean isWertsSupport = false;
-        List<ResolutionInfo> webrtcResolutionInfo1 = new ArrayList<>();
+        boolean isWebrtcSupport = false;
+        List<ResolutionInfo> webrtcResolutionInfo = new ArrayList<>();
         Map<String, List<ResolutionInfo>> resolutionInfo = new HashMap<>();
         // Both stream types always get a non-null list in resolutionInfo, so listeners never see a
         // missing key. Event 12235 is recorded only when the missing list belongs to the active
         // streamType.
         if (configureResult.webrtcResolutionInfo != null) {
-            webrtcResolutionInfo1.clear();
-            webrtcResolutionInfo1 = configureResult.webrtcResolutionInfo;
+            webrtcResolutionInfo.clear();
+            webrtcResolutionInfo = configureResult.webrtcResolutionInfo;
         } else {
             if ("WEBRTC".equals(streamType)) {
                 CountlyUtil.recordEvent("12235");
             }
-            webrtcResolutionInfo1 = new ArrayList<>();
+            webrtcResolutionInfo = new ArrayList<>();
         }
-        resolutionInfo.put("WEBRTC", webrtcResolutionInfo1);
+        resolutionInfo.put("WEBRTC", webrtcResolutionInfo);
         if (configureResult.resolutionInfo != null) {
             rtmpResolutionInfo = configureResult.resolutionInfo;
         } else {
@@ -992,10 +993,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             }
         }
         if (mMetaMap.containsKey("webrtc_reconnection_attempts")) {
-            String webrtcRrconnectionAttempts = mMetaMap.get("webrtc_reconnection_attempts");
-            if (!TextUtils.isEmpty(webrtcRrconnectionAttempts)) {
+            String webrtcReconnectionAttempts = mMetaMap.get("webrtc_reconnection_attempts");
+            if (!TextUtils.isEmpty(webrtcReconnectionAttempts)) {
                 try {
-                    Constants.webrtcSignalReconnectionAttempts = Double.valueOf(webrtcRrconnectionAttempts).intValue();
+                    Constants.webrtcSignalReconnectionAttempts = Double.valueOf(webrtcReconnectionAttempts).intValue();
                 } catch (NumberFormatException e) {
                     LogUtils.e("HmcpRequestManager","webrtc_reconnection_attempts error:" + e.getLocalizedMessage());
                 }
@@ -1003,11 +1004,11 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         }
 
         if (mMetaMap.containsKey("use_surface_texture_flag")) {
-            String textture_flog = mMetaMap.get("use_surface_texture_flag");
+            String textureFlag = mMetaMap.get("use_surface_texture_flag");
             // The literal string "null" counts as absent. Every non-numeric path ends at 0.
-            if (!TextUtils.isEmpty(textture_flog) && !"null".equals(textture_flog)) {
+            if (!TextUtils.isEmpty(textureFlag) && !"null".equals(textureFlag)) {
                 try {
-                    Constants.USE_SURFACE_TEXTURE_FLAG = Integer.valueOf(textture_flog);
+                    Constants.USE_SURFACE_TEXTURE_FLAG = Integer.valueOf(textureFlag);
                 } catch (NumberFormatException e) {
                     Constants.USE_SURFACE_TEXTURE_FLAG = 0;
                 }
@@ -1150,7 +1151,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
         //联通检测参数配置
         String connCheckHost = "connectivity-check.example";
-        int connCheckPost = 443;
+        int connCheckPort = 443;
         int connCheckPercent = 0;
         // The host is taken as given, with no empty check, unlike the port and percent below.
         if (mMetaMap.containsKey("conn_check_host")) {
@@ -1161,7 +1162,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             String connectPort = mMetaMap.get("conn_check_port");
             if (!TextUtils.isEmpty(connectPort)) {
                 try {
-                    connCheckPost = Double.valueOf(connectPort).intValue();
+                    connCheckPort = Double.valueOf(connectPort).intValue();
                 } catch (NumberFormatException e) {
                     LogUtils.e("HmcpRequestManager", "conn_check_port error:" + e.getLocalizedMessage());
                 }
@@ -1180,7 +1181,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             }
         }
 
-        ConnectivityCheck.config(connCheckHost, connCheckPost, connCheckPercent);
+        ConnectivityCheck.config(connCheckHost, connCheckPort, connCheckPercent);
 
         if (mMetaMap.containsKey("is_compatible_ipv6")) {
             Constants.CONFIG_IS_COMPATIBLE_IPV6 = "true".equalsIgnoreCase(mMetaMap.get("is_compatible_ipv6"));
@@ -1329,7 +1330,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         // called.
         if (isConfigSave) {
             String configInfo = JSONObject.toJSONString(configureResult);
-            DataUtils.getSharedInstance(mContext).putPreferences("config_info_key", configInfo);
+            DataUtils.getSharedInstance(mContext).putPreferences(DataUtils.CONFIG_INFO_KEY, configInfo);
             if (introVideoInfo != null && introVideoInfo.size() > 0) {
                 FileDownloadUtil fileDownloadUtil = new FileDownloadUtil();
                 fileDownloadUtil.isAllowDownloadFlag = true;
@@ -1417,19 +1418,19 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
         // resolutionSize counts both lists, so it is 0 only when neither stream type offers a
         // resolution.
-        resolutionSize += webrtcResolutionInfo1.size();
-        for (ResolutionInfo resolutionInfoWebRTC : webrtcResolutionInfo1) {
+        resolutionSize += webrtcResolutionInfo.size();
+        for (ResolutionInfo resolutionInfoWebRTC : webrtcResolutionInfo) {
             if (TextUtils.equals(resolutionInfoWebRTC.id, mResolutionID)) {
-                isWertsSupport = true;
+                isWebrtcSupport = true;
                 break;
             }
         }
         resolutionSize += rtmpResolutionInfo.size();
         boolean isOtherSupport = false;
         // The RTMP list is searched only when the id was not found in the WebRTC list.
-        if (!isWertsSupport) {
-            for (ResolutionInfo resolutionInfo1 : rtmpResolutionInfo) {
-                if (TextUtils.equals(resolutionInfo1.id, mResolutionID)) {
+        if (!isWebrtcSupport) {
+            for (ResolutionInfo rtmpResolution : rtmpResolutionInfo) {
+                if (TextUtils.equals(rtmpResolution.id, mResolutionID)) {
                     isOtherSupport = true;
                     break;
                 }
@@ -1437,7 +1438,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         }
 
         // An id found in neither list is replaced by "-1".
-        if (!(isWertsSupport || isOtherSupport)) {
+        if (!(isWebrtcSupport || isOtherSupport)) {
             mResolutionID = "-1";
         }
 
@@ -1485,7 +1486,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         // list, texture by model and version, texture by model fragment and version, surface by
         // version, saas default, then the current sdk type. Reordering these blocks changes which
         // render type wins when a device appears in several lists.
-        if (map.containsKey("surfaceWhiteList") && map.containsKey("surfaceWhiteList")) {
+        if (map.containsKey("surfaceWhiteList")) {
             // Lists arrive as "[model,api][model,api]". Dropping "[" and splitting on "]" turns
             // "[pixel 5,30][sm-g9,29]" into "pixel 5,30" and "sm-g9,29", which are matched against
             // modelAndApiLevel.
@@ -1622,7 +1623,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 }
             }
         }
-        if (map.containsKey("defaultRenderType") && map.containsKey("defaultRenderType")) {
+        if (map.containsKey("defaultRenderType")) {
             String defaultRenderType = map.get("defaultRenderType");
             if (!TextUtils.isEmpty(defaultRenderType)) {
                 // The saas default is compared with the current type as text. When it differs, the
@@ -1747,18 +1748,18 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         parameters.routingIp=ip;
         parameters.userInfo=this.mUserInfo2;
         // The start time feeds both setResultNetData and the latency reported in event 13802.
-        final long l=System.currentTimeMillis();
+        final long time=System.currentTimeMillis();
 
         LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--request-->" + parameters.toString());
 
-        PostJson postJson = getPostJson(226, parameters, false, l);
+        PostJson postJson = getPostJson(226, parameters, false, time);
         LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--request-->" + JSON.toJSONString(postJson));
         getVolleyManager(mContext).postRequest("12260", postJson, GetSwitchStreamTypeResult.class, new OnVolleyListener() {
 
             @Override
             public void onSuccess(BaseResult baseResult) {
                 CountlyUtil.recordEvent("13801");
-                setResultNetData("226","success","",l);
+                setResultNetData("226","success","",time);
                 if (baseResult != null) {
                     GetSwitchStreamTypeResult result = (GetSwitchStreamTypeResult) baseResult;
                     LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--respone-->" + JSON.toJSONString(result));
@@ -1773,26 +1774,26 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                     } else {
                         // PooledWithRestart maps to 1, PooledWithoutRestart to 2, and any other
                         // value or null to 3. The value is only used in the 13802 event.
-                        int mOperateType ;
+                        int apkType;
                         LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--apkType-->" + result.apkType);
                         if (result.apkType!=null) {
                             if (result.apkType.equals("PooledWithRestart")) {
-                                mOperateType = 1;
+                                apkType = 1;
                             } else if (result.apkType.equals("PooledWithoutRestart")) {
-                                mOperateType = 2;
+                                apkType = 2;
                             } else {
-                                mOperateType = result.apkType.equals("NotPooled") ? 3 : 3;
+                                apkType = 3;
                             }
                         }else {
-                            mOperateType=3;
+                            apkType=3;
                         }
-                        // This local hides the field, which is assigned only when the socket url
-                        // is non-empty and a saas listener is set.
-                        MessageServerInfo mMessageServerInfo = result.msgServInfo;
+                        // The field is assigned only when the socket url is non-empty and a saas
+                        // listener is set.
+                        MessageServerInfo messageServerInfo = result.msgServInfo;
                         LogUtils.e("HmcpRequestManager",result.toString());
-                        if (mMessageServerInfo != null && !TextUtils.isEmpty(mMessageServerInfo.socketUrl)
+                        if (messageServerInfo != null && !TextUtils.isEmpty(messageServerInfo.socketUrl)
                                 && mSaasListener != null) {
-                            HmcpRequestManager.this.mMessageServerInfo = mMessageServerInfo;
+                            HmcpRequestManager.this.mMessageServerInfo = messageServerInfo;
                             if (HmcpRequestManager.this.mMessageServerInfo != null) {
                                 mAccessURL = HmcpRequestManager.this.mMessageServerInfo.socketUrl;
                             }
@@ -1802,8 +1803,8 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                             mSignature=result.sign;
                             isAllowConnect2Access=true;
                             CountlyUtil.recordEvent("13802",
-                                    System.currentTimeMillis() - l + "; "
-                                            + "apkType = " + mOperateType + "; "
+                                    System.currentTimeMillis() - time + "; "
+                                            + "apkType = " + apkType + "; "
                                             + "currentOPType = " + currentOPType + "; "
                                             + "streamType = " + result.streamType );
                             LogUtils.d("HmcpRequestManager", "timeframe--getSwitchStreamTypeRequest--apkType-->" + "onGetCloudServiceSuccess"+mSignature);
@@ -1830,7 +1831,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 CountlyUtil.recordEvent("13803", "errorCode = " + errorCode + " errorMessage = " + errorMsg);
-                setResultNetData("226","fail",errorCode + ":" + errorMsg,l);
+                setResultNetData("226","fail",errorCode + ":" + errorMsg,time);
                 notifyPlayerListener(ErrorType.OTHER, errorMsg);
                 // Transport errors map to prompt codes as follows: -1000 parse error, -1002 net
                 // error (100211001), -1003 timeout (100211001), -1004 timeout (100211002),
@@ -1870,7 +1871,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 + CountDownUtil.toDateStr(cidExpireTime));
         if (!isCidValid) {
             // An expired cid is wiped from preferences as a side effect of this check.
-            DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE", "");
+            DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE, "");
         }
         return isCidValid;
     }
@@ -1976,12 +1977,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         LogUtils.d("HmcpRequestManager", "timeframe--getConfigure---request--->" + JSON.toJSONString(post));
         // 使用config配置
         Constants.RETRY_CONFIG = Constants.RETRY_CONFIG_INITSDK;
-        // Captured so both callbacks report timing against the moment the request was built.
-        final long finalTime = time;
         OnVolleyListener volleyListener = new OnVolleyListener() {
             @Override
             public void onSuccess(BaseResult result) {
-                setResultNetData("108", "success", "", finalTime);
+                setResultNetData("108", "success", "", time);
                 // This is fetched before the null check because only the null-result branch below
                 // uses it. The error branch fetches its own.
                 RetryPolicy cuRetryPolicy = getCuRetryPolicy(ConfigureResult.class);
@@ -2036,7 +2035,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
             @Override
             public void onError(int errorCode, String msg) {
-                setResultNetData("108", "fail", errorCode + ":" + msg, finalTime);
+                setResultNetData("108", "fail", errorCode + ":" + msg, time);
                 notifyPlayerListener(ErrorType.OTHER, msg);
                 // Detailed JSON prompts are built only when the package name is empty. With a
                 // package name, every error gives the generic network-error prompt.
@@ -2054,7 +2053,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         } else if (errorCode == -1003) {
                             eventParam.put("message", ResourceManager.getString(R.string.privilin_hmcp_net_timeout));
                             eventParam.put("volleyMessage", msg);
-                            eventParam.put("startTime", finalTime);
+                            eventParam.put("startTime", time);
                             eventParam.put("errorTime", System.currentTimeMillis());
                             notifyRetryPromptListener("100108002", eventParam.toString());
                         } else {
@@ -2087,7 +2086,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         volleyManager.postRequest("11080", post, ConfigureResult.class, volleyListener);
     }
 
-    public FileDownloadUtil speedTest(String url, int duration, FileDownloadUtil.OnSpeedTestCompletionListener l) {
+    public FileDownloadUtil speedTest(String url, int duration, FileDownloadUtil.OnSpeedTestCompletionListener listener) {
         LogUtils.d("HmcpRequestManager", "speed test->start to speed test");
         SpeedGather.URLInfo info = new SpeedGather.URLInfo();
         info.url = url;
@@ -2146,7 +2145,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         //测速
         FileDownloadUtil fileDownloadUtil = new FileDownloadUtil();
         fileDownloadUtil.setURLInfo(info);
-        fileDownloadUtil.speedTest(mContext, l);
+        fileDownloadUtil.speedTest(mContext, listener);
 
         return fileDownloadUtil;
     }
@@ -2205,24 +2204,24 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
 
                             // A minimum speed that is not a number is treated as 0, as in the
                             // completion callback below.
-                            String speed_String = info.minimumSpeed;
-                            int speed = 0;
-                            if (!TextUtils.isEmpty(speed_String)) {
+                            String minimumSpeed = info.minimumSpeed;
+                            int minSpeed = 0;
+                            if (!TextUtils.isEmpty(minimumSpeed)) {
                                 try {
-                                    speed = Integer.parseInt(speed_String);
+                                    minSpeed = Integer.parseInt(minimumSpeed);
                                 } catch (NumberFormatException nx) {
                                     // 非数字时按0处理
                                 }
                             }
                             // With no url no speed test runs, but the result is still reported as
                             // passed, with speed 0 and the server minimum parsed for information.
-                            listener.onComplete(true, 0, speed);
+                            listener.onComplete(true, 0, minSpeed);
                         } else {
-                            String speed_String = info.minimumSpeed;
+                            String minimumSpeed = info.minimumSpeed;
                             //EVENT
                             map.clear();
                             map.put("url", info.url);
-                            map.put("minimum_speed", TextUtils.isEmpty(speed_String) ? "" : speed_String);
+                            map.put("minimum_speed", TextUtils.isEmpty(minimumSpeed) ? "" : minimumSpeed);
                             CountlyUtil.recordEvent("13702", JsonUtil.getJsonObj(map).toString());
 
                             //EVENT
@@ -2235,9 +2234,9 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                                 @Override
                                 public void onCompletion(float speed, SpeedGather gather) {
                                     int minSpeed = 0;
-                                    if (!TextUtils.isEmpty(speed_String)) {
+                                    if (!TextUtils.isEmpty(minimumSpeed)) {
                                         try {
-                                            minSpeed = Integer.parseInt(speed_String);
+                                            minSpeed = Integer.parseInt(minimumSpeed);
                                         } catch (NumberFormatException nx) {
                                             // 非数字时按0处理
                                         }
@@ -2253,7 +2252,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                                     //EVENT
                                     map.clear();
                                     map.put("url", info.url);
-                                    map.put("minimum_speed", TextUtils.isEmpty(speed_String) ? "" : speed_String);
+                                    map.put("minimum_speed", TextUtils.isEmpty(minimumSpeed) ? "" : minimumSpeed);
                                     map.put("duration", duration);
 
                                     // The listener is notified before the finish or error event is
@@ -2542,7 +2541,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         // them too. Confirm 0 with opType 2 marks this as a definition switch.
         mResolutionID = resolutionID;
         mBitRate = bitRate;
-        getCloudService(0, 2);
+        getCloudService(0, OPTYPE_RESOLUTION);
     }
 
 
@@ -2556,7 +2555,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
     public void getCloudService(final int confirm, final int opType) {
 
         // Only normal mode and network restore resolve the public IPv4 address first
-        if(opType == 0 || opType == 1 ){
+        if(opType == OPTYPE_NORMAL || opType == OPTYPE_REFRESH ){
             // A failed IPv4 lookup does not stop the request; it still goes out with an empty
             // routingIp.
             if(mIsAllowCompatibleIPV6){
@@ -2670,10 +2669,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         RequestPolicy requestPolicy = new RequestDiscardPolicy();
         String eventType = "";
         switch (opType) {
-            case 1:
+            case OPTYPE_REFRESH:
                 eventType = "12011";
                 break;
-            case 2:
+            case OPTYPE_RESOLUTION:
                 eventType = "12012";
                 requestPolicy = new RequestWaitPolicy();
                 break;
@@ -2741,7 +2740,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                             // Later getCloudService calls then return early until a new id is set.
                             if ("200211016".equals(getCloudServiceResult.errorCode)) {
                                 mCloudId = "";
-                                DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE", mCloudId);
+                                DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE, mCloudId);
                                 CountlyUtil.recordEvent("12075", "common code: " + getCloudServiceResult.code);
 
                                 org.json.JSONObject jsonObject = getJsonObject(getCloudServiceResult.errorCode, getCloudServiceResult.errorMsg, getCloudServiceResult.stateChangeReason);
@@ -2760,7 +2759,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                             notifyRetryPromptListener(getCloudServiceResult.errorCode, getCloudServiceResult.errorMsg);
                             LogUtils.e(TAG, "timeframe--getCloudService-->error");
                             mWebSocketManager.disconnect();
-                            if(opType == 2) {
+                            if(opType == OPTYPE_RESOLUTION) {
                                 notifySaasListenerResponse(201, null);
                             }
                     }
@@ -2772,7 +2771,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                     CountlyUtil.recordEvent("12075", JsonUtil.toJsonString(reportGetCloudServiceFailed));
                     LogUtils.e(TAG, "timeframe--getCloudService--result--> null");
                     notifyPlayerListener(ErrorType.OTHER, "Failed to get cloud service");
-                    if(opType == 2) {
+                    if(opType == OPTYPE_RESOLUTION) {
                         notifySaasListenerResponse(201, null);
                     }
                     notifyRetryPromptListener("100201003", ResourceManager.getString(R.string.privilin_hmcp_network_no_data));
@@ -2793,7 +2792,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 LogUtils.d(TAG, "getCloudService-->onError");
                 // A failed switch returns before applyCloudInstanceFail and before disconnecting
                 // the socket, so the running session is left as it was.
-                if (opType == 2) {
+                if (opType == OPTYPE_RESOLUTION) {
                     LogUtils.e(TAG, "getCloudService-->onError, switchResolution : failed");
                     CountlyUtil.recordEvent("12092", "errorCode = " + errorType + " errorMessage = " + message);
                     notifySaasListenerResponse(201, null);
@@ -2861,7 +2860,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         isGetCloudServiceRequestV2Requesting = false;
         mCloudId = null;
         CountlyUtil.mCloudID = "";
-        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE", "");
+        DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE, "");
         if (json == null) {
             quitVolleyManager();
             return;
@@ -3055,7 +3054,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         LogUtils.d("HmcpRequestManager", "notifyGetConfigureErrorListener");
         if (TextUtils.isEmpty(errorCode)) return;
         // fall back to the locally cached configure result
-        String resultCache = (String) DataUtils.getSharedInstance(mContext).getPreferences("config_info_key", "");
+        String resultCache = DataUtils.getSharedInstance(mContext).getPreferences(DataUtils.CONFIG_INFO_KEY, "");
         if (TextUtils.isEmpty(resultCache)) return;
         LogUtils.d("HmcpRequestManager", "notifyGetConfigureErrorListener ---" + resultCache);
         ConfigureResult result = JSON.parseObject(resultCache, ConfigureResult.class);
@@ -3069,7 +3068,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         requestSaveGame.envType = "Formal";
         requestSaveGame.pkgName = internetCommonId;
         requestSaveGame.userInfo = mUserInfo2;
-        final String url = "11130";
+        final String tag = "11130";
         final long time = System.currentTimeMillis();
 
         if (mUserInfo2 != null) {
@@ -3079,7 +3078,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         }
         PostJson postJson = getPostJson(113, requestSaveGame, false, time,accessKeyId);
         LogUtils.e("HmcpRequestManager", "timeframe--gameArchived--request-->" + JSON.toJSONString(postJson == null ? null : postJson.action));
-        getVolleyManager(mContext).postRequest(url, postJson, RequestSaveGameResult.class, new OnVolleyListener() {
+        getVolleyManager(mContext).postRequest(tag, postJson, RequestSaveGameResult.class, new OnVolleyListener() {
 
             @Override
             public void onSuccess(BaseResult result) {
@@ -3306,7 +3305,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         // name "pkg", key id "k" and channel "ch" give "u1pkgkch". It is rebuilt
                         // because the user id has changed.
                         builder.append(mUserInfo2.userId).append(mAppName).append(mAccessKeyId).append(mAppChannel);
-                        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID", builder.toString());
+                        DataUtils.getSharedInstance(mContext).putPreferences(CID_KEY, builder.toString());
 
                         onUpdataGameUIDListener.success(true);
                     }
@@ -3413,11 +3412,11 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             }
 
             @Override
-            public void onError(int erroCode, String errorMsg) {
-                setResultNetData("108", "fail", erroCode + ":" + errorMsg, time);
+            public void onError(int errorCode, String errorMsg) {
+                setResultNetData("108", "fail", errorCode + ":" + errorMsg, time);
                 // Unlike the other calls, the raw error code is passed through instead of being
                 // mapped to a 100108xxx code.
-                onGetResolutionsCallBackListener.fail(concatErrorCode(errorMsg, "" + erroCode));
+                onGetResolutionsCallBackListener.fail(concatErrorCode(errorMsg, "" + errorCode));
             }
         });
     }
@@ -3434,7 +3433,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         CountlyUtil.recordEvent("12130", JSONObject.toJSONString(reportIPV4Info));
         // Each call creates its own request queue instead of using the shared VolleyManager.
         RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        StringRequest stringRequest = new StringRequest(0, "",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -3859,10 +3858,8 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         LogUtils.d("HmcpRequestManager", "timeframe--requestStartForceKeepAlive--request-->" + JsonUtil.toJsonString(forceKeepAlivePostJson));
 
         // The response is parsed as LivingResult, but success is judged only by code == 0.
-        Class<LivingResult> clazz = LivingResult.class;
-
         VolleyManager volleyManager = getVolleyManager(mContext);
-        volleyManager.postRequest("13080", forceKeepAlivePostJson, clazz,
+        volleyManager.postRequest("13080", forceKeepAlivePostJson, LivingResult.class,
                 new OnVolleyListener() {
                     @Override
                     public void onSuccess(BaseResult result) {
@@ -3928,10 +3925,8 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                 startTime);
         LogUtils.d("HmcpRequestManager", "timeframe--requestStopForceKeepAlive--request-->" + JsonUtil.toJsonString(forceKeepAlivePostJson));
 
-        Class<LivingResult> clazz = LivingResult.class;
-
         VolleyManager volleyManager = getVolleyManager(mContext);
-        volleyManager.postRequest("13090", forceKeepAlivePostJson, clazz,
+        volleyManager.postRequest("13090", forceKeepAlivePostJson, LivingResult.class,
                 new OnVolleyListener() {
                     @Override
                     public void onSuccess(BaseResult result) {
@@ -4008,7 +4003,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         CountlyUtil.recordEvent("12120", JsonUtil.toJsonString(new ReportGetCloudService2(streamType, "")));
         LogUtils.d("HmcpRequestManager","DownFirstFrame--getCloudServiceRequestV2---12120--->");
         if (TextUtils.isEmpty(mDeviceId)) {
-            mDeviceId = DataUtils.getSharedInstance(mContext).getPreferences("key_preference_did", "0");
+            mDeviceId = DataUtils.getSharedInstance(mContext).getPreferences(KEY_PREFERENCE_DID, "0");
         }
         if (!TextUtils.isEmpty(mCloudId) && mMessageServerInfo != null) {
             LogUtils.d("HmcpRequestManager", "getCloudServiceRequestV2----request---->mCloudId = " + mCloudId);
@@ -4167,11 +4162,11 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                                                 postJson, GetCloudServiceResult2.class,
                                                 new OnVolleyListener() {
             @Override
-            public void onSuccess(BaseResult obj) {
+            public void onSuccess(BaseResult baseResult) {
                 isGetCloudServiceRequestV2Requesting = false;
                 setResultNetData("211", "success", "", time);
 
-                if (obj != null) {
+                if (baseResult != null) {
                     // Prefilled failure report. Its errorCode and errorMsg are then overwritten
                     // with the server's values and only changed again where a branch sets its own
                     // code before recording.
@@ -4179,12 +4174,12 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                             "100211005",
                             "Internal Error: Message server info is wrong", 200, "",
                             curRetryPolicy.getCurrentTimeout(), streamType, "");
-                    failed.retryRequestCount = obj.retryRequestCount;
-                    failed.errorCode = obj.errorCode;
-                    failed.errorMsg = obj.errorMsg;
+                    failed.retryRequestCount = baseResult.retryRequestCount;
+                    failed.errorCode = baseResult.errorCode;
+                    failed.errorMsg = baseResult.errorMsg;
                     failed.httpStatusCode = 200;
-                    failed.httpMsg = obj.msg;
-                    GetCloudServiceResult2 result = (GetCloudServiceResult2) obj;
+                    failed.httpMsg = baseResult.msg;
+                    GetCloudServiceResult2 result = (GetCloudServiceResult2) baseResult;
                     LogUtils.d("HmcpRequestManager", "timeframe--getCloudServiceRequestV2--response-->" + JsonUtil.toJsonString(result));
                     if (result.code == 0) {
                         // Defaults to 3. A null or unrecognised apkType string takes the type 3
@@ -4225,8 +4220,8 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         LogUtils.d("HmcpRequestManager", "==211 cid=" + mCloudId);
                         // Key and value are stored as a pair, so a later lookup can match the cid
                         // to the user, app, key and channel it was issued for.
-                        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID", builder.toString());
-                        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE", mCloudId);
+                        DataUtils.getSharedInstance(mContext).putPreferences(CID_KEY, builder.toString());
+                        DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE, mCloudId);
                         // A missing secretKey becomes the string "null" here, not null.
                         mSecretKey = String.valueOf(result.secretKey);
                         MessageServerInfo info = result.msgServInfo;
@@ -4302,7 +4297,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         mDeviceId = "";
                         mCloudId = "";
                         CountlyUtil.recordEvent("12122", JsonUtil.toJsonString(failed));
-                        DataUtils.getSharedInstance(mContext).putPreferences("key_preference_did", mDeviceId);
+                        DataUtils.getSharedInstance(mContext).putPreferences(KEY_PREFERENCE_DID, mDeviceId);
                         notifyPlayerListener(ErrorType.OTHER, "Failed to get cloud service v2");
 
                         // When the server sends no errorCode, a fixed device-id error code and
@@ -4332,7 +4327,7 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
                         mCloudId = "";
                         // Unlike the other failure branches, this one also clears the persisted
                         // cid value, so the next request cannot send it.
-                        DataUtils.getSharedInstance(mContext).putPreferences("HMCP_CID_VALUE","");
+                        DataUtils.getSharedInstance(mContext).putPreferences(CID_VALUE,"");
                         CountlyUtil.recordEvent("12122","common code: "+result.code);
                         // Error code 200211016 goes to the SaaS listener as response type 3 and
                         // produces no retry prompt. Every other error code under 20303 goes to the
@@ -4370,28 +4365,28 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             }
 
             @Override
-            public void onError(int request, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 isGetCloudServiceRequestV2Requesting = false;
                 mCloudId = "";
-                ReportGetCloudService2Failed failed = new ReportGetCloudService2Failed("" + request, errorMsg, 0, "", curRetryPolicy.getCurrentTimeout(), streamType, "");
+                ReportGetCloudService2Failed failed = new ReportGetCloudService2Failed("" + errorCode, errorMsg, 0, "", curRetryPolicy.getCurrentTimeout(), streamType, "");
                 failed.retryRequestCount = curRetryPolicy.getCurrentRetryCount();
                 CountlyUtil.recordEvent("12122", JsonUtil.toJsonString(failed));
-                setResultNetData("211", "fail", request + ":" + errorMsg,
+                setResultNetData("211", "fail", errorCode + ":" + errorMsg,
                         time);
                 notifyPlayerListener(ErrorType.OTHER, errorMsg);
-                // Request codes map to prompts as follows: -1000 is a parse error (100211004),
+                // Error codes map to prompts as follows: -1000 is a parse error (100211004),
                 // -1002 a network error (100211001), -1003 a timeout (100211001), -1004 a timeout
                 // (100211002). Anything else is a network error (100211002).
-                if (request == -1000) {
+                if (errorCode == -1000) {
                     notifyRetryPromptListener("100211004",
                             ResourceManager.getString(R.string.privilin_hmcp_parse_error));
-                } else if (request == -1002) {
+                } else if (errorCode == -1002) {
                     notifyRetryPromptListener("100211001",
                             ResourceManager.getString(R.string.privilin_hmcp_net_error));
-                }else if(request == -1003){
+                }else if(errorCode == -1003){
                     notifyRetryPromptListener("100211001",
                             ResourceManager.getString(R.string.privilin_hmcp_net_timeout));
-                }else if(request == -1004){
+                }else if(errorCode == -1004){
                     notifyRetryPromptListener("100211002",
                             ResourceManager.getString(R.string.privilin_hmcp_net_timeout));
                 } else {
@@ -4402,15 +4397,15 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
         });
     }
 
-    private void setAuthUrl(String wsUrl, int authType, String traffId, long startTime) {
+    private void setAuthUrl(String transId, int authType, String deviceId, long startTime) {
         StringBuilder data = new StringBuilder();
 
-        data.append("t=" + wsUrl);
+        data.append("t=" + transId);
         data.append("&a=" + authType);
         data.append("&b=" + mAccessKeyId);
 
-        if (!TextUtils.isEmpty(traffId)) {
-            data.append("&d=" + traffId);
+        if (!TextUtils.isEmpty(deviceId)) {
+            data.append("&d=" + deviceId);
         }
         if (!TextUtils.isEmpty(CountlyUtil.mUID)) {
             data.append("&u=" + CountlyUtil.mUID);
@@ -4483,11 +4478,10 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
             // On failure a DNS check runs on the URL, and its callback fills DNS on this same
             // entry.
             if ("fail".equals(result)) {
-                final NetTestData finalNetTestData = netTestData;
                 netTestUtil.isNetWorkAvailableOfDNS(netTestData.url, new Comparable<String>() {
                     @Override
                     public int compareTo(String o) {
-                        finalNetTestData.DNS = o;
+                        netTestData.DNS = o;
                         return 0;
                     }
                 });
@@ -4497,17 +4491,15 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
     }
 
     public RequestPreCheck preCheck(int authType) {
-        String disable;
         RequestPreCheck requestPreCheck = new RequestPreCheck();
         // Only these auth types need both the secret key and the cloud id; any other type gets the
         // check object back unchanged.
         if (authType == 201 || authType == 202 || authType == 214) {
             boolean secretKeyEmpty = TextUtils.isEmpty(mSecretKey);
-            boolean cloudIdEmtpy = TextUtils.isEmpty(mCloudId);
-            if (secretKeyEmpty || cloudIdEmtpy) {
+            boolean cloudIdEmpty = TextUtils.isEmpty(mCloudId);
+            if (secretKeyEmpty || cloudIdEmpty) {
                 requestPreCheck.requestAllow = false;
-                disable = "mSecretKey is empty:" + secretKeyEmpty + "; mCloudId is empty:" + cloudIdEmtpy;
-                requestPreCheck.msg = disable;
+                requestPreCheck.msg = "mSecretKey is empty:" + secretKeyEmpty + "; mCloudId is empty:" + cloudIdEmpty;
                 return requestPreCheck;
             }
         }
@@ -4585,15 +4577,15 @@ public class HmcpRequestManager extends BaseManager implements IHmcpRequest {
     }
 
 
-    private long[] getSdkAbility(boolean isP2P) {
-        long p2pValue = isP2P ? 1 : 0;
-        // Bit 0 is set only for P2P, e.g. 244 without P2P and 245 with it.
-        long a = p2pValue | 4L
-                | 16L
-                | 32L
-                | 64L
-                | 128L;
-        return new long[]{a};
+    private long[] getSdkAbility(boolean isNoNewCid) {
+        long noNewCidValue = isNoNewCid ? SDK_ABILITY_NO_NEW_CID : 0;
+        // Bit 0 is set only when a cached cid is sent, e.g. 244 without it and 245 with it.
+        long ability = noNewCidValue | SDK_ABILITY_RTC
+                | SDK_ABILITY_CTOKEN_CHECK
+                | SDK_ABILITY_SURFACE_FACEID_MEGRE
+                | SDK_ABILITY_H265_FEC_SUPPORT
+                | SDK_ABILITY_APK_TYPE_POOL_BINTANG;
+        return new long[]{ability};
     }
 
 }
