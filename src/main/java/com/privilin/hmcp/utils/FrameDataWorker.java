@@ -15,7 +15,7 @@ public class FrameDataWorker extends HandlerThread {
     private static final String TAG = "FrameDataWorker";
     private HmFrameCallback mHmFrameCallback;
     private volatile boolean working = false;
-    private volatile Handler mHander;
+    private volatile Handler mHandler;
     /**
      * Volatile because initFrameId runs on the caller's thread while the handler increments the
      * value on the worker thread.
@@ -45,7 +45,7 @@ public class FrameDataWorker extends HandlerThread {
      */
     public void push(long[] renderTimeNs) {
         // quit() on another thread can clear the handler after the caller's isWorking() check.
-        Handler handler = mHander;
+        Handler handler = mHandler;
         if (handler == null) return;
         Message message = handler.obtainMessage();
         message.obj = renderTimeNs;
@@ -61,7 +61,7 @@ public class FrameDataWorker extends HandlerThread {
         LogUtils.d(TAG, "start.");
         // The thread must be started before getLooper(), which waits until the looper exists.
         super.start();
-        if(mHander == null) mHander = new FrameDataHandler(getLooper());
+        if(mHandler == null) mHandler = new FrameDataHandler(getLooper());
         // Set only once the handler exists, so isWorking() is never true before push() can use it.
         working = true;
     }
@@ -73,9 +73,9 @@ public class FrameDataWorker extends HandlerThread {
         // check.
         mHmFrameCallback = null;
         working = false;
-        if(mHander != null) {
-            mHander.removeCallbacksAndMessages(null);
-            mHander = null;
+        if(mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
         }
         return super.quit();
     }

@@ -19,7 +19,7 @@ public class SystemMediaPlayer {
      */
     private MediaPlayer mediaPlayer;
     private MediaPlayer.OnCompletionListener mOnCompletionListener;
-    private SurfaceHolder msurfaceHolder;
+    private SurfaceHolder mSurfaceHolder;
     public boolean isPlayFile = false;
     private int mPosition;
 
@@ -34,8 +34,8 @@ public class SystemMediaPlayer {
     /**
      * Must be set before play(), because play() hands this holder to the new player.
      */
-    public void seSurfaceHolder(SurfaceHolder holder) {
-        msurfaceHolder = holder;
+    public void setSurfaceHolder(SurfaceHolder holder) {
+        mSurfaceHolder = holder;
     }
 
 
@@ -66,12 +66,12 @@ public class SystemMediaPlayer {
             //播放文件参数设置
             mediaPlayer.setDataSource(videoFile.getAbsolutePath());
             //设置画面显示的holder
-            mediaPlayer.setDisplay(msurfaceHolder);
+            mediaPlayer.setDisplay(mSurfaceHolder);
             //准备播放
             mediaPlayer.prepareAsync();
 
             //设置监听
-            setMediaPlayerListenrs();
+            setMediaPlayerListeners();
 
 
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class SystemMediaPlayer {
     /**
      * 设置监听
      */
-    private void setMediaPlayerListenrs() {
+    private void setMediaPlayerListeners() {
         //设置准备监听
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
