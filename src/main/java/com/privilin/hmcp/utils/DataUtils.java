@@ -123,8 +123,7 @@ public class DataUtils {
     public String getCidPreferences(String key, String defValues) {
         // 仅当存储的CID与key一致时返回其关联的值
         if(key.equals(sharedPreferences.getString("HMCP_CID", defValues))) {
-            defValues = sharedPreferences.getString("HMCP_CID_VALUE", defValues);
-            return defValues;
+            return sharedPreferences.getString("HMCP_CID_VALUE", defValues);
         }
         return defValues;
     }

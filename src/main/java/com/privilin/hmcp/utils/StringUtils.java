@@ -35,8 +35,7 @@ public class StringUtils {
             Pattern p = Pattern.compile(pattern);
             Matcher m = p.matcher(origin);
             // Quoted, so a $ or \ in replace is inserted as it is.
-            origin = m.replaceFirst(Matcher.quoteReplacement(replace));
-            return origin;
+            return m.replaceFirst(Matcher.quoteReplacement(replace));
         }
     }
 
@@ -73,8 +72,7 @@ public class StringUtils {
      */
     public static String formatStringWithHtml (String value){
         // value is inserted as is, without HTML escaping.
-        String cutter = "<font color='" + "#FF0032" + "'>" + value + "</font>";
-        return cutter;
+        return "<font color='" + "#FF0032" + "'>" + value + "</font>";
     }
 
     /**
@@ -105,7 +103,7 @@ public class StringUtils {
         if(str!=null){
             if (replacement == null) {
                 replacement = "";
-            };
+            }
             // Only tab, CR and LF are replaced; ordinary spaces are kept.
             String regEx = "\t|\r|\n";
             Pattern p = Pattern.compile(regEx);

@@ -39,22 +39,20 @@ public class Utils {
 
         // Each address part may be null (for example on an unconnected socket) and is then printed
         // as "NULL".
-        String str = String.format("--- Socket-%s: %s localAddr: %s, inetAddr: %s, localSockAddr: %s, remotSockAddr: %s, connected: %s, closed: %s ---",
+        return String.format("--- Socket-%s: %s localAddr: %s, inetAddr: %s, localSockAddr: %s, remotSockAddr: %s, connected: %s, closed: %s ---",
                 objectId(s), s.toString(),
                 localAddr != null ? localAddr.toString() : "NULL",
                 inetAddr != null ? inetAddr.toString() : "NULL",
                 localSockAddr != null ? localSockAddr.toString() : "NULL",
                 remotSockAddr != null ? remotSockAddr.toString() : "NULL",
                 s.isConnected(), s.isClosed());
-        return str;
     }
 
     public static String toSocketString(String localIp, InetAddress inetAddr, SocketAddress remotSockAddr) {
 
-        String str = String.format("---  localIp: %s, inetAddr: %s, remotSockAddr: %s,  ---", localIp != null ? localIp : "NULL",
+        return String.format("---  localIp: %s, inetAddr: %s, remotSockAddr: %s,  ---", localIp != null ? localIp : "NULL",
                 inetAddr != null ? inetAddr.toString() : "NULL",
                 remotSockAddr != null ? remotSockAddr.toString() : "NULL");
-        return str;
     }
 
     /**
@@ -122,9 +120,7 @@ public class Utils {
         try {
             // Only counts the dot-separated parts, so "a.b.c.d" passes. A null ip throws, which is
             // caught and gives false.
-            boolean ipv4 = ip.split("\\.").length == 4 && !ip.contains(":");
-
-            return ipv4;
+            return ip.split("\\.").length == 4 && !ip.contains(":");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,9 +133,7 @@ public class Utils {
      */
     public static boolean isIpv4AddressWithPort(String ip) {
         if (!TextUtils.isEmpty(ip)) {
-            boolean ipv4 = ip.split("\\.").length == 4 && (ip.split(":").length == 2 || !ip.contains(":"));
-
-            return ipv4;
+            return ip.split("\\.").length == 4 && (ip.split(":").length == 2 || !ip.contains(":"));
         }
 
         return false;

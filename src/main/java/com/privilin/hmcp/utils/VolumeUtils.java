@@ -26,7 +26,6 @@ public class VolumeUtils {
             return -1;
         }
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return currentVolume;
+        return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 }

@@ -169,14 +169,13 @@ public class PingResult implements Cloneable {
 
     // 1 packets transmitted, 1 received, 0% packet loss, time 0ms
     private void checkTimeOut(String timeout) {
-        String datatimeout = timeout;
-        if (!datatimeout.contains("packet loss")) {
+        if (!timeout.contains("packet loss")) {
             return;
         }
-        this.mTimeOutString = datatimeout;
+        this.mTimeOutString = timeout;
         // The sample line splits into four comma parts. Without the time part, only three remain
         // and the counts are left unchanged.
-        String[] array = datatimeout.split(",");
+        String[] array = timeout.split(",");
         if (array == null || array.length == 0) {
             return;
         }
