@@ -16,7 +16,7 @@ public class ClientThread extends Thread {
     /**
      * 包大小
      */
-    public static final int PACKET_SIZE_KILOBYTES = 1024;
+    public static final int PACKET_SIZE_BYTES = 1024;
     /**
      * 客户端连接
      */
@@ -48,7 +48,7 @@ public class ClientThread extends Thread {
         totalDownloadTime = 0;
         totalDownloadLen = 0;
         // Each read takes at most 1024 bytes.
-        buffer = new byte[PACKET_SIZE_KILOBYTES];
+        buffer = new byte[PACKET_SIZE_BYTES];
     }
 
     /**

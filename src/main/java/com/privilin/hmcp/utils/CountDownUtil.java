@@ -99,11 +99,11 @@ public class CountDownUtil {
     }
 
     public static void cancel(String tag, Context context) {
-        prepareCancle(tag, context);
+        prepareCancel(tag, context);
         cancel(tag);
     }
 
-    private static void prepareCancle(String tag, Context context) {
+    private static void prepareCancel(String tag, Context context) {
         if (mCountdownMap.containsKey(tag) && mCountdownMap.get(tag) != null) {
             if(tag.equals(CID_CACHE_TIMER)){
                 long cidCacheInterval = DataUtils.getSharedInstance(context.getApplicationContext()).
