@@ -22,16 +22,16 @@ import java.util.Map;
  * 文件下载工具类
  */
 public class FileDownloadUtil {
-    /**
-     * The retry field is shared by both download entry points; downFile keeps looping only while
-     * it is below 3, so the value set just before a call decides how many attempts that call gets.
-     */
     private static final String TAG = "FileDownloadUtil";//日志标签
 
     private OnSpeedTestCompletionListener mOnSpeedTestCompletionListener;//测速结果监听
     private SpeedGather.URLInfo speedInfo;//测速信息
     public boolean isAllowDownloadFlag = true;
 
+    /**
+     * The retry field is shared by both download entry points; downFile keeps looping only while
+     * it is below 3, so the value set just before a call decides how many attempts that call gets.
+     */
     public int retry = 0;
 
     private boolean stopSpeedTest = false;//停止测速
@@ -62,9 +62,9 @@ public class FileDownloadUtil {
             return;
         }
 
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(context,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             LogUtils.d(TAG, "advertDownloadFile PERMISSION_GRANTED !");
             return;
         }
@@ -92,7 +92,7 @@ public class FileDownloadUtil {
             DataUtils.getSharedInstance(context).putPreferences("advert_name", "");
         }
 
-        Thread downFileRunnable = new Thread() {
+        Thread downFileThread = new Thread() {
             public void run() {
                 // Starting from 0 lets downFile make up to three attempts (retry 0, 1 and 2).
                 retry = 0;
@@ -115,7 +115,7 @@ public class FileDownloadUtil {
             }
 
         };
-        downFileRunnable.start();
+        downFileThread.start();
     }
 
     /**
@@ -124,9 +124,9 @@ public class FileDownloadUtil {
     public boolean downloadImage(final Context context, final String url) {
         LogUtils.i(TAG, "downloadImage url =" + url);
 
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(context,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             LogUtils.d(TAG, "downloadImage PERMISSION_GRANTED !");
             return false;
         }
@@ -145,7 +145,7 @@ public class FileDownloadUtil {
         }
 
 
-        Thread downFileRunnable = new Thread() {
+        Thread downFileThread = new Thread() {
             public void run() {
                 // Starting at 2 leaves downFile a single attempt, because it loops only while
                 // retry is below 3.
@@ -156,7 +156,7 @@ public class FileDownloadUtil {
                 }
             }
         };
-        downFileRunnable.start();
+        downFileThread.start();
 
         return false;
     }
@@ -181,10 +181,10 @@ public class FileDownloadUtil {
 
         while (!result && retry < 3 && isAllowDownloadFlag) {
             try {
-                File sendDir = new File(Constants.ADVERT_PATH);
-                if (!sendDir.exists()) {
+                File advertDir = new File(Constants.ADVERT_PATH);
+                if (!advertDir.exists()) {
                     // mkdir creates only the last directory level.
-                    sendDir.mkdir();
+                    advertDir.mkdir();
                 }
 
                 // Both callers build file from finalPath, so the stream opened below writes into
@@ -289,9 +289,9 @@ public class FileDownloadUtil {
 
                     //链接connect，计算耗时
                     for (int i = 0; i < speedTestThreadCount; i++) {
-                        URL connecUrl = new URL(speedInfo.url);
-                        URLConnection connection = connecUrl.openConnection();
-                        LogUtils.i(TAG, "speed test->openConnection success  url: " + connecUrl);
+                        URL speedTestUrl = new URL(speedInfo.url);
+                        URLConnection connection = speedTestUrl.openConnection();
+                        LogUtils.i(TAG, "speed test->openConnection success  url: " + speedTestUrl);
 
                         // These limits apply to the download threads themselves, separate from the
                         // 2000 ms budget for setting up both connections.
