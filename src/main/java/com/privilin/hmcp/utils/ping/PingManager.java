@@ -156,11 +156,11 @@ public class PingManager implements PingCallback {
             return;
         }
         LogUtils.d(TAG, "set default ping para and start");
-        final PingPara slabPara = new PingPara();
-        slabPara.type = 0;
+        final PingPara defaultPara = new PingPara();
+        defaultPara.type = 0;
         // Keeps the gray percent so that the retry passes isEnable again.
-        slabPara.pingGrayPercent = mPingPara.pingGrayPercent;
-        mPingPara = slabPara;
+        defaultPara.pingGrayPercent = mPingPara.pingGrayPercent;
+        mPingPara = defaultPara;
         // A released task is not reused.
         mPingTask = new PingTask(); // release是清理，这里重新new
         this.start(); // 重试一次

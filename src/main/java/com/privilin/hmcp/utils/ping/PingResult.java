@@ -10,11 +10,11 @@ import com.privilin.hmcp.utils.LogUtils;
  * 失败时：[min, avg, max, mdev] 无值
  */
 public class PingResult implements Cloneable {
+    private static final String TAG = "PingResult";
+    private final static String LINE_SEP = System.getProperty("line.separator");
     /**
      * The four delay fields stay -1 until an rtt line has been parsed.
      */
-    private static final String TAG = "PingResult";
-    private final static String LINE_SEP = System.getProperty("line.separator");
     public double min = -1;//toMillisecond
     public double avg = -1;
     public double max = -1;
@@ -57,15 +57,15 @@ public class PingResult implements Cloneable {
 
         //data的顺序 最小值/平均值/最大值/平均偏差
         for (int i = 0; i < data.length; i++) {
-            double _d = formatDelay(data[i]);
+            double value = formatDelay(data[i]);
             if (i == 0) {
-                min = _d;
+                min = value;
             } else if (i == 1) {
-                avg = _d;
+                avg = value;
             } else if (i == 2) {
-                max = _d;
+                max = value;
             } else if (i == 3) {
-                mdev = _d;
+                mdev = value;
             } else {
                 return false;
             }
