@@ -10,7 +10,7 @@ public class CcallJava {
     private static OnFrameDelayListener mListener;
 
     public interface OnFrameDelayListener {
-        void onFrameDelay(int type, int percent, int mFps, float mKb);
+        void onFrameDelay(int type, int percent, int fps, float kb);
 
         void onFirstFrameArrival();
 
@@ -27,13 +27,13 @@ public class CcallJava {
         mListener = listener;
     }
 
-    public static void notifyFrameDelayEvent(int type, int percent, int mFps, float mKb) {
+    public static void notifyFrameDelayEvent(int type, int percent, int fps, float kb) {
         LogUtils.i("HMFrameDelayDetector", "percent: " + percent);
         // Copying to a local means a concurrent setOnFrameDelayListener(null) between the check
         // and the call can't throw.
         OnFrameDelayListener listener = mListener;
         if (listener != null) {
-            listener.onFrameDelay(type, percent, mFps, mKb);
+            listener.onFrameDelay(type, percent, fps, kb);
         }
     }
 

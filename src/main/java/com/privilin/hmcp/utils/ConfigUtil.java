@@ -205,7 +205,7 @@ public class ConfigUtil {
 
         LogUtils.i(TAG, "phone num=====provider==" + phoneProvider);
 
-        String phoneMode = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String phoneManufacturer = Build.BRAND;
         String phoneVersion = Build.VERSION.RELEASE;
 
@@ -215,7 +215,7 @@ public class ConfigUtil {
         deviceInfo.osType = 2;
         deviceInfo.osVersion = phoneVersion;
         deviceInfo.brand = phoneManufacturer;
-        deviceInfo.model = phoneMode;
+        deviceInfo.model = phoneModel;
         deviceInfo.buildFingerprint = Build.FINGERPRINT;
         deviceInfo.language = context.getResources().getConfiguration().locale.getLanguage();
         deviceInfo.clientChannelId = "";
@@ -271,17 +271,17 @@ public class ConfigUtil {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Masking with 0xFF keeps negative bytes positive, so (byte) 0xFE prints "fe"
                     // rather than "fffffffe".
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    mac.append(Integer.toHexString(b & 0xFF) + ":");
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
 
         } catch (Exception ex) {
@@ -298,13 +298,13 @@ public class ConfigUtil {
     private static void getNetworkName(Context context,DeviceInfo deviceInfo) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo aInfo = connectivityManager.getActiveNetworkInfo();
-            if (aInfo != null && aInfo.isAvailable() && aInfo.isConnected()) {
-                int id = aInfo.getType();
-                if (id == ConnectivityManager.TYPE_WIFI) {
+            NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+            if (activeInfo != null && activeInfo.isAvailable() && activeInfo.isConnected()) {
+                int type = activeInfo.getType();
+                if (type == ConnectivityManager.TYPE_WIFI) {
                     deviceInfo.networkType = "WIFI";
                     deviceInfo.isWifi = "1";
-                } else if (id == ConnectivityManager.TYPE_MOBILE) {
+                } else if (type == ConnectivityManager.TYPE_MOBILE) {
                     deviceInfo.networkType = "MOBILE";
                 }
             }

@@ -47,17 +47,17 @@ public class StringUtils {
     public static String formatTime(Context context,int mss) {
         // Integer division drops leftover ms. For example, 3725000 gives 1 hour, 2 min and 5 s,
         // and anything under 1000 ms gives "".
-        int ms = mss / 1000;
+        int totalSeconds = mss / 1000;
         StringBuffer sb = new StringBuffer();
-        Integer hours = ms / 3600;
+        Integer hours = totalSeconds / 3600;
         if (hours > 0) {
             sb.append(hours + ResourceManager.getString(R.string.privilin_hmcp_hour));
         }
-        Integer minute = (ms % 3600) / 60;
+        Integer minute = (totalSeconds % 3600) / 60;
         if (minute > 0) {
             sb.append(minute +  ResourceManager.getString(R.string.privilin_hmcp_min));
         }
-        Integer second = (ms % 3600) % 60;
+        Integer second = (totalSeconds % 3600) % 60;
 
         if (second > 0) {
             sb.append(second + ResourceManager.getString(R.string.privilin_hmcp_second));
