@@ -97,19 +97,19 @@ public class ButtonMappingUtil {
 
         try {
 
-            for (String s : currentKeyMapping) {
-                if (jsonObject.has(s)) {
-                    JSONObject tempObj = jsonObject.getJSONObject(s);
-                    JSONObject obj = new JSONObject();
-                    obj.put("name", s);
-                    obj.put("x", tempObj.optDouble("x", 0));
-                    obj.put("y", tempObj.optDouble("y", 0));
+            for (String name : currentKeyMapping) {
+                if (jsonObject.has(name)) {
+                    JSONObject button = jsonObject.getJSONObject(name);
+                    JSONObject item = new JSONObject();
+                    item.put("name", name);
+                    item.put("x", button.optDouble("x", 0));
+                    item.put("y", button.optDouble("y", 0));
 
-                    if (tempObj.has("rx")) {
-                        obj.put("rx", tempObj.optDouble("rx", 0));
-                        obj.put("ry", tempObj.optDouble("ry", 0));
+                    if (button.has("rx")) {
+                        item.put("rx", button.optDouble("rx", 0));
+                        item.put("ry", button.optDouble("ry", 0));
                     }
-                    jsonArr.put(obj);
+                    jsonArr.put(item);
                 }
             }
 
@@ -155,9 +155,9 @@ public class ButtonMappingUtil {
                 // Only the first entry of buttonMappingsList is read.
                 JSONArray array = jsonObject.getJSONArray("buttonMappingsList");
                 if (array != null && array.length() > 0) {
-                    JSONObject obj = array.getJSONObject(0);
-                    if (obj != null) {  //第一个配置
-                        JSONArray mappingArray = obj.getJSONArray("mapping");
+                    JSONObject firstSet = array.getJSONObject(0);
+                    if (firstSet != null) {  //第一个配置
+                        JSONArray mappingArray = firstSet.getJSONArray("mapping");
                         for (int j = 0; j < mappingArray.length(); j++) {
                             JSONObject mapPointObj = mappingArray.getJSONObject(j);
                             PointCoord pd = new PointCoord();
@@ -241,8 +241,8 @@ public class ButtonMappingUtil {
     private void putButtonMapping(PointCoord pd) {
         // fn 59 with key 29 gives 59029, and plain key 29 gives 29. Combo keys stay distinct only
         // while keyCode is below 1000.
-        int kc = pd.fnKeyCode * 1000 + pd.keyCode;
-        mappingEventMap.put(kc, pd);
+        int key = pd.fnKeyCode * 1000 + pd.keyCode;
+        mappingEventMap.put(key, pd);
 
     }
 
@@ -268,7 +268,7 @@ public class ButtonMappingUtil {
             // Both "keys" and "extKeys" must exist. If either is missing, the parse throws and the
             // map is cleared.
             JSONArray array = jsonObject.getJSONArray("keys");
-            JSONArray xarray = jsonObject.getJSONArray("extKeys");
+            JSONArray extArray = jsonObject.getJSONArray("extKeys");
             if (array != null && array.length() > 0) { //非附加值
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
@@ -298,9 +298,9 @@ public class ButtonMappingUtil {
                 }
             }
 
-            if (xarray != null && xarray.length() > 0) { //附加值
-                for (int i = 0; i < xarray.length(); i++) {
-                    JSONObject obj = xarray.getJSONObject(i);
+            if (extArray != null && extArray.length() > 0) { //附加值
+                for (int i = 0; i < extArray.length(); i++) {
+                    JSONObject obj = extArray.getJSONObject(i);
                     PointCoord pd = new PointCoord();
                     pd.x = (float) obj.optDouble("pos_x", 0);
                     pd.y = (float) obj.optDouble("pos_y", 0);

@@ -75,7 +75,7 @@ public class KeyMapUtil {
 
             KeyEvent.KEYCODE_SPACE, 32,
 
-            888, 888,
+            ButtonMappingUtil.KEYBOARD_DIRECTION, ButtonMappingUtil.KEYBOARD_DIRECTION,
             -2, -2,
             -1, -1,
 
