@@ -157,9 +157,9 @@ public class Utils {
         // Keys are compared with TextUtils.equals, and only the first match is removed. A null map
         // does nothing.
         if (map != null && map.containsKey(key)) {
-            Iterator iterator = map.keySet().iterator();
+            Iterator<String> iterator = map.keySet().iterator();
             while (iterator.hasNext()) {
-                String item = (String) iterator.next();
+                String item = iterator.next();
                 if (TextUtils.equals(key, item)) {
                     iterator.remove();
                     map.remove(key);
