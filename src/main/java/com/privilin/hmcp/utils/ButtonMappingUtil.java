@@ -56,7 +56,7 @@ public class ButtonMappingUtil {
             "buttonNum7", "buttonNum8", "buttonNum9", "buttonCenter", "buttonDirection"};
 
     public PointCoord mFireCoord;       //虚拟键盘开枪
-    public PointCoord mSightbBeadCoord; //虚拟键盘游戏视角
+    public PointCoord mSightBeadCoord; //虚拟键盘游戏视角
 
 
     /**
@@ -285,7 +285,7 @@ public class ButtonMappingUtil {
                     if (pd.type == 3) {   //3 开枪
                         mFireCoord = pd;
                     } else if (pd.type == 4) { //视角
-                        mSightbBeadCoord = pd;
+                        mSightBeadCoord = pd;
                     } else {
                         if (pd.fnKeyCode != 0 && !keyboardFnCodeList.contains(pd.fnKeyCode)) {
                             keyboardFnCodeList.add(pd.fnKeyCode);
