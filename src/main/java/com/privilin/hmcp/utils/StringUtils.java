@@ -35,8 +35,7 @@ public class StringUtils {
             Pattern p = Pattern.compile(pattern);
             Matcher m = p.matcher(origin);
             // Quoted, so a $ or \ in replace is inserted as it is.
-            origin = m.replaceFirst(Matcher.quoteReplacement(replace));
-            return origin;
+            return m.replaceFirst(Matcher.quoteReplacement(replace));
         }
     }
 
@@ -48,17 +47,17 @@ public class StringUtils {
     public static String formatTime(Context context,int mss) {
         // Integer division drops leftover ms. For example, 3725000 gives 1 hour, 2 min and 5 s,
         // and anything under 1000 ms gives "".
-        int ms = mss / 1000;
+        int totalSeconds = mss / 1000;
         StringBuffer sb = new StringBuffer();
-        Integer hours = ms / 3600;
+        Integer hours = totalSeconds / 3600;
         if (hours > 0) {
             sb.append(hours + ResourceManager.getString(R.string.privilin_hmcp_hour));
         }
-        Integer minute = (ms % 3600) / 60;
+        Integer minute = (totalSeconds % 3600) / 60;
         if (minute > 0) {
             sb.append(minute +  ResourceManager.getString(R.string.privilin_hmcp_min));
         }
-        Integer second = (ms % 3600) % 60;
+        Integer second = (totalSeconds % 3600) % 60;
 
         if (second > 0) {
             sb.append(second + ResourceManager.getString(R.string.privilin_hmcp_second));
@@ -73,8 +72,7 @@ public class StringUtils {
      */
     public static String formatStringWithHtml (String value){
         // value is inserted as is, without HTML escaping.
-        String cutter = "<font color='" + "#FF0032" + "'>" + value + "</font>";
-        return cutter;
+        return "<font color='" + "#FF0032" + "'>" + value + "</font>";
     }
 
     /**
@@ -105,7 +103,7 @@ public class StringUtils {
         if(str!=null){
             if (replacement == null) {
                 replacement = "";
-            };
+            }
             // Only tab, CR and LF are replaced; ordinary spaces are kept.
             String regEx = "\t|\r|\n";
             Pattern p = Pattern.compile(regEx);
