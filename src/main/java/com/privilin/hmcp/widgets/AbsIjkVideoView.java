@@ -1148,7 +1148,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         LogUtils.d(TAG, "cloud-file: hang up task check");
         if (mCloudFileManager.hasHangUpTask(CloudOperation.UPLOAD)) {
             LogUtils.d(TAG, "cloud-file: has hang up task and ready to upload");
-            cancelhangUpTimer(CloudOperation.UPLOAD);
+            cancelHangUpTimer(CloudOperation.UPLOAD);
             internalUpload(mCloudFileManager.getHandUpContent(CloudOperation.UPLOAD));
         } else {
             LogUtils.d(TAG, "cloud-file: has not hang up task to upload");
@@ -1156,7 +1156,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
         if (mCloudFileManager.hasHangUpTask(CloudOperation.DOWNLOAD)) {
             LogUtils.d(TAG, "cloud-file: has hang up task and ready to download");
-            cancelhangUpTimer(CloudOperation.DOWNLOAD);
+            cancelHangUpTimer(CloudOperation.DOWNLOAD);
             internalDownload(mCloudFileManager.getHandUpContent(CloudOperation.DOWNLOAD));
         } else {
             LogUtils.d(TAG, "cloud-file: has not hang up task to download");
@@ -3239,7 +3239,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
      * 30000 ms.
      */
     private void startHangUpTimer(CloudOperation operation) {
-        cancelhangUpTimer(operation);
+        cancelHangUpTimer(operation);
         if (operation == CloudOperation.UPLOAD) {
             mHangUpUpCountDown = new HangUpUpCountDown();
             mHangUpUpCountDown.startTimeCountDown(30 * 1000L, null);
@@ -3254,7 +3254,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     /**
      * The field is always nulled, so calling this with no timer running is harmless.
      */
-    private void cancelhangUpTimer(CloudOperation operation) {
+    private void cancelHangUpTimer(CloudOperation operation) {
         if (operation == CloudOperation.UPLOAD) {
             if (mHangUpUpCountDown != null) {
                 CountlyUtil.recordEvent("12607", "hang up timer cancel");
