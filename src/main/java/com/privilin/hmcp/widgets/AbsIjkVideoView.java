@@ -935,7 +935,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
      * True only for apk type 1 after the pre URL has arrived and before the final stream URL.
      */
     protected boolean isWaitStreamUrlPre() {
-        return isOperationStreamUrlPreReceived && !isOperationStreamUrlReceived && currentApkType == 1;
+        return isOperationStreamUrlPreReceived && !isOperationStreamUrlReceived && currentApkType == APK_TYPE_POOL_BINTANG;
     }
 
     /**
@@ -947,7 +947,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     protected boolean isPlaying() {
-        return mPlayerState == 3;
+        return mPlayerState == STATE_PLAYING;
     }
 
     protected void markWebSocketUrlTimeStamp() {
@@ -1118,14 +1118,14 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     public boolean inputText(String payload) {
         // Empty payloads and payloads over 256 characters are rejected before the rate limit, so
         // they do not use up the one-second window.
-        if (TextUtils.isEmpty(payload) || payload.length() > 256) {
+        if (TextUtils.isEmpty(payload) || payload.length() > INPUT_TEXT_LENGTH) {
             LogUtils.i(TAG, "====inputText=====payload is invalid=====" + payload);
             return false;
         }
         long curTime = System.currentTimeMillis();
         // lastCallTime is static, so the one-second gap is shared by every view in the process.
         // Only accepted calls move it, and it moves even when no message manager is present.
-        if (curTime - lastCallTime < 1000) {
+        if (curTime - lastCallTime < INPUT_TEXT_CALL_INTERVAL) {
             LogUtils.i(TAG, "====inputText=====invalid input=====" + payload);
             return false;
         }
@@ -1471,7 +1471,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         LogUtils.d(TAG, "ScreenShot->get capture frame success");
         int checkCapture = checkBitmap(bitmap, 100);
         LogUtils.d(TAG, "ScreenShot->get capture frame check pure color result: " + checkCapture);
-        if (checkCapture == 4) {
+        if (checkCapture == BITMAP_PURE_BLACK_COLOR) {
             LogUtils.d(TAG, "ScreenShot->get capture frame is pure color");
         }
         // The old copy is recycled under its own lock before it is replaced.
@@ -1541,22 +1541,22 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 float totalSize = ((width + step - 1) / step) * ((height + step - 1) / step) * 1.0f;
                 float result = totalTransparent * 100.0f / totalSize;
                 if (result >= colorThreshold) {//  全透
-                    return 2;
+                    return BITMAP_PURE_TRANSPARENCY_COLOR;
                 }
                 float blackResult = totalBlack * 100.0f / totalSize;
                 if (blackResult >= colorThreshold) {
                     //全黑
-                    return 4;
+                    return BITMAP_PURE_BLACK_COLOR;
                 }
                 float pureColorResult = totalSame * 100.0f / totalSize;
                 if (pureColorResult >= colorThreshold) {
                     //全屏都是同一个颜色
-                    return 1;
+                    return BITMAP_PURE_COLOR;
                 }
                 lastColor = color;
             }
         }
-        return 3;
+        return BITMAP_NORMAL_COLOR;
     }
 
     // 切换ime
@@ -1654,7 +1654,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                         // connection state. onFinish resets mPlayerState too, while onCancel and
                         // onFail reset only curConnectState.
                         curConnectState = 0;
-                        mPlayerState = 0;
+                        mPlayerState = STATE_DEFAULT;
                         if (mHandler != null) {
                             // With a handler the replay is queued; without one it runs at once on
                             // the thread that delivered this callback.
@@ -1838,11 +1838,11 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         int speed = data.getInt("internetSpeed");
         // The speed is clamped to 0..2147400000. For example, -5 becomes 0 and 2147483647 becomes
         // 2147400000. A missing key reads as 0.
-        if (speed > 2147400000) {
-            speed = 2147400000;
+        if (speed > MAX_BITRATE) {
+            speed = MAX_BITRATE;
         }
-        if (speed < 0) {
-            speed = 0;
+        if (speed < MIN_BITRATE) {
+            speed = MIN_BITRATE;
         }
         return speed;
     }
@@ -3785,8 +3785,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     JSONObject data = new JSONObject(message.payload);
                     int status = data.optInt("status", 0);
                     // A status of 200 in the payload reports input device 4 with data type 3.
-                    if (status == 200) {
-                        sendInputDevice(4, 3);
+                    if (status == INPUT_STATUS_VIRTUAL_GAMEPAD_CONNECTED) {
+                        sendInputDevice(INPUT_DEVICE_VIRTUAL_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH);
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG, e.getMessage());
@@ -3996,7 +3996,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         LogUtils.d(TAG, "apkType:" + apkType + ",mIsNotifyConnectedWaitOP5:" + mIsNotifyConnectedWaitOP5);
         // Only apkType 2 releases the held status, and only if it was "connected". Clearing the
         // wait flag lets later doCli calls notify right away.
-        if (2 == apkType) {
+        if (APK_TYPE_POOL_NON_BINTANG == apkType) {
             if ("connected".equals(mLastStatus)) {
                 mIsNotifyConnectedWaitOP5 = false;
                 sendSysNotify(mLastStatus);
