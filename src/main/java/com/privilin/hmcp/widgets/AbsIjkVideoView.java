@@ -1835,7 +1835,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         if (data == null) {
             return 0;
         }
-        int speed = data.getInt("internetSpeed");
+        int speed = data.getInt(INTERNET_SPEED);
         // The speed is clamped to 0..2147400000. For example, -5 becomes 0 and 2147483647 becomes
         // 2147400000. A missing key reads as 0.
         if (speed > MAX_BITRATE) {
@@ -2598,7 +2598,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                             startRecord(recordCmdResult);
                         } else {
                             if (mListener != null) {
-                                mListener.onPermissionNotGranted("android.permission.RECORD_AUDIO");
+                                mListener.onPermissionNotGranted(Manifest.permission.RECORD_AUDIO);
                             }
                         }
                     }
@@ -2734,7 +2734,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     }
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
-                        sendKeyboardEvent("keyDown", 13);
+                        sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                         return false;
                     }
                     int passKey = KeyMapUtil.androidKeyCode2PASSKey(keyCode);
@@ -2766,7 +2766,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
-                        sendKeyboardEvent("keyUp", 13);
+                        sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                         return false;
                     }
 
@@ -2805,8 +2805,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                         LogUtils.i(TAG, "键盘 新增文字：" + sadd);
                         if (TextUtils.equals(sadd, "\n")) {
                             LogUtils.i(TAG, "键盘 新增回车");
-                            sendKeyboardEvent("keyDown", 13);
-                            sendKeyboardEvent("keyUp", 13);
+                            sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                            sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                             return;
                         }
                         if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
@@ -2828,16 +2828,16 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     // forwarded.
                     if (deleteLength < 0 && isDelListen == true && mHmIMEManager.isShowInput()) {
                         LogUtils.i(TAG, "键盘监听文字减少，发送删除键");
-                        sendKeyboardEvent("keyDown", 8);
-                        sendKeyboardEvent("keyUp", 8);
+                        sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_DEL_PRIVILIN);
                     }
 
                     // For a same-length replacement, a deletion key is sent first. After 50 ms the
                     // last character of the whole field is sent, and only over the instance web
                     // socket, whatever the data channel setting.
                     if (deleteLength == 0 && lengthOfChanged > 0) {
-                        sendKeyboardEvent("keyDown", 8);
-                        sendKeyboardEvent("keyUp", 8);
+                        sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_DEL_PRIVILIN);
                         char sadd = enterStr.toString().charAt(enterStr.length() - 1);
                         LogUtils.e(TAG, "键盘 EditText监听" + " ; sadd:" + sadd);
                         mHandler.postDelayed(() -> {
@@ -2869,8 +2869,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     LogUtils.e(TAG, "键盘onKey onEditorAction:" + event.getKeyCode());
                     return false;
                 } else {
-                    sendKeyboardEvent("keyDown", 13);
-                    sendKeyboardEvent("keyUp", 13);
+                    sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                    sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                 }
                 return true;
             }
@@ -3473,7 +3473,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         }
 
         //是否切换到实例输入法
-        boolean isSwitchToInstanceIME = "com.heshle.holderime/.HMHolderKeyboard".equals(imeSwitchMessage.getEvent());
+        boolean isSwitchToInstanceIME = IMEConfig.INSTANCE_IME_NAME.equals(imeSwitchMessage.getEvent());
 
 
         if ("1".equals(imeSwitchMessage.getCode())) { //切换成功
@@ -3764,7 +3764,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         // Reconnects by tearing the access link down first and then connecting again.
         if (mRequestManager != null) {
             mRequestManager.dis2Access();
-            mRequestManager.connect2Access(1, false);
+            mRequestManager.connect2Access(HmcpRequestManager.OPTYPE_REFRESH, false);
             LogUtils.d(TAG, "check-access-state: reconnect access");
         } else {
             LogUtils.d(TAG, "check-access-state: reconnect access fail, cause RequestManager is null");
@@ -4246,12 +4246,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     @Override
-    public void onGetCloudServiceSuccess(String cid, boolean hasError, String msg, int retryRequestCount) {
-        // the last argument is the opType: 3 after 211 (msg = its resolution id), 2 after a switch
+    public void onGetCloudServiceSuccess(String cid, boolean hasError, String msg, int opType) {
+        // msg is the resolution id after 211 (OPTYPE_V2); after a switch the asked-for one applies
         mCloudPlayInfo.isGetCloudServiceSuccess = true;
-        if (retryRequestCount == 3 && !TextUtils.isEmpty(msg)) {
+        if (opType == HmcpRequestManager.OPTYPE_V2 && !TextUtils.isEmpty(msg)) {
             mResolutionId = msg;
-        } else if (retryRequestCount == 2) {
+        } else if (opType == HmcpRequestManager.OPTYPE_RESOLUTION) {
             mResolutionId = mSetResolutionId;
         }
         mDownloadTaskProxy.setCid(cid);
