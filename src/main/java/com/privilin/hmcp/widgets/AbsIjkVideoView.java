@@ -2176,8 +2176,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             // message, with type 0, under the key code, and any other type removes it. The map
             // therefore holds keys currently down, and a repeated press overwrites the same entry.
             // The data channel path leaves the map untouched.
-            if ("1".equals(type)) {
-                sendtoString = "gamePad:" + keyCode + ":" + 0;
+            if (KEYBOARD_DOWN_FLAG.equals(type)) {
+                sendtoString = "gamePad:" + keyCode + ":" + KEYBOARD_UP_FLAG;
                 downEventMap.put(keyCode, sendtoString);
             } else {
                 downEventMap.remove(keyCode);
@@ -2734,17 +2734,17 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     }
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
-                        sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                        sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                         return false;
                     }
                     int passKey = KeyMapUtil.androidKeyCode2PASSKey(keyCode);
                     if (passKey != 0) {
 
-                        sendKeyboardEvent("keyDown", passKey);
+                        sendKeyboardEvent(KEYBOARD_DOWN, passKey);
                     } else {
                         // A key with no mapping (passKey 0) is sent by its KeyEvent name. The
                         // first argument is "1" on key-down and "0" on key-up.
-                        sendKeyboardEvent("1", KeyEvent.keyCodeToString(event.getKeyCode()));
+                        sendKeyboardEvent(KEYBOARD_DOWN_FLAG, KeyEvent.keyCodeToString(event.getKeyCode()));
                     }
                     return false;
                 }
@@ -2766,16 +2766,16 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
-                        sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                        sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                         return false;
                     }
 
                     int passKey = KeyMapUtil.androidKeyCode2PASSKey(keyCode);
                     if (passKey != 0) {
 
-                        sendKeyboardEvent("keyUp", passKey);
+                        sendKeyboardEvent(KEYBOARD_UP, passKey);
                     } else {
-                        sendKeyboardEvent("0", KeyEvent.keyCodeToString(event.getKeyCode()));
+                        sendKeyboardEvent(KEYBOARD_UP_FLAG, KeyEvent.keyCodeToString(event.getKeyCode()));
                     }
                     return false;
                 }
@@ -2805,8 +2805,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                         LogUtils.i(TAG, "键盘 新增文字：" + sadd);
                         if (TextUtils.equals(sadd, "\n")) {
                             LogUtils.i(TAG, "键盘 新增回车");
-                            sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
-                            sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                            sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                            sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                             return;
                         }
                         if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
@@ -2828,16 +2828,16 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     // forwarded.
                     if (deleteLength < 0 && isDelListen == true && mHmIMEManager.isShowInput()) {
                         LogUtils.i(TAG, "键盘监听文字减少，发送删除键");
-                        sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_DEL_PRIVILIN);
-                        sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
                     }
 
                     // For a same-length replacement, a deletion key is sent first. After 50 ms the
                     // last character of the whole field is sent, and only over the instance web
                     // socket, whatever the data channel setting.
                     if (deleteLength == 0 && lengthOfChanged > 0) {
-                        sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_DEL_PRIVILIN);
-                        sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
                         char sadd = enterStr.toString().charAt(enterStr.length() - 1);
                         LogUtils.e(TAG, "键盘 EditText监听" + " ; sadd:" + sadd);
                         mHandler.postDelayed(() -> {
@@ -2869,8 +2869,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     LogUtils.e(TAG, "键盘onKey onEditorAction:" + event.getKeyCode());
                     return false;
                 } else {
-                    sendKeyboardEvent("keyDown", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
-                    sendKeyboardEvent("keyUp", KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                    sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                    sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                 }
                 return true;
             }
@@ -3610,8 +3610,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         switch (keyType) {
             case KEY_BACK:
                 int keyId = KeyMapUtil.androidKeyCode2PASSKey(KeyEvent.KEYCODE_BACK);
-                sendKeyboardEvent("keyDown", keyId);
-                sendKeyboardEvent("keyUp", keyId);
+                sendKeyboardEvent(KEYBOARD_DOWN, keyId);
+                sendKeyboardEvent(KEYBOARD_UP, keyId);
                 break;
             default:
                 break;
