@@ -1081,17 +1081,17 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         if (data == null) {
             return;
         }
-        JSONObject obj = new JSONObject();
+        JSONObject status = new JSONObject();
         try {
-            obj.put("type", "clipboard");
-            obj.put("data", JsonUtil.toJsonString(data));
+            status.put("type", "clipboard");
+            status.put("data", JsonUtil.toJsonString(data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (mListener == null) {
             return;
         }
-        mListener.onCloudDeviceStatus(obj.toString());
+        mListener.onCloudDeviceStatus(status.toString());
     }
 
     /**
@@ -1101,17 +1101,17 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         if (TextUtils.isEmpty(gpsAuth)) {
             return;
         }
-        JSONObject obj = new JSONObject();
+        JSONObject status = new JSONObject();
         try {
-            obj.put("type", "gps");
-            obj.put("data", gpsAuth);
+            status.put("type", "gps");
+            status.put("data", gpsAuth);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (mListener == null) {
             return;
         }
-        mListener.onCloudDeviceStatus(obj.toString());
+        mListener.onCloudDeviceStatus(status.toString());
     }
 
     @Override
@@ -1420,25 +1420,25 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         isRequestImageListTimeout = false;
         startRequestImageListTimer();
         CountlyUtil.recordEvent("12625");
-        IWebSocket mWebSocket = getWebSocket();
-        if (mWebSocket != null && mWebSocket.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER)) {
+        IWebSocket webSocket = getWebSocket();
+        if (webSocket != null && webSocket.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER)) {
             String order = null;
-            JSONObject obj = null;
+            JSONObject request = null;
             try {
-                obj = new JSONObject();
-                obj.put("type", "image_list");
+                request = new JSONObject();
+                request.put("type", "image_list");
                 // pages count from 0: page 2 of 10 asks for 10 names from the 20th on
-                obj.put("limit", pageSize);
-                obj.put("offset", pageNumber * pageSize);
+                request.put("limit", pageSize);
+                request.put("offset", pageNumber * pageSize);
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (obj != null) {
-                    order = obj.toString();
+                if (request != null) {
+                    order = request.toString();
                 }
             }
             LogUtils.d(TAG, "cloud-file: requestRemoteImageList order: " + order);
-            mWebSocket.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, order);
+            webSocket.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, order);
             return true;
         }
         // When the socket is not connected, the error reaches the listener synchronously and the
@@ -2404,23 +2404,23 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 String data = recvJsonObject.optString("data", "");
 
                 // data可能是个JSONObject
-                String _filePath = "";
+                String filePath = "";
                 // When data is a JSON object, download_file takes "path/name" as the file name and
                 // create_file keeps only name and path. Example: path "/sdcard/DCIM" and name
                 // "a.mp4" give "/sdcard/DCIM/a.mp4". If data is not JSON, the exception is
                 // swallowed, data passes through unchanged, and the ack's fileName stays empty.
                 try {
-                    JSONObject d = new JSONObject(data);
-                    String nameStr = d.optString("name", "");
-                    String pathStr = d.optString("path", "");
+                    JSONObject dataJson = new JSONObject(data);
+                    String nameStr = dataJson.optString("name", "");
+                    String pathStr = dataJson.optString("path", "");
                     if ("download_file".equals(event)) {
-                        _filePath = pathStr + "/" + nameStr;
-                        fileName = _filePath;
+                        filePath = pathStr + "/" + nameStr;
+                        fileName = filePath;
                     } else {
-                        d = new JSONObject();
-                        d.put("name", nameStr);
-                        d.put("path", pathStr);
-                        data = d.toString();
+                        dataJson = new JSONObject();
+                        dataJson.put("name", nameStr);
+                        dataJson.put("path", pathStr);
+                        data = dataJson.toString();
                     }
 
                 } catch (JSONException e) {
@@ -2445,19 +2445,19 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 // files get no ack. The ack is sent even if a field could not be set.
                 if ("download_file".equals(event)) {
                     if (mWebSocketManager != null) {
-                        JSONObject recvJsonObject = new JSONObject();
+                        JSONObject ackJson = new JSONObject();
                         try {
-                            recvJsonObject.put("cid", mRequestManager.getCloudId());
-                            recvJsonObject.put("bid", mRequestManager.getAccessKeyId());
-                            recvJsonObject.put("code", 1000);
-                            recvJsonObject.put("type", "download_file");
-                            recvJsonObject.put("event", "ack");
-                            recvJsonObject.put("fileName", fileName);
+                            ackJson.put("cid", mRequestManager.getCloudId());
+                            ackJson.put("bid", mRequestManager.getAccessKeyId());
+                            ackJson.put("code", 1000);
+                            ackJson.put("type", "download_file");
+                            ackJson.put("event", "ack");
+                            ackJson.put("fileName", fileName);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType
-                                .TYPE_INSTANCE_WS_SERVER, recvJsonObject.toString());
+                                .TYPE_INSTANCE_WS_SERVER, ackJson.toString());
                     }
                     // 下载的媒体文件
                     countlyEvent = "save file=" + saveFileResult;
@@ -2580,8 +2580,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             // This matches each brace pair with no "}" inside, so only flat objects parse. A
             // nested object yields an invalid fragment that is reported, and later matches are
             // still processed in order.
-            String str1 = "\\{([^}])*\\}";
-            Pattern pattern = Pattern.compile(str1);
+            String flatObjectRegex = "\\{([^}])*\\}";
+            Pattern pattern = Pattern.compile(flatObjectRegex);
             Matcher matcher = pattern.matcher(message);
             while (matcher.find()) {
                 try {
@@ -2619,17 +2619,17 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     protected void toSwitchIME() {
         WebSocketManager.WebSocketType webSocketType = WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER;
 
-        boolean isMWebSocketManageValid = mWebSocketManager != null;
-        boolean isWsServerConnected = isMWebSocketManageValid && mWebSocketManager.isConnect(webSocketType);
+        boolean hasWebSocketManager = mWebSocketManager != null;
+        boolean isWsServerConnected = hasWebSocketManager && mWebSocketManager.isConnect(webSocketType);
 
         // The ack timer starts only after a message was actually sent. When the ws server is
         // unavailable, the callback fires at once with result 0 and code "1003", and no timer
         // starts.
-        if (isMWebSocketManageValid && isWsServerConnected) {
+        if (hasWebSocketManager && isWsServerConnected) {
             IMESwitchMessage imeSwitchMessage = new IMESwitchMessage();
-            int imIme = mIMEConfig.getCurrentIMEType();
+            int currentIMEType = mIMEConfig.getCurrentIMEType();
             // Current type 1 selects the instance IME name; any other value selects the local one.
-            String imeName = imIme == 1 ? mIMEConfig.getInstanceIMEName() : mIMEConfig.getLocalIMEName();
+            String imeName = currentIMEType == 1 ? mIMEConfig.getInstanceIMEName() : mIMEConfig.getLocalIMEName();
 
             imeSwitchMessage.setEvent(imeName);
 
@@ -2647,7 +2647,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             callbackResult.message = "ws server is not active";
             callbackResult.reportMessage = new StringBuffer().append(callbackResult.message)
                     .append("; ").append("mWebSocketManager is null: ")
-                    .append(!isMWebSocketManageValid)
+                    .append(!hasWebSocketManager)
                     .append("; ").append("ws server connected: ").append(isWsServerConnected).toString();
 
             switchIMECallback(callbackResult);
@@ -2667,9 +2667,9 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         // The data channel is used only for an RTC stream with the data channel enabled. If the
         // chosen transport is unavailable, false is returned and the other transport is not tried.
         if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()){
-            final HmInput hmDCDeviceByName = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
-            if (hmDCDeviceByName != null){
-                hmDCDeviceByName.send("IME:StopIM", true);
+            final HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
+            if (hmInput != null){
+                hmInput.send("IME:StopIM", true);
             }else {
                 LogUtils.i(TAG,"DataChannel Input==send failed");
                 return false;
@@ -2785,7 +2785,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
         mHideView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -2795,30 +2795,30 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 // The difference between new and old length selects the branch. Positive means
                 // text was added, negative means text shrank, and zero with a non-zero count means
                 // a same-length replacement.
-                int deleteLength = lengthOfChanged - lengthBefore;
+                int lengthChange = lengthOfChanged - lengthBefore;
                 try {
-                    if (deleteLength > 0) {
+                    if (lengthChange > 0) {
                         // Only the tail beyond the replaced span is sent. For example, if
                         // composing text "ab" becomes "abc", then start=0, before=2 and count=3,
                         // so only "c" at index 2..3 goes out.
-                        CharSequence sadd = enterStr.subSequence(start + lengthBefore, start + lengthOfChanged);
-                        LogUtils.i(TAG, "键盘 新增文字：" + sadd);
-                        if (TextUtils.equals(sadd, "\n")) {
+                        CharSequence addedText = enterStr.subSequence(start + lengthBefore, start + lengthOfChanged);
+                        LogUtils.i(TAG, "键盘 新增文字：" + addedText);
+                        if (TextUtils.equals(addedText, "\n")) {
                             LogUtils.i(TAG, "键盘 新增回车");
                             sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                             sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                             return;
                         }
                         if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
-                            final HmInput hmDCDeviceByName = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
-                            if (hmDCDeviceByName != null) {
-                                hmDCDeviceByName.send("textIM:" + sadd, true);
+                            final HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
+                            if (hmInput != null) {
+                                hmInput.send("textIM:" + addedText, true);
                             }else {
                                 LogUtils.i(TAG, "DataChannel Input==send failed");
                             }
                         } else {
                             if (mWebSocketManager != null && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
-                                mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, "textIM:" + sadd);
+                                mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, "textIM:" + addedText);
                             }
                         }
                     }
@@ -2826,7 +2826,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     // Shrinking text becomes a deletion key only after a DEL key-up has set
                     // isDelListen and while the input method is shown. Otherwise the shrink is not
                     // forwarded.
-                    if (deleteLength < 0 && isDelListen == true && mHmIMEManager.isShowInput()) {
+                    if (lengthChange < 0 && isDelListen && mHmIMEManager.isShowInput()) {
                         LogUtils.i(TAG, "键盘监听文字减少，发送删除键");
                         sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
                         sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
@@ -2835,14 +2835,14 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     // For a same-length replacement, a deletion key is sent first. After 50 ms the
                     // last character of the whole field is sent, and only over the instance web
                     // socket, whatever the data channel setting.
-                    if (deleteLength == 0 && lengthOfChanged > 0) {
+                    if (lengthChange == 0 && lengthOfChanged > 0) {
                         sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
                         sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
-                        char sadd = enterStr.toString().charAt(enterStr.length() - 1);
-                        LogUtils.e(TAG, "键盘 EditText监听" + " ; sadd:" + sadd);
+                        char lastChar = enterStr.toString().charAt(enterStr.length() - 1);
+                        LogUtils.e(TAG, "键盘 EditText监听" + " ; sadd:" + lastChar);
                         mHandler.postDelayed(() -> {
                             if (mWebSocketManager != null && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
-                                mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE,"textIM:"+sadd);
+                                mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE,"textIM:"+lastChar);
                             }
                         }, 50);
                     }
@@ -4028,8 +4028,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             // The payload is expected as {"data":{"data":level}}. A missing or malformed field
             // throws, which is caught below and reported as an error event.
             com.alibaba.fastjson.JSONObject messageJson = com.alibaba.fastjson.JSONObject.parseObject(msg);
-            com.alibaba.fastjson.JSONObject jd = messageJson.getJSONObject("data");
-            int currentLevel = jd.getIntValue("data");
+            com.alibaba.fastjson.JSONObject dataJson = messageJson.getJSONObject("data");
+            int currentLevel = dataJson.getIntValue("data");
             // A negative level maps to -1, which lets the window fall back to the system
             // brightness. Any other level is scaled from the 0..255 range, so 128 gives about
             // 0.502.
@@ -4041,7 +4041,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         }
     }
 
-    protected void setScreenBrightness(float f) {
+    protected void setScreenBrightness(float brightness) {
         try {
             // The activity is looked up once and kept. Nothing changes if none is available.
             if (null == mScreenActivity) {
@@ -4050,7 +4050,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             if (null != mScreenActivity) {
                 Window window = mScreenActivity.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.screenBrightness = f;
+                lp.screenBrightness = brightness;
                 window.setAttributes(lp);
             }
         } catch (Exception e) {
