@@ -416,8 +416,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     public HmcpPlayerListener mListener;
 	protected HmcpUIListener uiListener;
 	/**
-	 * Starts at STATE_DEFAULT (0); using the constant declared below is fine because it is a
-	 * compile-time constant.
+	 * Starts at STATE_DEFAULT (0).
 	 */
 	public int mPlayerState = STATE_DEFAULT;
     /**
@@ -726,9 +725,6 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 	 */
     protected ConcurrentHashMap<String, String> downEventMap = new ConcurrentHashMap<String, String>();
 
-	/**
-	 * Plain HashMap with no locking; keep access on one thread.
-	 */
     /**
      * 检查权限使用的参数
      */
