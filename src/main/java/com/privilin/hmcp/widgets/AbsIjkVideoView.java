@@ -3710,8 +3710,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         }
         //index 表示当前位置
         if (commonPayload.data.waitTotalNum == 0) {  //没有WaitTotalNum 字段,根据排队位置取文案
-            String bookMsg = getMetaInfoByKey("toast_wait_choose", commonPayload.data.index + "");
-            return bookMsg;
+            return getMetaInfoByKey("toast_wait_choose", commonPayload.data.index + "");
         } else {//包含WaitTotalNum字段，根据WaitTotalNum取文案
             String bookMsg = getMetaInfoByKey("toast_wait_choose_total_num", commonPayload.data.index + "");
             return StringUtils.replaceString(bookMsg, String.valueOf(commonPayload.data.waitTotalNum));
