@@ -2321,18 +2321,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     protected void wsServerMessageDispatcher(String message) {
         String fileName = "";
         LogUtils.i(TAG, "====onInputMessageWsServer=====" + message);
-        WsUploadDownloadBean tmpdata = null;
+        WsUploadDownloadBean messageBean = null;
         try {
-            tmpdata = com.alibaba.fastjson.JSONObject.parseObject(message, WsUploadDownloadBean.class);
+            messageBean = com.alibaba.fastjson.JSONObject.parseObject(message, WsUploadDownloadBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Unparseable or empty payloads are dropped silently. Unknown types fall through to
         // parseRecordMessage.
-        if (tmpdata == null) {
+        if (messageBean == null) {
             return;
         }
-        if (TextUtils.equals(tmpdata.type, "share_link")) {
+        if (TextUtils.equals(messageBean.type, "share_link")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             // parseShare only gates delivery; the listener gets the raw message.
@@ -2346,28 +2346,28 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 CountlyUtil.recordEvent("12621");
                 mListener.onCloudDeviceStatus(message);
             }
-        } else if (TextUtils.equals(tmpdata.type, "open_camera")) {
+        } else if (TextUtils.equals(messageBean.type, "open_camera")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             if (mListener != null) {
                 CountlyUtil.recordEvent("12622");
                 mListener.onCloudDeviceStatus(message);
             }
-        } else if (TextUtils.equals(tmpdata.type, "open_gallery")) {
+        } else if (TextUtils.equals(messageBean.type, "open_gallery")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             if (mListener != null) {
                 CountlyUtil.recordEvent("12623");
                 mListener.onCloudDeviceStatus(message);
             }
-        } else if (TextUtils.equals(tmpdata.type, "screen_cap")) {
+        } else if (TextUtils.equals(messageBean.type, "screen_cap")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             if (mListener != null) {
                 CountlyUtil.recordEvent("12624");
                 mListener.onCloudDeviceStatus(message);
             }
-        } else if (TextUtils.equals(tmpdata.type, "image_list")) {
+        } else if (TextUtils.equals(messageBean.type, "image_list")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             // The timer is cancelled before any listener check. A list arriving after the timeout
@@ -2384,7 +2384,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     }
                 }
             }
-        } else if (TextUtils.equals(tmpdata.type, "download_file")) {
+        } else if (TextUtils.equals(messageBean.type, "download_file")) {
             String saveFileResult = null;
             String event = "";
             LogUtils.e(TAG, "download-file: parse vide payload");
@@ -2468,10 +2468,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     mListener.onCloudDeviceStatus(saveFileResult);
                 }
             }
-        } else if (TextUtils.equals(tmpdata.type, "intent") ||
-                TextUtils.equals(tmpdata.type, "clipboard") ||
-                TextUtils.equals(tmpdata.type, "gps") ||
-                TextUtils.equals(tmpdata.type, "update_view")) {
+        } else if (TextUtils.equals(messageBean.type, "intent") ||
+                TextUtils.equals(messageBean.type, "clipboard") ||
+                TextUtils.equals(messageBean.type, "gps") ||
+                TextUtils.equals(messageBean.type, "update_view")) {
             LogUtils.i(TAG, "====onInputMessageWsServer=====" + message);
             CountlyUtil.recordEvent("12904", getMessage("===receive WsMessage===" + message));
 
@@ -2507,21 +2507,21 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     }
                 }
             }
-        } else if (TextUtils.equals(tmpdata.type, "android_share") ||
-                TextUtils.equals(tmpdata.type, "weixin_share") ||
-                TextUtils.equals(tmpdata.type, "qq_share") ||
-                TextUtils.equals(tmpdata.type, "weibo_share")) {
+        } else if (TextUtils.equals(messageBean.type, "android_share") ||
+                TextUtils.equals(messageBean.type, "weixin_share") ||
+                TextUtils.equals(messageBean.type, "qq_share") ||
+                TextUtils.equals(messageBean.type, "weibo_share")) {
             processShareMessage(message);
 
-        } else if (TextUtils.equals(tmpdata.type, "switch_ime")) {
+        } else if (TextUtils.equals(messageBean.type, "switch_ime")) {
             parseSwitchIMEMessage(message);
 
-        } else if ("sensor".equals(tmpdata.type)) {
+        } else if ("sensor".equals(messageBean.type)) {
             processSensorSingle(message);
 
-        } else if ("getSensorList".equals(tmpdata.type)) {
+        } else if ("getSensorList".equals(messageBean.type)) {
             processSensorList(message);
-        } else if (TextUtils.equals(tmpdata.type, "screen")) {
+        } else if (TextUtils.equals(messageBean.type, "screen")) {
             setScreenBrightness(message);
         } else {
             parseRecordMessage(message);
