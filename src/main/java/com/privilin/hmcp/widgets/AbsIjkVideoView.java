@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -2692,8 +2693,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             e.printStackTrace();
         }
         mHideView = new HmcpHideEditText(context);
-        mHideView.setTextColor(0);
-        mHideView.setBackgroundColor(0);
+        mHideView.setTextColor(Color.TRANSPARENT);
+        mHideView.setBackgroundColor(Color.TRANSPARENT);
         // At width 200 and x of -300, the field ends at -100, left of the parent's origin. With
         // transparent text and background it never shows, yet it can still take focus and input.
         mHideView.setX(-300);
