@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -416,8 +417,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     public HmcpPlayerListener mListener;
 	protected HmcpUIListener uiListener;
 	/**
-	 * Starts at STATE_DEFAULT (0); using the constant declared below is fine because it is a
-	 * compile-time constant.
+	 * Starts at STATE_DEFAULT (0).
 	 */
 	public int mPlayerState = STATE_DEFAULT;
     /**
@@ -726,9 +726,6 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 	 */
     protected ConcurrentHashMap<String, String> downEventMap = new ConcurrentHashMap<String, String>();
 
-	/**
-	 * Plain HashMap with no locking; keep access on one thread.
-	 */
     /**
      * 检查权限使用的参数
      */
@@ -935,7 +932,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
      * True only for apk type 1 after the pre URL has arrived and before the final stream URL.
      */
     protected boolean isWaitStreamUrlPre() {
-        return isOperationStreamUrlPreReceived && !isOperationStreamUrlReceived && currentApkType == 1;
+        return isOperationStreamUrlPreReceived && !isOperationStreamUrlReceived && currentApkType == APK_TYPE_POOL_BINTANG;
     }
 
     /**
@@ -947,7 +944,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     protected boolean isPlaying() {
-        return mPlayerState == 3;
+        return mPlayerState == STATE_PLAYING;
     }
 
     protected void markWebSocketUrlTimeStamp() {
@@ -1081,17 +1078,17 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         if (data == null) {
             return;
         }
-        JSONObject obj = new JSONObject();
+        JSONObject status = new JSONObject();
         try {
-            obj.put("type", "clipboard");
-            obj.put("data", JsonUtil.toJsonString(data));
+            status.put("type", "clipboard");
+            status.put("data", JsonUtil.toJsonString(data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (mListener == null) {
             return;
         }
-        mListener.onCloudDeviceStatus(obj.toString());
+        mListener.onCloudDeviceStatus(status.toString());
     }
 
     /**
@@ -1101,31 +1098,31 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         if (TextUtils.isEmpty(gpsAuth)) {
             return;
         }
-        JSONObject obj = new JSONObject();
+        JSONObject status = new JSONObject();
         try {
-            obj.put("type", "gps");
-            obj.put("data", gpsAuth);
+            status.put("type", "gps");
+            status.put("data", gpsAuth);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (mListener == null) {
             return;
         }
-        mListener.onCloudDeviceStatus(obj.toString());
+        mListener.onCloudDeviceStatus(status.toString());
     }
 
     @Override
     public boolean inputText(String payload) {
         // Empty payloads and payloads over 256 characters are rejected before the rate limit, so
         // they do not use up the one-second window.
-        if (TextUtils.isEmpty(payload) || payload.length() > 256) {
+        if (TextUtils.isEmpty(payload) || payload.length() > INPUT_TEXT_LENGTH) {
             LogUtils.i(TAG, "====inputText=====payload is invalid=====" + payload);
             return false;
         }
         long curTime = System.currentTimeMillis();
         // lastCallTime is static, so the one-second gap is shared by every view in the process.
         // Only accepted calls move it, and it moves even when no message manager is present.
-        if (curTime - lastCallTime < 1000) {
+        if (curTime - lastCallTime < INPUT_TEXT_CALL_INTERVAL) {
             LogUtils.i(TAG, "====inputText=====invalid input=====" + payload);
             return false;
         }
@@ -1148,7 +1145,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         LogUtils.d(TAG, "cloud-file: hang up task check");
         if (mCloudFileManager.hasHangUpTask(CloudOperation.UPLOAD)) {
             LogUtils.d(TAG, "cloud-file: has hang up task and ready to upload");
-            cancelhangUpTimer(CloudOperation.UPLOAD);
+            cancelHangUpTimer(CloudOperation.UPLOAD);
             internalUpload(mCloudFileManager.getHandUpContent(CloudOperation.UPLOAD));
         } else {
             LogUtils.d(TAG, "cloud-file: has not hang up task to upload");
@@ -1156,7 +1153,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
         if (mCloudFileManager.hasHangUpTask(CloudOperation.DOWNLOAD)) {
             LogUtils.d(TAG, "cloud-file: has hang up task and ready to download");
-            cancelhangUpTimer(CloudOperation.DOWNLOAD);
+            cancelHangUpTimer(CloudOperation.DOWNLOAD);
             internalDownload(mCloudFileManager.getHandUpContent(CloudOperation.DOWNLOAD));
         } else {
             LogUtils.d(TAG, "cloud-file: has not hang up task to download");
@@ -1420,25 +1417,25 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         isRequestImageListTimeout = false;
         startRequestImageListTimer();
         CountlyUtil.recordEvent("12625");
-        IWebSocket mWebSocket = getWebSocket();
-        if (mWebSocket != null && mWebSocket.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER)) {
+        IWebSocket webSocket = getWebSocket();
+        if (webSocket != null && webSocket.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER)) {
             String order = null;
-            JSONObject obj = null;
+            JSONObject request = null;
             try {
-                obj = new JSONObject();
-                obj.put("type", "image_list");
+                request = new JSONObject();
+                request.put("type", "image_list");
                 // pages count from 0: page 2 of 10 asks for 10 names from the 20th on
-                obj.put("limit", pageSize);
-                obj.put("offset", pageNumber * pageSize);
+                request.put("limit", pageSize);
+                request.put("offset", pageNumber * pageSize);
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (obj != null) {
-                    order = obj.toString();
+                if (request != null) {
+                    order = request.toString();
                 }
             }
             LogUtils.d(TAG, "cloud-file: requestRemoteImageList order: " + order);
-            mWebSocket.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, order);
+            webSocket.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, order);
             return true;
         }
         // When the socket is not connected, the error reaches the listener synchronously and the
@@ -1471,7 +1468,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         LogUtils.d(TAG, "ScreenShot->get capture frame success");
         int checkCapture = checkBitmap(bitmap, 100);
         LogUtils.d(TAG, "ScreenShot->get capture frame check pure color result: " + checkCapture);
-        if (checkCapture == 4) {
+        if (checkCapture == BITMAP_PURE_BLACK_COLOR) {
             LogUtils.d(TAG, "ScreenShot->get capture frame is pure color");
         }
         // The old copy is recycled under its own lock before it is replaced.
@@ -1541,22 +1538,22 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 float totalSize = ((width + step - 1) / step) * ((height + step - 1) / step) * 1.0f;
                 float result = totalTransparent * 100.0f / totalSize;
                 if (result >= colorThreshold) {//  全透
-                    return 2;
+                    return BITMAP_PURE_TRANSPARENCY_COLOR;
                 }
                 float blackResult = totalBlack * 100.0f / totalSize;
                 if (blackResult >= colorThreshold) {
                     //全黑
-                    return 4;
+                    return BITMAP_PURE_BLACK_COLOR;
                 }
                 float pureColorResult = totalSame * 100.0f / totalSize;
                 if (pureColorResult >= colorThreshold) {
                     //全屏都是同一个颜色
-                    return 1;
+                    return BITMAP_PURE_COLOR;
                 }
                 lastColor = color;
             }
         }
-        return 3;
+        return BITMAP_NORMAL_COLOR;
     }
 
     // 切换ime
@@ -1654,7 +1651,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                         // connection state. onFinish resets mPlayerState too, while onCancel and
                         // onFail reset only curConnectState.
                         curConnectState = 0;
-                        mPlayerState = 0;
+                        mPlayerState = STATE_DEFAULT;
                         if (mHandler != null) {
                             // With a handler the replay is queued; without one it runs at once on
                             // the thread that delivered this callback.
@@ -1835,14 +1832,14 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         if (data == null) {
             return 0;
         }
-        int speed = data.getInt("internetSpeed");
+        int speed = data.getInt(INTERNET_SPEED);
         // The speed is clamped to 0..2147400000. For example, -5 becomes 0 and 2147483647 becomes
         // 2147400000. A missing key reads as 0.
-        if (speed > 2147400000) {
-            speed = 2147400000;
+        if (speed > MAX_BITRATE) {
+            speed = MAX_BITRATE;
         }
-        if (speed < 0) {
-            speed = 0;
+        if (speed < MIN_BITRATE) {
+            speed = MIN_BITRATE;
         }
         return speed;
     }
@@ -2176,8 +2173,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             // message, with type 0, under the key code, and any other type removes it. The map
             // therefore holds keys currently down, and a repeated press overwrites the same entry.
             // The data channel path leaves the map untouched.
-            if ("1".equals(type)) {
-                sendtoString = "gamePad:" + keyCode + ":" + 0;
+            if (KEYBOARD_DOWN_FLAG.equals(type)) {
+                sendtoString = "gamePad:" + keyCode + ":" + KEYBOARD_UP_FLAG;
                 downEventMap.put(keyCode, sendtoString);
             } else {
                 downEventMap.remove(keyCode);
@@ -2325,18 +2322,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     protected void wsServerMessageDispatcher(String message) {
         String fileName = "";
         LogUtils.i(TAG, "====onInputMessageWsServer=====" + message);
-        WsUploadDownloadBean tmpdata = null;
+        WsUploadDownloadBean messageBean = null;
         try {
-            tmpdata = com.alibaba.fastjson.JSONObject.parseObject(message, WsUploadDownloadBean.class);
+            messageBean = com.alibaba.fastjson.JSONObject.parseObject(message, WsUploadDownloadBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Unparseable or empty payloads are dropped silently. Unknown types fall through to
         // parseRecordMessage.
-        if (tmpdata == null) {
+        if (messageBean == null) {
             return;
         }
-        if (TextUtils.equals(tmpdata.type, "share_link")) {
+        if (TextUtils.equals(messageBean.type, "share_link")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             // parseShare only gates delivery; the listener gets the raw message.
@@ -2350,28 +2347,28 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 CountlyUtil.recordEvent("12621");
                 mListener.onCloudDeviceStatus(message);
             }
-        } else if (TextUtils.equals(tmpdata.type, "open_camera")) {
+        } else if (TextUtils.equals(messageBean.type, "open_camera")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             if (mListener != null) {
                 CountlyUtil.recordEvent("12622");
                 mListener.onCloudDeviceStatus(message);
             }
-        } else if (TextUtils.equals(tmpdata.type, "open_gallery")) {
+        } else if (TextUtils.equals(messageBean.type, "open_gallery")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             if (mListener != null) {
                 CountlyUtil.recordEvent("12623");
                 mListener.onCloudDeviceStatus(message);
             }
-        } else if (TextUtils.equals(tmpdata.type, "screen_cap")) {
+        } else if (TextUtils.equals(messageBean.type, "screen_cap")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             if (mListener != null) {
                 CountlyUtil.recordEvent("12624");
                 mListener.onCloudDeviceStatus(message);
             }
-        } else if (TextUtils.equals(tmpdata.type, "image_list")) {
+        } else if (TextUtils.equals(messageBean.type, "image_list")) {
             LogUtils.i(TAG, "cloud-file: " + message);
 
             // The timer is cancelled before any listener check. A list arriving after the timeout
@@ -2388,7 +2385,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     }
                 }
             }
-        } else if (TextUtils.equals(tmpdata.type, "download_file")) {
+        } else if (TextUtils.equals(messageBean.type, "download_file")) {
             String saveFileResult = null;
             String event = "";
             LogUtils.e(TAG, "download-file: parse vide payload");
@@ -2404,23 +2401,23 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 String data = recvJsonObject.optString("data", "");
 
                 // data可能是个JSONObject
-                String _filePath = "";
+                String filePath = "";
                 // When data is a JSON object, download_file takes "path/name" as the file name and
                 // create_file keeps only name and path. Example: path "/sdcard/DCIM" and name
                 // "a.mp4" give "/sdcard/DCIM/a.mp4". If data is not JSON, the exception is
                 // swallowed, data passes through unchanged, and the ack's fileName stays empty.
                 try {
-                    JSONObject d = new JSONObject(data);
-                    String nameStr = d.optString("name", "");
-                    String pathStr = d.optString("path", "");
+                    JSONObject dataJson = new JSONObject(data);
+                    String nameStr = dataJson.optString("name", "");
+                    String pathStr = dataJson.optString("path", "");
                     if ("download_file".equals(event)) {
-                        _filePath = pathStr + "/" + nameStr;
-                        fileName = _filePath;
+                        filePath = pathStr + "/" + nameStr;
+                        fileName = filePath;
                     } else {
-                        d = new JSONObject();
-                        d.put("name", nameStr);
-                        d.put("path", pathStr);
-                        data = d.toString();
+                        dataJson = new JSONObject();
+                        dataJson.put("name", nameStr);
+                        dataJson.put("path", pathStr);
+                        data = dataJson.toString();
                     }
 
                 } catch (JSONException e) {
@@ -2445,19 +2442,19 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 // files get no ack. The ack is sent even if a field could not be set.
                 if ("download_file".equals(event)) {
                     if (mWebSocketManager != null) {
-                        JSONObject recvJsonObject = new JSONObject();
+                        JSONObject ackJson = new JSONObject();
                         try {
-                            recvJsonObject.put("cid", mRequestManager.getCloudId());
-                            recvJsonObject.put("bid", mRequestManager.getAccessKeyId());
-                            recvJsonObject.put("code", 1000);
-                            recvJsonObject.put("type", "download_file");
-                            recvJsonObject.put("event", "ack");
-                            recvJsonObject.put("fileName", fileName);
+                            ackJson.put("cid", mRequestManager.getCloudId());
+                            ackJson.put("bid", mRequestManager.getAccessKeyId());
+                            ackJson.put("code", 1000);
+                            ackJson.put("type", "download_file");
+                            ackJson.put("event", "ack");
+                            ackJson.put("fileName", fileName);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType
-                                .TYPE_INSTANCE_WS_SERVER, recvJsonObject.toString());
+                                .TYPE_INSTANCE_WS_SERVER, ackJson.toString());
                     }
                     // 下载的媒体文件
                     countlyEvent = "save file=" + saveFileResult;
@@ -2472,10 +2469,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     mListener.onCloudDeviceStatus(saveFileResult);
                 }
             }
-        } else if (TextUtils.equals(tmpdata.type, "intent") ||
-                TextUtils.equals(tmpdata.type, "clipboard") ||
-                TextUtils.equals(tmpdata.type, "gps") ||
-                TextUtils.equals(tmpdata.type, "update_view")) {
+        } else if (TextUtils.equals(messageBean.type, "intent") ||
+                TextUtils.equals(messageBean.type, "clipboard") ||
+                TextUtils.equals(messageBean.type, "gps") ||
+                TextUtils.equals(messageBean.type, "update_view")) {
             LogUtils.i(TAG, "====onInputMessageWsServer=====" + message);
             CountlyUtil.recordEvent("12904", getMessage("===receive WsMessage===" + message));
 
@@ -2511,21 +2508,21 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     }
                 }
             }
-        } else if (TextUtils.equals(tmpdata.type, "android_share") ||
-                TextUtils.equals(tmpdata.type, "weixin_share") ||
-                TextUtils.equals(tmpdata.type, "qq_share") ||
-                TextUtils.equals(tmpdata.type, "weibo_share")) {
+        } else if (TextUtils.equals(messageBean.type, "android_share") ||
+                TextUtils.equals(messageBean.type, "weixin_share") ||
+                TextUtils.equals(messageBean.type, "qq_share") ||
+                TextUtils.equals(messageBean.type, "weibo_share")) {
             processShareMessage(message);
 
-        } else if (TextUtils.equals(tmpdata.type, "switch_ime")) {
+        } else if (TextUtils.equals(messageBean.type, "switch_ime")) {
             parseSwitchIMEMessage(message);
 
-        } else if ("sensor".equals(tmpdata.type)) {
+        } else if ("sensor".equals(messageBean.type)) {
             processSensorSingle(message);
 
-        } else if ("getSensorList".equals(tmpdata.type)) {
+        } else if ("getSensorList".equals(messageBean.type)) {
             processSensorList(message);
-        } else if (TextUtils.equals(tmpdata.type, "screen")) {
+        } else if (TextUtils.equals(messageBean.type, "screen")) {
             setScreenBrightness(message);
         } else {
             parseRecordMessage(message);
@@ -2580,8 +2577,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             // This matches each brace pair with no "}" inside, so only flat objects parse. A
             // nested object yields an invalid fragment that is reported, and later matches are
             // still processed in order.
-            String str1 = "\\{([^}])*\\}";
-            Pattern pattern = Pattern.compile(str1);
+            String flatObjectRegex = "\\{([^}])*\\}";
+            Pattern pattern = Pattern.compile(flatObjectRegex);
             Matcher matcher = pattern.matcher(message);
             while (matcher.find()) {
                 try {
@@ -2598,7 +2595,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                             startRecord(recordCmdResult);
                         } else {
                             if (mListener != null) {
-                                mListener.onPermissionNotGranted("android.permission.RECORD_AUDIO");
+                                mListener.onPermissionNotGranted(Manifest.permission.RECORD_AUDIO);
                             }
                         }
                     }
@@ -2619,17 +2616,17 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     protected void toSwitchIME() {
         WebSocketManager.WebSocketType webSocketType = WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER;
 
-        boolean isMWebSocketManageValid = mWebSocketManager != null;
-        boolean isWsServerConnected = isMWebSocketManageValid && mWebSocketManager.isConnect(webSocketType);
+        boolean hasWebSocketManager = mWebSocketManager != null;
+        boolean isWsServerConnected = hasWebSocketManager && mWebSocketManager.isConnect(webSocketType);
 
         // The ack timer starts only after a message was actually sent. When the ws server is
         // unavailable, the callback fires at once with result 0 and code "1003", and no timer
         // starts.
-        if (isMWebSocketManageValid && isWsServerConnected) {
+        if (hasWebSocketManager && isWsServerConnected) {
             IMESwitchMessage imeSwitchMessage = new IMESwitchMessage();
-            int imIme = mIMEConfig.getCurrentIMEType();
+            int currentIMEType = mIMEConfig.getCurrentIMEType();
             // Current type 1 selects the instance IME name; any other value selects the local one.
-            String imeName = imIme == 1 ? mIMEConfig.getInstanceIMEName() : mIMEConfig.getLocalIMEName();
+            String imeName = currentIMEType == 1 ? mIMEConfig.getInstanceIMEName() : mIMEConfig.getLocalIMEName();
 
             imeSwitchMessage.setEvent(imeName);
 
@@ -2647,7 +2644,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             callbackResult.message = "ws server is not active";
             callbackResult.reportMessage = new StringBuffer().append(callbackResult.message)
                     .append("; ").append("mWebSocketManager is null: ")
-                    .append(!isMWebSocketManageValid)
+                    .append(!hasWebSocketManager)
                     .append("; ").append("ws server connected: ").append(isWsServerConnected).toString();
 
             switchIMECallback(callbackResult);
@@ -2667,9 +2664,9 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         // The data channel is used only for an RTC stream with the data channel enabled. If the
         // chosen transport is unavailable, false is returned and the other transport is not tried.
         if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()){
-            final HmInput hmDCDeviceByName = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
-            if (hmDCDeviceByName != null){
-                hmDCDeviceByName.send("IME:StopIM", true);
+            final HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
+            if (hmInput != null){
+                hmInput.send("IME:StopIM", true);
             }else {
                 LogUtils.i(TAG,"DataChannel Input==send failed");
                 return false;
@@ -2696,8 +2693,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             e.printStackTrace();
         }
         mHideView = new HmcpHideEditText(context);
-        mHideView.setTextColor(0);
-        mHideView.setBackgroundColor(0);
+        mHideView.setTextColor(Color.TRANSPARENT);
+        mHideView.setBackgroundColor(Color.TRANSPARENT);
         // At width 200 and x of -300, the field ends at -100, left of the parent's origin. With
         // transparent text and background it never shows, yet it can still take focus and input.
         mHideView.setX(-300);
@@ -2734,17 +2731,17 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     }
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
-                        sendKeyboardEvent("keyDown", 13);
+                        sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                         return false;
                     }
                     int passKey = KeyMapUtil.androidKeyCode2PASSKey(keyCode);
                     if (passKey != 0) {
 
-                        sendKeyboardEvent("keyDown", passKey);
+                        sendKeyboardEvent(KEYBOARD_DOWN, passKey);
                     } else {
                         // A key with no mapping (passKey 0) is sent by its KeyEvent name. The
                         // first argument is "1" on key-down and "0" on key-up.
-                        sendKeyboardEvent("1", KeyEvent.keyCodeToString(event.getKeyCode()));
+                        sendKeyboardEvent(KEYBOARD_DOWN_FLAG, KeyEvent.keyCodeToString(event.getKeyCode()));
                     }
                     return false;
                 }
@@ -2766,16 +2763,16 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
-                        sendKeyboardEvent("keyUp", 13);
+                        sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                         return false;
                     }
 
                     int passKey = KeyMapUtil.androidKeyCode2PASSKey(keyCode);
                     if (passKey != 0) {
 
-                        sendKeyboardEvent("keyUp", passKey);
+                        sendKeyboardEvent(KEYBOARD_UP, passKey);
                     } else {
-                        sendKeyboardEvent("0", KeyEvent.keyCodeToString(event.getKeyCode()));
+                        sendKeyboardEvent(KEYBOARD_UP_FLAG, KeyEvent.keyCodeToString(event.getKeyCode()));
                     }
                     return false;
                 }
@@ -2785,7 +2782,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
 
         mHideView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -2795,30 +2792,30 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                 // The difference between new and old length selects the branch. Positive means
                 // text was added, negative means text shrank, and zero with a non-zero count means
                 // a same-length replacement.
-                int deleteLength = lengthOfChanged - lengthBefore;
+                int lengthChange = lengthOfChanged - lengthBefore;
                 try {
-                    if (deleteLength > 0) {
+                    if (lengthChange > 0) {
                         // Only the tail beyond the replaced span is sent. For example, if
                         // composing text "ab" becomes "abc", then start=0, before=2 and count=3,
                         // so only "c" at index 2..3 goes out.
-                        CharSequence sadd = enterStr.subSequence(start + lengthBefore, start + lengthOfChanged);
-                        LogUtils.i(TAG, "键盘 新增文字：" + sadd);
-                        if (TextUtils.equals(sadd, "\n")) {
+                        CharSequence addedText = enterStr.subSequence(start + lengthBefore, start + lengthOfChanged);
+                        LogUtils.i(TAG, "键盘 新增文字：" + addedText);
+                        if (TextUtils.equals(addedText, "\n")) {
                             LogUtils.i(TAG, "键盘 新增回车");
-                            sendKeyboardEvent("keyDown", 13);
-                            sendKeyboardEvent("keyUp", 13);
+                            sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                            sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                             return;
                         }
                         if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
-                            final HmInput hmDCDeviceByName = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
-                            if (hmDCDeviceByName != null) {
-                                hmDCDeviceByName.send("textIM:" + sadd, true);
+                            final HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
+                            if (hmInput != null) {
+                                hmInput.send("textIM:" + addedText, true);
                             }else {
                                 LogUtils.i(TAG, "DataChannel Input==send failed");
                             }
                         } else {
                             if (mWebSocketManager != null && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
-                                mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, "textIM:" + sadd);
+                                mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, "textIM:" + addedText);
                             }
                         }
                     }
@@ -2826,23 +2823,23 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     // Shrinking text becomes a deletion key only after a DEL key-up has set
                     // isDelListen and while the input method is shown. Otherwise the shrink is not
                     // forwarded.
-                    if (deleteLength < 0 && isDelListen == true && mHmIMEManager.isShowInput()) {
+                    if (lengthChange < 0 && isDelListen && mHmIMEManager.isShowInput()) {
                         LogUtils.i(TAG, "键盘监听文字减少，发送删除键");
-                        sendKeyboardEvent("keyDown", 8);
-                        sendKeyboardEvent("keyUp", 8);
+                        sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
                     }
 
                     // For a same-length replacement, a deletion key is sent first. After 50 ms the
                     // last character of the whole field is sent, and only over the instance web
                     // socket, whatever the data channel setting.
-                    if (deleteLength == 0 && lengthOfChanged > 0) {
-                        sendKeyboardEvent("keyDown", 8);
-                        sendKeyboardEvent("keyUp", 8);
-                        char sadd = enterStr.toString().charAt(enterStr.length() - 1);
-                        LogUtils.e(TAG, "键盘 EditText监听" + " ; sadd:" + sadd);
+                    if (lengthChange == 0 && lengthOfChanged > 0) {
+                        sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_DEL_PRIVILIN);
+                        char lastChar = enterStr.toString().charAt(enterStr.length() - 1);
+                        LogUtils.e(TAG, "键盘 EditText监听" + " ; sadd:" + lastChar);
                         mHandler.postDelayed(() -> {
                             if (mWebSocketManager != null && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
-                                mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE,"textIM:"+sadd);
+                                mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE,"textIM:"+lastChar);
                             }
                         }, 50);
                     }
@@ -2869,8 +2866,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     LogUtils.e(TAG, "键盘onKey onEditorAction:" + event.getKeyCode());
                     return false;
                 } else {
-                    sendKeyboardEvent("keyDown", 13);
-                    sendKeyboardEvent("keyUp", 13);
+                    sendKeyboardEvent(KEYBOARD_DOWN, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
+                    sendKeyboardEvent(KEYBOARD_UP, KeyMapUtil.KEYCODE_ENTER_PRIVILIN);
                 }
                 return true;
             }
@@ -3239,7 +3236,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
      * 30000 ms.
      */
     private void startHangUpTimer(CloudOperation operation) {
-        cancelhangUpTimer(operation);
+        cancelHangUpTimer(operation);
         if (operation == CloudOperation.UPLOAD) {
             mHangUpUpCountDown = new HangUpUpCountDown();
             mHangUpUpCountDown.startTimeCountDown(30 * 1000L, null);
@@ -3254,7 +3251,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     /**
      * The field is always nulled, so calling this with no timer running is harmless.
      */
-    private void cancelhangUpTimer(CloudOperation operation) {
+    private void cancelHangUpTimer(CloudOperation operation) {
         if (operation == CloudOperation.UPLOAD) {
             if (mHangUpUpCountDown != null) {
                 CountlyUtil.recordEvent("12607", "hang up timer cancel");
@@ -3473,7 +3470,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         }
 
         //是否切换到实例输入法
-        boolean isSwitchToInstanceIME = "com.heshle.holderime/.HMHolderKeyboard".equals(imeSwitchMessage.getEvent());
+        boolean isSwitchToInstanceIME = IMEConfig.INSTANCE_IME_NAME.equals(imeSwitchMessage.getEvent());
 
 
         if ("1".equals(imeSwitchMessage.getCode())) { //切换成功
@@ -3610,8 +3607,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         switch (keyType) {
             case KEY_BACK:
                 int keyId = KeyMapUtil.androidKeyCode2PASSKey(KeyEvent.KEYCODE_BACK);
-                sendKeyboardEvent("keyDown", keyId);
-                sendKeyboardEvent("keyUp", keyId);
+                sendKeyboardEvent(KEYBOARD_DOWN, keyId);
+                sendKeyboardEvent(KEYBOARD_UP, keyId);
                 break;
             default:
                 break;
@@ -3714,8 +3711,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         }
         //index 表示当前位置
         if (commonPayload.data.waitTotalNum == 0) {  //没有WaitTotalNum 字段,根据排队位置取文案
-            String bookMsg = getMetaInfoByKey("toast_wait_choose", commonPayload.data.index + "");
-            return bookMsg;
+            return getMetaInfoByKey("toast_wait_choose", commonPayload.data.index + "");
         } else {//包含WaitTotalNum字段，根据WaitTotalNum取文案
             String bookMsg = getMetaInfoByKey("toast_wait_choose_total_num", commonPayload.data.index + "");
             return StringUtils.replaceString(bookMsg, String.valueOf(commonPayload.data.waitTotalNum));
@@ -3764,7 +3760,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         // Reconnects by tearing the access link down first and then connecting again.
         if (mRequestManager != null) {
             mRequestManager.dis2Access();
-            mRequestManager.connect2Access(1, false);
+            mRequestManager.connect2Access(HmcpRequestManager.OPTYPE_REFRESH, false);
             LogUtils.d(TAG, "check-access-state: reconnect access");
         } else {
             LogUtils.d(TAG, "check-access-state: reconnect access fail, cause RequestManager is null");
@@ -3785,8 +3781,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     JSONObject data = new JSONObject(message.payload);
                     int status = data.optInt("status", 0);
                     // A status of 200 in the payload reports input device 4 with data type 3.
-                    if (status == 200) {
-                        sendInputDevice(4, 3);
+                    if (status == INPUT_STATUS_VIRTUAL_GAMEPAD_CONNECTED) {
+                        sendInputDevice(INPUT_DEVICE_VIRTUAL_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH);
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG, e.getMessage());
@@ -3996,7 +3992,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         LogUtils.d(TAG, "apkType:" + apkType + ",mIsNotifyConnectedWaitOP5:" + mIsNotifyConnectedWaitOP5);
         // Only apkType 2 releases the held status, and only if it was "connected". Clearing the
         // wait flag lets later doCli calls notify right away.
-        if (2 == apkType) {
+        if (APK_TYPE_POOL_NON_BINTANG == apkType) {
             if ("connected".equals(mLastStatus)) {
                 mIsNotifyConnectedWaitOP5 = false;
                 sendSysNotify(mLastStatus);
@@ -4028,8 +4024,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             // The payload is expected as {"data":{"data":level}}. A missing or malformed field
             // throws, which is caught below and reported as an error event.
             com.alibaba.fastjson.JSONObject messageJson = com.alibaba.fastjson.JSONObject.parseObject(msg);
-            com.alibaba.fastjson.JSONObject jd = messageJson.getJSONObject("data");
-            int currentLevel = jd.getIntValue("data");
+            com.alibaba.fastjson.JSONObject dataJson = messageJson.getJSONObject("data");
+            int currentLevel = dataJson.getIntValue("data");
             // A negative level maps to -1, which lets the window fall back to the system
             // brightness. Any other level is scaled from the 0..255 range, so 128 gives about
             // 0.502.
@@ -4041,7 +4037,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         }
     }
 
-    protected void setScreenBrightness(float f) {
+    protected void setScreenBrightness(float brightness) {
         try {
             // The activity is looked up once and kept. Nothing changes if none is available.
             if (null == mScreenActivity) {
@@ -4050,7 +4046,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
             if (null != mScreenActivity) {
                 Window window = mScreenActivity.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.screenBrightness = f;
+                lp.screenBrightness = brightness;
                 window.setAttributes(lp);
             }
         } catch (Exception e) {
@@ -4246,12 +4242,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     @Override
-    public void onGetCloudServiceSuccess(String cid, boolean hasError, String msg, int retryRequestCount) {
-        // the last argument is the opType: 3 after 211 (msg = its resolution id), 2 after a switch
+    public void onGetCloudServiceSuccess(String cid, boolean hasError, String msg, int opType) {
+        // msg is the resolution id after 211 (OPTYPE_V2); after a switch the asked-for one applies
         mCloudPlayInfo.isGetCloudServiceSuccess = true;
-        if (retryRequestCount == 3 && !TextUtils.isEmpty(msg)) {
+        if (opType == HmcpRequestManager.OPTYPE_V2 && !TextUtils.isEmpty(msg)) {
             mResolutionId = msg;
-        } else if (retryRequestCount == 2) {
+        } else if (opType == HmcpRequestManager.OPTYPE_RESOLUTION) {
             mResolutionId = mSetResolutionId;
         }
         mDownloadTaskProxy.setCid(cid);
