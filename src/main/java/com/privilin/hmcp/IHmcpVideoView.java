@@ -75,7 +75,7 @@ public interface IHmcpVideoView {
 
     void setStreamTypeChangeListener(OnStreamTypeChangeListener listener);
 
-    boolean onSwitchResolution(int direction, ResolutionInfo whickResolution, int delaySec);
+    boolean onSwitchResolution(int bitRate, ResolutionInfo nextResolution, int action);
 
     void play();
 
@@ -245,7 +245,7 @@ public interface IHmcpVideoView {
 
     int checkBitmap(Bitmap bitmap, float percent);
 
-    void sendSceneStopMessage(long i, String errorMessage);
+    void sendSceneStopMessage(long bid, String appName);
 
     String getCloudPlayStatusCode();
 

@@ -10,11 +10,11 @@ import com.privilin.hmcp.listeners.OnSendMessageListener;
  */
 public interface IMessage {
 
-    void sendMessage(String messageId, String destUserId, String ruleContent, MessageType messageType,OnSendMessageListener listener);
+    void sendMessage(String text, String cId, String userID, MessageType messageType,OnSendMessageListener listener);
 
     boolean inputText(String text);
 
-    void removeSendMessage(boolean isRemoveAll, Message message);
+    void removeSendMessage(boolean result, Message message);
 
     void stopRetrySendMessage();
 

@@ -72,7 +72,7 @@ public interface IWebSocket {
     /**
      * 设置发送心跳时长
      */
-    void setPingIntervalAndDelayTime(int pingIntervalMS, int requestPingDelayMS, int pingTimeOfBackground);
+    void setPingIntervalAndDelayTime(int pingIntervalMS, int requestPingDelayMS, int traceDelay);
 
     /**
      * 清除观察者
@@ -82,7 +82,7 @@ public interface IWebSocket {
     /**
      * 发送消息
      */
-    void sendTextMessage(WebSocketManager.WebSocketType webSocketType, String message, boolean stopPushStream);
+    void sendTextMessage(WebSocketManager.WebSocketType webSocketType, String message, boolean isUserOperation);
 
     void sendTextMessage(WebSocketManager.WebSocketType webSocketType, String message);
 

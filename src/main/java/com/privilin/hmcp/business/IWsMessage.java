@@ -12,14 +12,14 @@ public interface IWsMessage {
 
     void sendWsMessage(BaseWsMessage baseWsMessage, WsMessageType messageType, OnSendWsMessageListener listener);
 
-    void cancelCountDownTimer(boolean isCancelAll, String messageId);
+    void cancelCountDownTimer(boolean isRight, String mid);
 
     void stopRetrySendWsMessage();
 
-    void notifyResponse(String messageId, String type, String ruleContent);
+    void notifyResponse(String cid, String bid, String mid);
 
-    void notifyResponse(String executedType, String appName, String appTitle, String actionType, String responseBody);
+    void notifyResponse(String cid, String bid, String mid, String messages, String type);
 
-    void removeSendWsMessage(boolean isRemoveAll, String messageId);
+    void removeSendWsMessage(boolean isRight, String mid);
 
 }

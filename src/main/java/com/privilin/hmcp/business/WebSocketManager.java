@@ -769,7 +769,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
     }
 
     @Override
-    public void sendTextMessage(WebSocketType socketType, String msg, boolean isTmpShowControl) {
+    public void sendTextMessage(WebSocketType socketType, String msg, boolean isUserOperation) {
         if (socketType == WebSocketType.TYPE_TRANSFER) {
             if (mTransferHelper != null && mTransferHelper.isConnected()) {
                 mTransferHelper.sendMessage(msg);
@@ -793,7 +793,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
                 LogUtils.i(TAG, "sendTextMessage==send success:  " + msg);
                 // Pings pass false, so they never count as user activity in
                 // mLastUserOperationTimestamp.
-                if (isTmpShowControl) {
+                if (isUserOperation) {
                     setLastUserOperationTimestamp(System.currentTimeMillis());
                 }
                 mInstanceSocket.sendMessage(msg);
@@ -973,11 +973,11 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
     }
 
     @Override
-    public void setPingIntervalAndDelayTime(int interval, int delay, int tarceDelay) {
-        LogUtils.i(TAG, "===setPingIntervalAndDelayTime===" + "interval==" + interval + "==delay==" + delay + "==trace==" + tarceDelay);
+    public void setPingIntervalAndDelayTime(int interval, int delay, int traceDelay) {
+        LogUtils.i(TAG, "===setPingIntervalAndDelayTime===" + "interval==" + interval + "==delay==" + delay + "==trace==" + traceDelay);
         mPingInterval = interval <= 0 ? PING_DEFAULT_INTERVAL : interval;
         mPingDelay = delay <= 0 ? PING_DEFAULT_DELAY : delay;
-        mTraceDelay = tarceDelay <= 0 ? TRACE_DEFAULT_DELAY : tarceDelay;
+        mTraceDelay = traceDelay <= 0 ? TRACE_DEFAULT_DELAY : traceDelay;
     }
 
     @Override
@@ -989,7 +989,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
         }
         int interval = mWebSocketConfig.getPing2Interval();
         int delay = mWebSocketConfig.getInstancePingPongCost();
-        int tarceDelay = mWebSocketConfig.getTrace();
+        int traceDelay = mWebSocketConfig.getTrace();
 
         int accessPingInterval = mWebSocketConfig.getAccessPingInterval();
         int accessPingTimeoutCountMax = mWebSocketConfig.getAccessPingTimeoutCountMax();
@@ -1000,7 +1000,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
         // comes only from intervalUtils.
         mPingInterval = interval <= 0 ? PING_DEFAULT_INTERVAL : interval;
         mPingDelay = delay <= 0 ? PING_DEFAULT_DELAY : delay;
-        mTraceDelay = tarceDelay <= 0 ? TRACE_DEFAULT_DELAY : tarceDelay;
+        mTraceDelay = traceDelay <= 0 ? TRACE_DEFAULT_DELAY : traceDelay;
 
         // These values only apply to connections opened after this call.
         mWebSocketHeartBeatInterval = accessPingInterval <= 0 ? PING_INTERVAL : accessPingInterval;
