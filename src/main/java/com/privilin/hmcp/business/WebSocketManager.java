@@ -58,10 +58,10 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
     private int mPing2Interval = PING_DEFAULT_INTERVAL;
     private int mPingDelay = PING_DEFAULT_DELAY;
     private int mTraceDelay = TRACE_DEFAULT_DELAY;
-    private int mWebSocketHeartBeatInterval = (int) PING_INTERVAL;
-    private int mWebSocketHeartBeatTimeOutCountMax = (int) 3;
-    private int mInputPingInterval = 10;
-    private int mInputPingTimeoutCountMax = 3;
+    private int mWebSocketHeartBeatInterval = PING_INTERVAL;
+    private int mWebSocketHeartBeatTimeOutCountMax = PING_TIME_OUT_COUNT_MAX;
+    private int mInputPingInterval = PING_INTERVAL;
+    private int mInputPingTimeoutCountMax = PING_TIME_OUT_COUNT_MAX;
     public static final int PING_TIME_OUT_COUNT_MAX = 3;
     private boolean isInputStopByUser;
     private boolean isUploadStopByUser;
@@ -359,17 +359,17 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
                             long currentTimeMillis = System.currentTimeMillis();
                             String[] res = payload.split(":");
                             if (res != null && res.length > 1) {
-                                long l = Long.valueOf(res[1]);
+                                long echoedPingTime = Long.valueOf(res[1]);
                                 // A pong must echo the exact timestamp of the latest ping. Replies
                                 // to older pings are dropped, so lagTime always measures the
                                 // newest round trip.
-                                if (l != sendPingTime) {
-                                    LogUtils.e(TAG, "sendPingTime = " + sendPingTime + " Pong contain sendPingTime : " + l);
+                                if (echoedPingTime != sendPingTime) {
+                                    LogUtils.e(TAG, "sendPingTime = " + sendPingTime + " Pong contain sendPingTime : " + echoedPingTime);
                                     return;
                                 }
                                 // Measured against the local clock when the pong arrived. Example:
                                 // a ping sent at 2000 and answered at 2085 gives 85 ms.
-                                long lagTime = currentTimeMillis - l;
+                                long lagTime = currentTimeMillis - echoedPingTime;
                                 LogUtils.i(TAG, "connectToInstance=>onTextMessage==lagTime===>" + lagTime);
                                 CountlyUtil.recordEvent("10050", "" + lagTime);
 
@@ -647,9 +647,9 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
         isClockDiffSuccess = false;
         clockDiffTime = 0;
         if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
-            HmInput deviceByFuncSelector = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
-            if (deviceByFuncSelector != null) {
-                deviceByFuncSelector.send("ping2:", false);
+            HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
+            if (hmInput != null) {
+                hmInput.send("ping2:", false);
             } else {
                 LogUtils.i(TAG, "DataChannel Input==send failed");
             }
@@ -696,9 +696,9 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
             if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
                 sendPingTime = System.currentTimeMillis();
                 if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
-                    HmInput deviceByFuncSelector = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
-                    if (deviceByFuncSelector != null) {
-                        deviceByFuncSelector.send("ping:" + sendPingTime, false);
+                    HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
+                    if (hmInput != null) {
+                        hmInput.send("ping:" + sendPingTime, false);
                     } else {
                         LogUtils.i(TAG, "DataChannel Input==send failed");
                     }
@@ -708,9 +708,9 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
                 // time.
                 if (intervalUtils != null && intervalUtils.isInitSuccess()) {
                     if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
-                        HmInput deviceByFuncSelector = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
-                        if (deviceByFuncSelector != null) {
-                            deviceByFuncSelector.send("ping2:", false);
+                        HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
+                        if (hmInput != null) {
+                            hmInput.send("ping2:", false);
                         } else {
                             LogUtils.i(TAG, "DataChannel Input==send failed");
                         }
@@ -720,9 +720,9 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
                 } else {
                     sendPingTime = System.currentTimeMillis();
                     if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
-                        HmInput deviceByFuncSelector = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
-                        if (deviceByFuncSelector != null) {
-                            deviceByFuncSelector.send("ping:" + sendPingTime, false);
+                        HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
+                        if (hmInput != null) {
+                            hmInput.send("ping:" + sendPingTime, false);
                         } else {
                             LogUtils.i(TAG, "DataChannel Input==send failed");
                         }
@@ -925,11 +925,11 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
 
 
     @Override
-    public void connect2Transfer(String s, TransferHelper transferHelper) {
-        LogUtils.d(TAG, " Transfer connect2Transfer  url =" + s);
+    public void connect2Transfer(String url, TransferHelper transferHelper) {
+        LogUtils.d(TAG, " Transfer connect2Transfer  url =" + url);
         mTransferHelper = transferHelper;
         if (mTransferHelper != null) {
-            transferHelper.setWsUri(s);
+            transferHelper.setWsUri(url);
             mTransferHelper.connectInternal();
         }
     }
@@ -1006,8 +1006,8 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
         mWebSocketHeartBeatInterval = accessPingInterval <= 0 ? PING_INTERVAL : accessPingInterval;
         mWebSocketHeartBeatTimeOutCountMax = accessPingTimeoutCountMax <= 0 ? PING_TIME_OUT_COUNT_MAX : accessPingTimeoutCountMax;
 
-        mInputPingInterval = inputPingInterval <= 0 ? 10 : inputPingInterval;
-        mInputPingTimeoutCountMax = inputPingTimeoutCountMax <= 0 ? 3 : inputPingTimeoutCountMax;
+        mInputPingInterval = inputPingInterval <= 0 ? PING_INTERVAL : inputPingInterval;
+        mInputPingTimeoutCountMax = inputPingTimeoutCountMax <= 0 ? PING_TIME_OUT_COUNT_MAX : inputPingTimeoutCountMax;
     }
 
 
@@ -1117,13 +1117,13 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
         if (TextUtils.isEmpty(msg)) {
             return false;
         }
-        boolean bRet = false;
+        boolean handled = false;
         try {
             if (!JsonUtil.isJsonObject(msg))
                 return false;
             JSONObject payloadObject = new JSONObject(msg);
             if (payloadObject.has("countly")) {
-                bRet = true;
+                handled = true;
                 String countlyStr = payloadObject.getString("countly");
                 if (TextUtils.isEmpty(countlyStr)) {
                     return true;
@@ -1144,6 +1144,6 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
             LogUtils.d(TAG, e.getMessage());
         } catch (Throwable e) {
         }
-        return bRet;
+        return handled;
     }
 }
