@@ -120,13 +120,13 @@ public class TransferHelper {
         return -1;
     }
 
-    public int sendMessage(String paraString) {
+    public int sendMessage(String message) {
         LogUtils.d(TAG,"mHasRemoteDisconnected:"+mHasRemoteDisconnected);
         if (null != webSocketConnection && webSocketConnection.isConnected() && !isBackground
                 && !mHasRemoteDisconnected) {
-            webSocketConnection.sendMessage(paraString);
+            webSocketConnection.sendMessage(message);
             // This is the length in chars, not in encoded bytes.
-            return paraString.length();
+            return message.length();
         }
         return -1;
     }
@@ -153,19 +153,19 @@ public class TransferHelper {
         }
 
         @Override
-        public void onMessage(String paraString) {
-            LogUtils.d(TAG, " transfer onMessage payload = " + paraString);
+        public void onMessage(String payload) {
+            LogUtils.d(TAG, " transfer onMessage payload = " + payload);
             // Order matters: countly and "ignore" messages are dropped first, then system and ack
             // messages are consumed. Only what is left goes to the view as a raw payload with ack
             // 0.
-            if (countlyMessage(WebSocketInstanceType.TRANSFER, paraString)) {
+            if (countlyMessage(WebSocketInstanceType.TRANSFER, payload)) {
                 return;
             }
-            if (handleMsg(paraString)) return;
+            if (handleMsg(payload)) return;
             if (null != mHmcpVideoView) {
                 Message message = new Message();
                 message.ack = 0;
-                message.payload = paraString;
+                message.payload = payload;
                 mHmcpVideoView.forwardMessageToApplication(message);
             } else {
                 LogUtils.e(TAG, "absIjkVideoView is null");
@@ -276,37 +276,37 @@ public class TransferHelper {
      * Returns true when the message was consumed. The ack test only looks for substrings, so any
      * payload containing "ack", "type" and "mid" counts, even one that is not an ack.
      */
-    private boolean handleMsg(String paraString) {
-        boolean isAckMsg = paraString != null && paraString.contains("ack") && paraString.contains("type")
-            && paraString.contains("mid");
+    private boolean handleMsg(String payload) {
+        boolean isAckMsg = payload != null && payload.contains("ack") && payload.contains("type")
+            && payload.contains("mid");
         // This runs for every message that gets past countlyMessage(). Each one switches the view
         // to TRANSFER and sends a "connected" notify.
         changeMessageType2Transfer("connected");
-        if (null != paraString && (isAckMsg || paraString.contains("hm_sys_config"))) {
+        if (null != payload && (isAckMsg || payload.contains("hm_sys_config"))) {
             // This check must come before the channel-type branch, because both keys contain
             // "hm_sys_config". The ack branch comes last, so a config message is never forwarded
             // as a Message.
-            if (paraString.contains("hm_sys_config_notify")) {
-                HmSysNotify hmSysNotify = JsonUtil.fromJson(paraString,HmSysNotify.class);
+            if (payload.contains("hm_sys_config_notify")) {
+                HmSysNotify hmSysNotify = JsonUtil.fromJson(payload,HmSysNotify.class);
                 //断开重连，根据通知恢复发消息能力
                 if(null!=hmSysNotify){
                     // This flag gates send() and sendMessage(). Values other than "connected" and
                     // "disconnected" leave it unchanged.
-                    String hm_sys_config_notify = hmSysNotify.getHm_sys_config_notify();
-                    if("connected".equals(hm_sys_config_notify)){
+                    String notifyStatus = hmSysNotify.getHm_sys_config_notify();
+                    if("connected".equals(notifyStatus)){
                         mHasRemoteDisconnected=false;
-                    }else if("disconnected".equals(hm_sys_config_notify)){
+                    }else if("disconnected".equals(notifyStatus)){
                         mHasRemoteDisconnected =true;
                     }
                 }
                 if (null != mHmcpVideoView) {
-                    mHmcpVideoView.doCli(WebSocketManager.WebSocketType.TYPE_TRANSFER.name(), paraString);
+                    mHmcpVideoView.doCli(WebSocketManager.WebSocketType.TYPE_TRANSFER.name(), payload);
                 } else {
                     LogUtils.d(TAG, "absIjkVideoView is null");
                     CountlyUtil.recordErrorEvent(" TransferHelper handleMsg() absIjkVideoView is null");
                 }
-            } else if (paraString.contains("hm_sys_config_channelType_ability")) {
-                MsgSdkAbility messageAbility = JsonUtil.fromJson(paraString,MsgSdkAbility.class);
+            } else if (payload.contains("hm_sys_config_channelType_ability")) {
+                MsgSdkAbility messageAbility = JsonUtil.fromJson(payload,MsgSdkAbility.class);
                 LogUtils.d(TAG,"messageAbility:"+messageAbility);
                 //表示sdk支持
                 long support = (messageAbility.getHm_sys_config_channelType_ability()) & 1L;
@@ -321,7 +321,7 @@ public class TransferHelper {
                 }
             } else if (isAckMsg) {
                 if (null != mHmcpVideoView) {
-                    Message message = JsonUtil.fromJson(paraString,Message.class);
+                    Message message = JsonUtil.fromJson(payload,Message.class);
                     mHmcpVideoView.forwardMessageToApplication(message);
                 } else {
                     LogUtils.d(TAG, "absIjkVideoView is null");
@@ -383,8 +383,8 @@ public class TransferHelper {
             if (!JsonUtil.isJsonObject(payload))
                 return false;
             JSONObject jsonObject = new JSONObject(payload);
-            String sysAck = jsonObject.optString("type");
-            if ("ignore".equals(sysAck)) {
+            String messageType = jsonObject.optString("type");
+            if ("ignore".equals(messageType)) {
                 return true;
             }
             hasCountly = jsonObject.has("countly");
