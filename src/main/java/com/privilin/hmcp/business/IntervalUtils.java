@@ -68,7 +68,7 @@ public class IntervalUtils {
         }
         // False when config is empty or every entry was rejected; lookups then always use the
         // default.
-        return intervalInfos.size() > 0 ? true : false;
+        return intervalInfos.size() > 0;
     }
 
     public static void test() {

@@ -46,8 +46,8 @@ public class WsMessageManager extends BaseManager implements IWsMessage {
      */
     private Map jsonMap = new HashMap<>();
 
-    public WsMessageManager(Context mContext, IWebSocket websocketManager) {
-        super(mContext);
+    public WsMessageManager(Context context, IWebSocket websocketManager) {
+        super(context);
         this.mWebSocketManager = websocketManager;
     }
 
@@ -229,14 +229,13 @@ public class WsMessageManager extends BaseManager implements IWsMessage {
      */
     private Future resendMessage(final WsMessage wsMessage, final OnSendWsMessageListener listener) {
         if (executorService != null) {
-            Future schedule = executorService.schedule(new Runnable() {
+            return executorService.schedule(new Runnable() {
                 @Override
                 public void run() {
                     LogUtils.i(TAG, "====sendWsMessage====resendMessage=" + wsMessage.payload);
                     sendWsMessageRetry(wsMessage, listener);
                 }
             }, 2000, TimeUnit.MILLISECONDS);
-            return schedule;
         }
         return null;
     }
@@ -334,7 +333,6 @@ public class WsMessageManager extends BaseManager implements IWsMessage {
         jsonMap.clear();
         jsonMap.put("message", message);
         JSONObject jsonObject = JsonUtil.getJsonObj(jsonMap);
-        String json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
     }
 }
