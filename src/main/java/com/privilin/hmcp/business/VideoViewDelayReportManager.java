@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * them as one comma-joined event.
  */
 public class VideoViewDelayReportManager {
-    private static final int COLECTION_INTEVAL = 1;
+    private static final int COLLECTION_INTERVAL = 1;
     private static final String TAG = "VideoViewDelayReport";
     private IHmcpVideoView mVideoView;
     private int mReportDivideTime = -1; // 报数频次
@@ -90,10 +90,10 @@ public class VideoViewDelayReportManager {
                 mLastVideoDelaySendTime = curTime;
             }
             mLastVideoDelayInfo = videoDelayInfo;
-            collectTime+=COLECTION_INTEVAL;
+            collectTime+=COLLECTION_INTERVAL;
             // Intervals below 5 never buffer samples and only record a warning once. With 10,
             // reports fire when collectTime reaches 10, 20, and so on.
-            if (mReportDivideTime >= 5) {
+            if (mReportDivideTime >= HmcpRequestManager.REPORT_INTERVAL_MIN) {
                 delayInfos.add(videoDelayInfo);
                 if ((collectTime % mReportDivideTime == 0)) {
                     report();
