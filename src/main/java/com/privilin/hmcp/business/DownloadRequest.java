@@ -398,9 +398,9 @@ public class DownloadRequest extends Request<byte[]> {
         // Keys keep the server's spelling, so lookups by "Content-Type" and "Content-Range" are
         // case-sensitive. A repeated header keeps its last value.
         HashMap<String, String> headers = new HashMap<>();
-        List<Header> headers2 = httpResponse.getHeaders();
+        List<Header> responseHeaders = httpResponse.getHeaders();
         StringBuffer sb = new StringBuffer();
-        for (Header header : headers2) {
+        for (Header header : responseHeaders) {
             String name = header.getName();
             String value = header.getValue();
             headers.put(name, value);

@@ -22,7 +22,7 @@ public class HmRetryPolicy implements RetryPolicy {
      * 重试策略  最大重试次数
      */
     public int DEFAULT_COMMON_MAX_RETRIES = 6;
-    public int DEFAULT_CUSTOMT_MAX_RETRIES = 6;
+    public int DEFAULT_CUSTOM_MAX_RETRIES = 6;
 
     /**
      * The default backoff multiplier
@@ -70,7 +70,7 @@ public class HmRetryPolicy implements RetryPolicy {
         } else {
             if (isCustom) {
                 mCurrentTimeoutMs = DEFAULT_CUSTOM_TIMEOUT_MS;
-                mMaxNumRetries = DEFAULT_CUSTOMT_MAX_RETRIES;
+                mMaxNumRetries = DEFAULT_CUSTOM_MAX_RETRIES;
                 mBackoffMultiplier = DEFAULT_BACKOFF_MULT;
             } else {
                 mCurrentTimeoutMs = DEFAULT_COMMON_TIMEOUT_MS;

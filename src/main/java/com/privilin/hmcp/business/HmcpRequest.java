@@ -9,8 +9,8 @@ public class HmcpRequest extends HmcpRequestManager {
         super(context);
     }
 
-    public HmcpRequest(Context context, OnHmcpSaasRequestListener onHmcpSaasRequestListener, OnInitCallBackListener mOnInitCallBackListener) {
-        super(context, onHmcpSaasRequestListener, mOnInitCallBackListener);
+    public HmcpRequest(Context context, OnHmcpSaasRequestListener onHmcpSaasRequestListener, OnInitCallBackListener onInitCallBackListener) {
+        super(context, onHmcpSaasRequestListener, onInitCallBackListener);
     }
 
     /**

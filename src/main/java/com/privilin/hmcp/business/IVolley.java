@@ -12,7 +12,7 @@ public interface IVolley {
 
     void setURL(String URL);
 
-    void setIsStop(boolean iStop);
+    void setIsStop(boolean isStop);
 
     void clear();
 

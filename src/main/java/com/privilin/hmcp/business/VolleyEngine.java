@@ -113,10 +113,10 @@ public class VolleyEngine implements INetworkEngine<Request> {
             }
 
             // Create an SSLContext that uses our TrustManager
-            SSLContext context1 = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             // A null SecureRandom makes the context use the default source.
-            context1.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-            return context1.getSocketFactory();
+            sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return sslContext.getSocketFactory();
         } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | IOException | KeyManagementException e) {
             /** ignore */
         }

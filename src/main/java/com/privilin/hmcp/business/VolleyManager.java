@@ -61,8 +61,8 @@ public class VolleyManager implements IVolley {
      * While stopped no error-code re-posts are made; replies still arrive.
      */
     @Override
-    public void setIsStop(boolean iStop) {
-        mIsStop = iStop;
+    public void setIsStop(boolean isStop) {
+        mIsStop = isStop;
     }
 
     /**
