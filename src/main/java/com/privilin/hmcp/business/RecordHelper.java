@@ -33,7 +33,7 @@ public class RecordHelper {
     private RecordHelper() {
     }
 
-    public static RecordHelper getsInstance() {
+    public static RecordHelper getInstance() {
         if (sInstance == null) {
             synchronized (RecordHelper.class) {
                 if (sInstance == null) {

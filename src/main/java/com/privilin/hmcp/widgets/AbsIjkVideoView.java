@@ -2311,10 +2311,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
     }
 
     protected void startRecord(RecordCmdResult recordCmdResult) {
-        RecordHelper.getsInstance().start(recordCmdResult.getParm());
+        RecordHelper.getInstance().start(recordCmdResult.getParm());
         // Each recorded chunk goes to the ws server as a binary frame. Chunks are dropped while it
         // is disconnected.
-        RecordHelper.getsInstance().setRecordDataListener(new RecordHelper.RecordDataListener() {
+        RecordHelper.getInstance().setRecordDataListener(new RecordHelper.RecordDataListener() {
             @Override
             public void onData(byte[] data) {
                 AbsIjkVideoView.this.sendWsMessageRecord(data);
@@ -2590,7 +2590,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                     // that clears prepared. For cmd 1 the command is stored even when RECORD_AUDIO
                     // is missing, and the listener is told the permission is not granted.
                     if (recordCmdResult.getCmd() == 0) {
-                        RecordHelper.getsInstance().setPrepared(true);
+                        RecordHelper.getInstance().setPrepared(true);
                     }
                     if (recordCmdResult.getCmd() == 1) {
                         mRecordResult = recordCmdResult;
@@ -2603,11 +2603,11 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
                         }
                     }
                     if (recordCmdResult.getCmd() == 2) {
-                        RecordHelper.getsInstance().stop();
+                        RecordHelper.getInstance().stop();
                     }
                     if (recordCmdResult.getCmd() == 3) {
                         LogUtils.e(TAG, "====RecordMessage Err=====" + recordCmdResult.getMsg());
-                        RecordHelper.getsInstance().setPrepared(false);
+                        RecordHelper.getInstance().setPrepared(false);
                     }
                 } catch (Exception e) {
                     CountlyUtil.recordErrorEvent("parseRecordMessage err: " + message);
