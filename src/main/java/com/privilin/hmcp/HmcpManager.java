@@ -185,18 +185,18 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
-            LogUtils.d("DownloadImageTask", urldisplay);
-            Bitmap mIcon11 = null;
-            try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+            String url = urls[0];
+            LogUtils.d("DownloadImageTask", url);
+            Bitmap icon = null;
+            try (InputStream in = new URL(url).openStream()) {
+                icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // On any network or decode error the result is null, and that null is still set on
                 // the info.
                 LogUtils.e("download icon Error: ", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return icon;
         }
 
         @Override
@@ -270,7 +270,7 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
             return;
         }
         ResourceManager.getInstance().init(context, "");
-        CountlyUtil.setDiskPolicy(context);
+        CountlyUtil.setContext(context);
         CountlyUtil.processName = getProcessName();//处理多进程
         // Only the newest caller is kept. A listener from an earlier init that has not finished
         // yet receives no result.
@@ -671,17 +671,17 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
     }
 
     public boolean setServiceUrl(Bundle bundle) {
-        String hmcp_url = bundle != null ? bundle.getString(BUNDLE_HMCP_SAAS_AUTH_URL, "") : "";
+        String hmcpUrl = bundle != null ? bundle.getString(BUNDLE_HMCP_SAAS_AUTH_URL, "") : "";
         // A new, non-empty auth URL that differs from the stored one clears INIT_SUCCESS, so the
         // next init uses the new endpoints. Passing the same URL again, or none, leaves the flag
         // as it is.
-        if (!TextUtils.isEmpty(hmcp_url) && !hmcp_url.equals(HMCP_SAAS_AUTH_URL)) { //如果新参数有值了，并且和之前的值不相等，那么需要重置初始化状态
+        if (!TextUtils.isEmpty(hmcpUrl) && !hmcpUrl.equals(HMCP_SAAS_AUTH_URL)) { //如果新参数有值了，并且和之前的值不相等，那么需要重置初始化状态
             INIT_SUCCESS = false;
         }
         // While INIT_SUCCESS is true the bundle is ignored entirely. Otherwise every URL is
         // overwritten, even with "" when its key is absent.
         if (!INIT_SUCCESS && bundle != null) {
-            HMCP_SAAS_AUTH_URL = hmcp_url;
+            HMCP_SAAS_AUTH_URL = hmcpUrl;
             ACCESS_URL = bundle.getString(BUNDLE_ACCESS_URL, "");
             COUNTLY_URL = bundle.getString(BUNDLE_COUNTLY_URL, "");
             COUNTLY_KEY = bundle.getString(HmcpManager.BUNDLE_COUNTLY_KEY, "");

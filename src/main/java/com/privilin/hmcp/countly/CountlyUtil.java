@@ -60,7 +60,7 @@ public class CountlyUtil {
     private static Handler sHandler;
 
     public static void init(Context context, String url, String appKey) {
-        setDiskPolicy(context);
+        setContext(context);
         if (!TextUtils.isEmpty(url)) {
             setCountlyInfo(url, appKey);
         }
@@ -69,7 +69,7 @@ public class CountlyUtil {
     /**
      * Keeps the application context the sending queue is made with.
      */
-    public static void setDiskPolicy(Context context) {
+    public static void setContext(Context context) {
         if (context != null) {
             sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
