@@ -733,21 +733,21 @@ public class HmcpManager implements HmcpRequestManager.OnHmcpSaasRequestListener
     public String getNetText(HmcpVideoView hmcpVideoView) {
         if (mHmcpRequestManager != null) {
             ArrayList<NetTestData> datas = mHmcpRequestManager.getNetText();
-            ArrayList<NetTestData> datas2 = null;
+            ArrayList<NetTestData> viewDatas = null;
             if (hmcpVideoView != null) {
-                datas2 = hmcpVideoView.getNetText();
+                viewDatas = hmcpVideoView.getNetText();
             }
             // Returns null only when neither source has data. A missing side is treated as empty
             // before the merge.
-            if (datas == null && datas2 == null) {
+            if (datas == null && viewDatas == null) {
                 return null;
             } else if (datas == null) {
                 datas = new ArrayList();
-            } else if (datas2 == null) {
-                datas2 = new ArrayList();
+            } else if (viewDatas == null) {
+                viewDatas = new ArrayList();
             }
-            datas.addAll(datas2);
-            datas2.clear();
+            datas.addAll(viewDatas);
+            viewDatas.clear();
             String json = JSON.toJSONString(datas);
             for (NetTestData data : datas) {
                 LogUtils.i("Manager", data.toString());

@@ -200,7 +200,7 @@ public class WsMessageManager extends BaseManager implements IWsMessage {
             mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, wsMessage.payload);
             CountDownTimer timer = new CountDownTimer(10000, 10000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
