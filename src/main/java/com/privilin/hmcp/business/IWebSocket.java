@@ -95,7 +95,7 @@ public interface IWebSocket {
 
     void removeObserver(WebSocketManager.WebSocketType webSocketType, WebSocketObserver webSocketObserver);
 
-    boolean isHearBeatNormal(WebSocketManager.WebSocketType webSocketType);
+    boolean isHeartBeatNormal(WebSocketManager.WebSocketType webSocketType);
 
     /**
      * 断开 所有 连接

@@ -118,7 +118,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
         mAccessSocket.setTag(Long.toString(System.currentTimeMillis()));
         mAccessSocket.setReconnected(true);
         HmcpVideoView.setPingPong(0, 0);
-        // A fresh recorder per connect means isHearBeatNormal reflects only this connection's
+        // A fresh recorder per connect means isHeartBeatNormal reflects only this connection's
         // pings and pongs.
         accessHeartBeat = new WebSocketHeartBeatRecorder();
         isAccessStopByUser = false;
@@ -1065,7 +1065,7 @@ public class WebSocketManager extends BaseManager implements IWebSocket {
     }
 
     @Override
-    public boolean isHearBeatNormal(WebSocketType type) {
+    public boolean isHeartBeatNormal(WebSocketType type) {
         if (type == WebSocketType.TYPE_INSTANCE_WS_SERVER) {
             return wsServerHeartBeat.isNormal();
         }

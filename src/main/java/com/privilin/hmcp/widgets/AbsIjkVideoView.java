@@ -3748,7 +3748,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IHmcpVideoV
         }
 
         boolean isAccessConnected = mWebSocketManager.isConnect(WebSocketType.TYPE_ACCESS);
-        boolean isAccessHearBeatNormal = mWebSocketManager.isHearBeatNormal(WebSocketType.TYPE_ACCESS);
+        boolean isAccessHearBeatNormal = mWebSocketManager.isHeartBeatNormal(WebSocketType.TYPE_ACCESS);
         if (isAccessConnected && isAccessHearBeatNormal) {
             LogUtils.d(TAG, "check-access-state: access connection is normal state");
             return;
