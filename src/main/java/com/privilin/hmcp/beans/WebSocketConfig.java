@@ -1,21 +1,20 @@
 package com.privilin.hmcp.beans;
 
 /**
- * The accessors give the short fields their meaning: pos and pts are ping2 and pong cost, aps and
- * apt are access ping, aps2 and apt2 are input ping.
+ * Ping and trace settings of the web sockets, taken from the meta values of the configure reply.
  */
 public class WebSocketConfig {
-    private int pos;
-    private int pts;
+    private int ping2Interval;
+    private int instancePingPongCost;
     private int trace;
     /**
      * Access ping defaults to an interval of 10 with at most 3 timeouts. Every other setting
      * starts at 0.
      */
-    private int aps = 10;
-    private int apt = 3;
-    private int aps2;
-    private int apt2;
+    private int accessPingInterval = 10;
+    private int accessPingTimeoutCountMax = 3;
+    private int inputPingInterval;
+    private int inputPingTimeoutCountMax;
 
     public WebSocketConfig() {
 
@@ -26,30 +25,30 @@ public class WebSocketConfig {
      * default.
      */
     public WebSocketConfig(WebSocketConfig other) {
-        pos = other.pos;
-        pts = other.pts;
+        ping2Interval = other.ping2Interval;
+        instancePingPongCost = other.instancePingPongCost;
         trace = other.trace;
-        aps = other.aps;
-        apt = other.apt;
-        aps2 = other.aps2;
-        apt2 = other.apt2;
+        accessPingInterval = other.accessPingInterval;
+        accessPingTimeoutCountMax = other.accessPingTimeoutCountMax;
+        inputPingInterval = other.inputPingInterval;
+        inputPingTimeoutCountMax = other.inputPingTimeoutCountMax;
     }
 
 
     public int getPing2Interval() {
-        return pos;
+        return ping2Interval;
     }
 
     public void setPing2Interval(int ping2Interval) {
-        this.pos = ping2Interval;
+        this.ping2Interval = ping2Interval;
     }
 
     public int getInstancePingPongCost() {
-        return pts;
+        return instancePingPongCost;
     }
 
     public void setInstancePingPongCost(int instancePingPongCost) {
-        this.pts = instancePingPongCost;
+        this.instancePingPongCost = instancePingPongCost;
     }
 
     public int getTrace() {
@@ -61,34 +60,34 @@ public class WebSocketConfig {
     }
 
     public int getAccessPingInterval() {
-        return aps;
+        return accessPingInterval;
     }
 
     public void setAccessPingInterval(int accessPingInterval) {
-        this.aps = accessPingInterval;
+        this.accessPingInterval = accessPingInterval;
     }
 
     public int getAccessPingTimeoutCountMax() {
-        return apt;
+        return accessPingTimeoutCountMax;
     }
 
     public void setAccessPingTimeoutCountMax(int accessPingTimeoutCountMax) {
-        this.apt = accessPingTimeoutCountMax;
+        this.accessPingTimeoutCountMax = accessPingTimeoutCountMax;
     }
 
     public int getInputPingInterval() {
-        return aps2;
+        return inputPingInterval;
     }
 
     public void setInputPingInterval(int inputPingInterval) {
-        this.aps2 = inputPingInterval;
+        this.inputPingInterval = inputPingInterval;
     }
 
     public int getInputPingTimeoutCountMax() {
-        return apt2;
+        return inputPingTimeoutCountMax;
     }
 
     public void setInputPingTimeoutCountMax(int inputPingTimeoutCountMax) {
-        this.apt2 = inputPingTimeoutCountMax;
+        this.inputPingTimeoutCountMax = inputPingTimeoutCountMax;
     }
 }
