@@ -38,16 +38,16 @@ public class ButtonMappings {
     public String toString() {
         // Only buttonX, buttonA and buttonNum0 are printed, each only when set, so other buttons
         // never show in this text.
-        String string = "mappingName = " + mappingName;
+        String text = "mappingName = " + mappingName;
         if(buttonX != null) {
-            string += ":buttonX = (" + buttonX.toString() + ")";
+            text += ":buttonX = (" + buttonX.toString() + ")";
         }
         if(buttonA != null) {
-            string += ":buttonA = (" + buttonA.toString() + ")";
+            text += ":buttonA = (" + buttonA.toString() + ")";
         }
         if(buttonNum0 != null) {
-            string += ":buttonNum0 = (" + buttonNum0.toString() + ")";
+            text += ":buttonNum0 = (" + buttonNum0.toString() + ")";
         }
-        return string;
+        return text;
     }
 }

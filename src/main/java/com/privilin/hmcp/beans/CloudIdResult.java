@@ -21,13 +21,13 @@ public class CloudIdResult extends BaseResult {
 
     @Override
     public String toString() {
-        String string = "CloudIdResult{ " + super.toString() + ", cloudId = " + cloudId + ", signature = "+signature
+        String text = "CloudIdResult{ " + super.toString() + ", cloudId = " + cloudId + ", signature = "+signature
                 + ", secretKey = " + secretKey +", resolutionInfo = " + resolutionInfo;
         // Message server details are added only when present, and the closing brace is added only
         // in that case.
         if(messageServerInfo != null) {
-            string += ", ip: " + messageServerInfo.serverIp + ", serverPort = " + messageServerInfo.serverPort + ", socketUrl = " + messageServerInfo.socketUrl + "}";
+            text += ", ip: " + messageServerInfo.serverIp + ", serverPort = " + messageServerInfo.serverPort + ", socketUrl = " + messageServerInfo.socketUrl + "}";
         }
-        return string;
+        return text;
     }
 }

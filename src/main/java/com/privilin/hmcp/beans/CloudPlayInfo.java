@@ -109,10 +109,10 @@ public class CloudPlayInfo {
     public String toString() {
         // Stays the default object text when webSocketManager is null or when building the summary
         // throws.
-        String string = super.toString();
+        String text = super.toString();
         try {
             if(webSocketManager != null) {
-                string = "code : " + this.toStatusCode()
+                text = "code : " + this.toStatusCode()
                         + "\n" +
                         "211、201成功 : " + this.isGetCloudServiceSuccess
                         + "\n" +
@@ -139,7 +139,7 @@ public class CloudPlayInfo {
 
         }
 
-        return string;
+        return text;
     }
 
     /**

@@ -26,14 +26,14 @@ public class GetCloudServiceResult2 extends BaseResult {
     public String toString() {
         // Starts with BaseResult's own text and prints secretKey in full. Server ip, port and
         // socketUrl are appended only when msgServInfo is non-null.
-        String s = "GetCloudServiceResult2{ " + super.toString() +
+        String text = "GetCloudServiceResult2{ " + super.toString() +
                 ", cloudId = " + cid +
                 ", secretKey = " + secretKey +
                 ", resolutionId = " + resolutionId;
         if (msgServInfo != null) {
-            s += ", ip: " + msgServInfo.serverIp + ", serverPort = " + msgServInfo.serverPort
+            text += ", ip: " + msgServInfo.serverIp + ", serverPort = " + msgServInfo.serverPort
                     + ", socketUrl = " + msgServInfo.socketUrl + "}";
         }
-        return s;
+        return text;
     }
 }
