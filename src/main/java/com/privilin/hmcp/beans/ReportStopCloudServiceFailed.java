@@ -10,7 +10,7 @@ public class ReportStopCloudServiceFailed extends ReportBaseFailed implements Se
 
     /**
      * The first five arguments go to ReportBaseFailed in that order and the last three mirror
-     * ReportStopCloudService. Swapped string arguments still compile.
+     * ReportStopCloudService.
      */
     public ReportStopCloudServiceFailed(String errorCode, String errorMsg, int httpStatusCode, String httpMsg, int timeoutMS, String cid, String pkgName, String appChannel) {
         super(errorCode, errorMsg, httpStatusCode, httpMsg, timeoutMS);

@@ -2,7 +2,7 @@ package com.privilin.hmcp.listeners;
 
 public interface OnIdcQueryCallBackListener {
     /**
-     * nodes comes first, then idc; both are Strings, so swapping them still compiles.
+     * Delivers the url and the ip of the special-info reply, in that order.
      */
     void success(String nodes, String idc);
 
