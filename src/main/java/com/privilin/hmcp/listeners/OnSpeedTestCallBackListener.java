@@ -8,8 +8,8 @@ public interface OnSpeedTestCallBackListener {
      * 测速完成回调
      *
      * @param result  测试结果 true成功；false失败；
-     * @param delayMs 延迟时间 单位ms
-     * @param bw      网络带宽 单位mbps
+     * @param speed   measured download speed in thousands of bytes per second, 0 when none ran
+     * @param minSpeed minimum speed the server asks for, 0 when it gives none or not a number
      */
-    void onComplete(boolean result, int delayMs, int bw);
+    void onComplete(boolean result, int speed, int minSpeed);
 }
