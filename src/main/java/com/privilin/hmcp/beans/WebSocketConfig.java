@@ -1,5 +1,7 @@
 package com.privilin.hmcp.beans;
 
+import com.privilin.hmcp.business.WebSocketManager;
+
 /**
  * Ping and trace settings of the web sockets, taken from the meta values of the configure reply.
  */
@@ -11,8 +13,8 @@ public class WebSocketConfig {
      * Access ping defaults to an interval of 10 with at most 3 timeouts. Every other setting
      * starts at 0.
      */
-    private int accessPingInterval = 10;
-    private int accessPingTimeoutCountMax = 3;
+    private int accessPingInterval = WebSocketManager.PING_INTERVAL;
+    private int accessPingTimeoutCountMax = WebSocketManager.PING_TIME_OUT_COUNT_MAX;
     private int inputPingInterval;
     private int inputPingTimeoutCountMax;
 
