@@ -14,7 +14,7 @@ public class RetryErrorcodeConfig {
      */
     public static void reset() {
         if (requestRetryConfigList != null && requestRetryConfigList.size() > 0) {
-            for (RetryErrorcodeConfig.RetryErrorcodeBean errcodeBean : requestRetryConfigList) {
+            for (RetryErrorcodeBean errcodeBean : requestRetryConfigList) {
                 errcodeBean.currentRetryTimes = 0;
             }
         }
